@@ -106,7 +106,7 @@ public class Scanner extends AppCompatActivity implements QRCodeReaderView.OnQRC
     }
 
     private void makeJSONRequest(String url, final String instanceId, final String qr) {
-        alertDialog = new SpotsDialog(this, R.style.CustomLogging);
+        alertDialog = new SpotsDialog(this, R.style.CustomLoading);
         alertDialog.show();
         StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 

@@ -1,0 +1,31 @@
+package eton.school.sos_surkhet.DTOs;
+
+/**
+ * One fee line of the current bill.
+ */
+public class feeDetailDtos {
+
+    private String sn;
+    private String title;
+    private String amount;
+
+    public String getSn() {
+        return sn;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getAmount() {
+        return amount;
+    }
+
+    public void setAmount(String amount) {
+        this.amount = amount;
+    }
+}
