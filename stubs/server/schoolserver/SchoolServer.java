@@ -63,16 +63,22 @@ public class SchoolServer {
     }
 
     /** Args: port (default 8080), data file (default stubs/server/school-data.json). */
-    public static void main(String[] args) throws Exception {
+    public static void main(String[] args) {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 8080, args.length > 1 ? args[1] : DATA_FILE);
     }
 
-    public static SchoolServer start(int port) throws Exception {
+    public static SchoolServer start(int port) {
         return start(port, DATA_FILE);
     }
 
-    public static SchoolServer start(int port, String dataFile) throws Exception {
-        SchoolServer s = new SchoolServer(port, dataFile);
+    /** Port 0 = a free port. */
+    public static SchoolServer start(int port, String dataFile) {
+        SchoolServer s;
+        try {
+            s = new SchoolServer(port, dataFile);
+        } catch (Exception e) {
+            throw new IllegalStateException("School server did not start", e);
+        }
         System.out.println("School server listening on http://127.0.0.1:" + s.port() + "/ (data " + dataFile + ")");
         return s;
     }
@@ -191,7 +197,7 @@ public class SchoolServer {
         if (staff) {
             data.put("exam_details", exams(session()));
             for (JSONObject sc : sectionsOf(u))
-                rows.put(obj("class_name", className(sc), "class_id", sc.getInt("class_id"), "session_id", session(),
+                rows.put(obj("class_name", classOf(sc).getString("name"), "class_id", sc.getInt("class_id"), "session_id", session(),
                         "section_id", sc.getInt("id"), "section_code", sc.getString("code")));
             data.put("classes", rows);
         } else {
@@ -199,7 +205,7 @@ public class SchoolServer {
                 JSONObject sc = sec(st.optInt("section_id"));
                 rows.put(obj("current_class_id", sc.getInt("class_id"), "current_session_id", session(),
                         "current_section_id", sc.getInt("id"), "current_section_code", sc.getString("code"),
-                        "student_id", st.getInt("id"), "current_class_name", className(sc), "student_name", name(st)));
+                        "student_id", st.getInt("id"), "current_class_name", classOf(sc).getString("name"), "student_name", name(st)));
             }
             data.put("details", rows);
         }
@@ -338,7 +344,7 @@ public class SchoolServer {
         JSONObject u = user(teacherId);
         JSONArray rows = new JSONArray();
         for (JSONObject sc : u == null ? List.<JSONObject>of() : sectionsOf(u))
-            rows.put(obj("class_name", className(sc), "class_id", sc.getInt("class_id"), "section_code", sc.getString("code"), "section_id", sc.getInt("id")));
+            rows.put(obj("class_name", classOf(sc).getString("name"), "class_id", sc.getInt("class_id"), "section_code", sc.getString("code"), "section_id", sc.getInt("id")));
         return json(ok(rows));
     }
 
@@ -494,7 +500,7 @@ public class SchoolServer {
             for (JSONObject sc : sectionsOf(u))
                 for (JSONObject sub : where("subjects", x -> x.optInt("class_id") == sc.optInt("class_id") && (all || x.optInt("teacher_id") == userId)))
                     rows.put(obj("exam_id", e.getInt("id"), "exam_name", e.getString("name"), "class_id", sc.getInt("class_id"),
-                            "section_id", sc.getInt("id"), "class_name", className(sc), "section_code", sc.getString("code"),
+                            "section_id", sc.getInt("id"), "class_name", classOf(sc).getString("name"), "section_code", sc.getString("code"),
                             "subject_name", sub.getString("name"), "subject_id", sub.getInt("id")));
         return json(rows);
     }

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import eton.school.sos_surkhet.activities.Scanner;
@@ -27,6 +33,8 @@ import schoolserver.SchoolServer;
 /** Base of the app's tests: the school server stand-in on this machine, the app pointed at it, and waits for its answers. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+    protected static final String DEVICE_ID = "356938035643809";
 
     static {
         // URLS reads this when it is loaded: every call goes to the stand-in, none to the given hosts.
@@ -46,6 +54,7 @@ public abstract class AppTest {
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
     }
 
     /** Runs the main looper until the condition holds (server answers arrive on Volley's threads). */
@@ -65,10 +74,26 @@ public abstract class AppTest {
 
     /** Signs in as the QR code reader would and returns the intent of the home the app opens. */
     protected Intent signInByQr(String code) {
+        registerDevice(code.substring(0, 5));
         ActivityController<Scanner> scanner = Robolectric.buildActivity(Scanner.class).setup();
         scanner.get().onQRCodeRead(code, null);
         waitFor("the home after sign-in", () -> shadowOf(app).peekNextStartedActivity() != null);
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The server lets a QR code sign in only on a device that its user registered (the home's "Register device"). */
+    protected static void registerDevice(String username) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("school.server") + "api/register-imei").openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(("username=" + username + "&imei=" + DEVICE_ID).getBytes(StandardCharsets.UTF_8));
+            }
+            if (c.getResponseCode() != 200) fail("register-imei answered " + c.getResponseCode());
+            c.disconnect();
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Starts the activity of the intent (e.g. a home returned by signInByQr). */

@@ -227,7 +227,6 @@ public class AboutUs extends AppCompatActivity implements View.OnClickListener, 
                     intentMail.setType("text/plain");
                     intentMail.putExtra(Intent.EXTRA_EMAIL, TO);
                     intentMail.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intentMail);
                     try {
 
                         startActivity(Intent.createChooser(intentMail, "Send mail..."));
@@ -246,7 +245,6 @@ public class AboutUs extends AppCompatActivity implements View.OnClickListener, 
                     if (!fbLink.equals("")) {
                         Intent intentFb = new Intent(Intent.ACTION_VIEW);
                         intentFb.setData(Uri.parse(fbLink));
-                        startActivity(intentFb);
                         try {
                             startActivity(Intent.createChooser(intentFb, "Open Facebook"));
                             finish();
@@ -266,7 +264,6 @@ public class AboutUs extends AppCompatActivity implements View.OnClickListener, 
                     if (!twLink.equals("")) {
                         Intent intentFb = new Intent(Intent.ACTION_VIEW);
                         intentFb.setData(Uri.parse(twLink));
-                        startActivity(intentFb);
                         try {
                             startActivity(Intent.createChooser(intentFb, "Open Twitter"));
                             finish();

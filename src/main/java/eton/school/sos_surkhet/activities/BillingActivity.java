@@ -177,7 +177,7 @@ public class BillingActivity extends AppCompatActivity implements DataGotListene
         String req_dayName = now.getDisplayName(Calendar.DAY_OF_WEEK,Calendar.LONG,Locale.getDefault());
         String req_year = splDate[0];
 
-        choseDate.setText(req_dayName + req_day + " " + req_month + ", " + req_year);
+        choseDate.setText(req_dayName + " " + req_day + " " + req_month + ", " + req_year);
 
         Log.v("Date required",date);
 

@@ -44,6 +44,7 @@ import eton.school.sos_surkhet.fragments.fragments.Library;
 import eton.school.sos_surkhet.fragments.fragments.LocateMyBus;
 import eton.school.sos_surkhet.fragments.fragments.MessageReceivers;
 import eton.school.sos_surkhet.fragments.fragments.MyNotifications;
+import eton.school.sos_surkhet.fragments.fragments.PDRFragment;
 import eton.school.sos_surkhet.fragments.fragments.Routine;
 import eton.school.sos_surkhet.task.listeners.notifiationCountListeners.NotificationCountListeners;
 import eton.school.sos_surkhet.task.listeners.notifiationCountListeners.NotificationDataListenerManager;
@@ -58,7 +59,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Main screen after a guardian signs in. It holds a drawer of eleven sections, a toolbar
+ * Main screen after a guardian signs in. It holds a drawer of twelve sections, a toolbar
  * notification badge fed through NotificationCountListeners, and a logout that wipes the local
  * caches.
  */
@@ -125,7 +126,7 @@ public class Guardian extends NavigationLiveo implements OnItemClickListener,Not
         int notificationCount = Integer.parseInt(count);
 
         // The order of these adds fixes the positions handled in onItemClick, from 0 for calendar
-        // to 10 for vehicle. Adding, removing or reordering an entry must be matched there.
+        // to 11 for daily report. Adding, removing or reordering an entry must be matched there.
         mHelpLiveo.add(getString(R.string.calendar),R.mipmap.ic_calendar);
         mHelpLiveo.add(getString(R.string.dashboard),R.mipmap.ic_dash);
         mHelpLiveo.add(getString(R.string.dailyRoutine),R.mipmap.ic_book);
@@ -137,6 +138,7 @@ public class Guardian extends NavigationLiveo implements OnItemClickListener,Not
         mHelpLiveo.add(getString(R.string.message),R.mipmap.ic_envelop);
         mHelpLiveo.add(getString(R.string.fees),R.mipmap.ic_dollar);
         mHelpLiveo.add(getString(R.string.vehicle),R.mipmap.ic_vehicle);
+        mHelpLiveo.add(getString(R.string.dailyReport),R.mipmap.ic_book);
 
 
         with(this).startingPosition(1) //Starting position in the list
@@ -269,6 +271,9 @@ public class Guardian extends NavigationLiveo implements OnItemClickListener,Not
                 break;
             case 10:
                 mFragment = new LocateMyBus();
+                break;
+            case 11:
+                mFragment = new PDRFragment();
                 break;
             default:
                 mFragment = null;

@@ -40,6 +40,7 @@ public class NotRequestService extends IntentService {
     int NOTIFICATION_ID = random.nextInt(8999) + 1000;
     private String count;
     private boolean activityClosed=false;
+    private Timer timer=new Timer();
 
     public NotRequestService() {
         super("NotRequestService");
@@ -47,6 +48,7 @@ public class NotRequestService extends IntentService {
     @Override
     public void onDestroy (){
         super.onDestroy();
+        timer.cancel();
         activityClosed=true;
     }
     @Override
@@ -54,7 +56,7 @@ public class NotRequestService extends IntentService {
         String url=intent.getDataString();
         appUtills=new AppUtills(getApplicationContext());
         if(AppUtills.isNetworkAvailable(getApplicationContext())) {
-            new Timer().schedule(
+            timer.schedule(
                     new UpdateTimeTask(url,intent),
                     1,
                     600000);
@@ -65,7 +67,8 @@ public class NotRequestService extends IntentService {
     @Override
     public  int onStartCommand(@Nullable Intent intent, int flags, int startId) {
         context=getApplicationContext();
-        return super.onStartCommand(intent, flags, startId);
+        onHandleIntent(intent);
+        return START_NOT_STICKY;
     }
 
     private class UpdateTimeTask extends TimerTask {

@@ -44,6 +44,7 @@ import eton.school.sos_surkhet.fragments.fragments.Library;
 import eton.school.sos_surkhet.fragments.fragments.LocateMyBus;
 import eton.school.sos_surkhet.fragments.fragments.MessageReceivers;
 import eton.school.sos_surkhet.fragments.fragments.MyNotifications;
+import eton.school.sos_surkhet.fragments.fragments.PDRFragment;
 import eton.school.sos_surkhet.fragments.fragments.Routine;
 import eton.school.sos_surkhet.task.listeners.notifiationCountListeners.NotificationCountListeners;
 import eton.school.sos_surkhet.task.listeners.notifiationCountListeners.NotificationDataListenerManager;
@@ -121,7 +122,7 @@ public class Student extends NavigationLiveo implements OnItemClickListener, Not
         mHelpLiveo = new HelpLiveo();
         types = getResources().getStringArray(R.array.student_list);
         // The order of these items fixes the positions that onItemClick switches on: 0 calendar
-        // through 11 message. Adding, removing or moving an item means updating that switch too.
+        // through 12 daily report. Adding, removing or moving an item means updating that switch too.
         mHelpLiveo.add(getString(R.string.calendar), R.mipmap.ic_calendar);
         mHelpLiveo.add(getString(R.string.dashboard), R.mipmap.ic_dash);
         mHelpLiveo.add(getString(R.string.dailyRoutine), R.mipmap.ic_book);
@@ -134,6 +135,7 @@ public class Student extends NavigationLiveo implements OnItemClickListener, Not
         mHelpLiveo.add(getString(R.string.fees), R.mipmap.ic_dollar);
         mHelpLiveo.add(getString(R.string.vehicle), R.mipmap.ic_vehicle);
         mHelpLiveo.add(getString(R.string.message), R.mipmap.ic_envelop);
+        mHelpLiveo.add(getString(R.string.dailyReport), R.mipmap.ic_book);
 
         // startingPosition(1) opens on the dashboard entry.
         with(this)
@@ -250,6 +252,9 @@ public class Student extends NavigationLiveo implements OnItemClickListener, Not
                 break;
             case 11:
                 mFragment = new MessageReceivers();
+                break;
+            case 12:
+                mFragment = new PDRFragment();
                 break;
             default:
                 break;

@@ -189,6 +189,7 @@ public class Teacher extends NavigationLiveo implements OnItemClickListener, Not
         serviceIntent.setData(Uri.parse(url));
         alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         startService(serviceIntent);
+        getTeacherRoutine();
 
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -385,6 +386,7 @@ public class Teacher extends NavigationLiveo implements OnItemClickListener, Not
                                 Log.d("month", String.valueOf(cal2.get(Calendar.MONTH)));
                                 Log.d("date", String.valueOf(cal2.get(Calendar.DATE)));
                                 Log.d("alaram", alarmDay + "");
+                                if (cal2.getTimeInMillis() < System.currentTimeMillis()) cal2.add(Calendar.WEEK_OF_YEAR, 1);
                                 // Every entry reuses one Intent object, so all extras are
                                 // overwritten on each pass.
                                 myIntent.putExtra("extra", "yes");
@@ -396,7 +398,7 @@ public class Teacher extends NavigationLiveo implements OnItemClickListener, Not
                                 // row its own PendingIntent. A later fetch with the same index
                                 // replaces that alarm's extras because of FLAG_UPDATE_CURRENT.
                                 pending_intent = PendingIntent.getBroadcast(Teacher.this, i, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal2.getTimeInMillis(), alarmDay * 24 * 60 * 60 * 1000L, pending_intent);
+                                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal2.getTimeInMillis(), 7 * 24 * 60 * 60 * 1000L, pending_intent);
                             }
 
 

@@ -2,7 +2,8 @@ package eton.school.sos_surkhet.utils;
 
 public class URLS {
 
-    public static String hostUrl = "http://school.example/api/";
+    static String base = System.getProperty("school.server", "http://school.example/");
+    public static String hostUrl = base + "api/";
     public static String calendar_url = hostUrl + "academic-calendar/all";
     public static String login_url = hostUrl + "login";
     public static String library_url = hostUrl + "library/";
@@ -16,7 +17,7 @@ public class URLS {
     public static String getMonth_url = hostUrl + "get-current-month-bs";
     public static String vehicle_url = hostUrl + "vehicle-student/";
     public static String vechicle_url_teacher = hostUrl + "vehicle-staff/";
-    public static String notification_url = "http://school.example/message/api-get-notices/";
+    public static String notification_url = base + "message/api-get-notices/";
     public static String notificationCount_url = hostUrl + "get-unread-notifications-number/";
     public static String getExamList_url = hostUrl + "get-exam-ids/";
     public static String getNotice_url = hostUrl + "get-notice";

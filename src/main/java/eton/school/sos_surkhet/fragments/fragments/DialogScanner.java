@@ -207,8 +207,8 @@ public class DialogScanner extends DialogFragment {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("username", "demo_user");
-                params.put("password", "PASSWORD_PLACEHOLDER");
+                params.put("username", username);
+                params.put("password", editTextPasscode.getText().toString());
                 params.put("gcm_id", gcm);
                 return params;
             }
@@ -242,9 +242,9 @@ public class DialogScanner extends DialogFragment {
                 String photo = data.getString("photo");
                 JSONObject user_details = data.getJSONObject("user_details");
 
-                // own_id is set only for admin, student and guardian. For any other role it keeps
-                // whatever value it already had.
-                if (role.equals("admin")) {
+                // own_id is set for admin/superadmin, student and guardian. For any other role it
+                // keeps whatever value it already had.
+                if (role.equals("admin") || role.equals("superadmin")) {
                     own_id = user_details.getString("user_details_id");
                 } else if (role.equals("student") || role.equals("guardian")) {
                     own_id = user_details.getString("id");
@@ -255,8 +255,8 @@ public class DialogScanner extends DialogFragment {
                 String current_address = user_details.getString("current_address");
 
 
-                // if role is admin, the class list and the exam list are read as well
-                if (role.equals("admin")) {
+                // if role is admin or superadmin, the class list and the exam list are read as well
+                if (role.equals("admin") || role.equals("superadmin")) {
                     jsonArrayExam = data.getJSONArray("exam_details");
                     JSONArray classList = data.getJSONArray("classes");
                     if (classList.length() == 0) {
@@ -302,11 +302,12 @@ public class DialogScanner extends DialogFragment {
                     }
                 }
                 // Written once after the loops. sessionId and class_name come from the last row
-                // read, and examList stays "[]" unless the role is admin.
+                // read, and examList stays "[]" unless the role is admin or superadmin.
                 SharedPreferences.Editor editor = context.getSharedPreferences("login", Context.MODE_PRIVATE).edit();
                 editor.putString("role", role);
                 editor.putString("userId", own_id);
                 editor.putString("name", name);
+                editor.putString("username", username);
                 editor.putString("email", email);
                 editor.putString("photoUrl", photo);
                 editor.putString("sessionId", session_id);

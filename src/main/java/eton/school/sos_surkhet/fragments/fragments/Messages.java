@@ -227,8 +227,6 @@ public class Messages extends Fragment implements View.OnClickListener, Notifica
     }
 
     private void parseJson(JSONObject response) {
-        messageDatabaseHandler.deleteRow(receiverId);
-
         try {
             JSONObject objectInitial = response.getJSONObject("data");
             if (objectInitial.length()==0){
@@ -238,6 +236,7 @@ public class Messages extends Fragment implements View.OnClickListener, Notifica
                 if (array.length() == 0) {
                     Toast.makeText(getActivity(), "No msg found", Toast.LENGTH_SHORT).show();
                 } else {
+                    messageDatabaseHandler.deleteRow(receiverId);
                     messageListDto = new ArrayList<>();
                     // Newest messages come first, so walk the array backwards
                     for (int i = array.length() - 1; i > -1; i--) {

@@ -304,7 +304,8 @@ public class TeacherAttendance extends Fragment implements AdapterView.OnItemSel
         } else if (spinnerClass.getVisibility() == View.GONE) {
 
             loginDto = loginDtoList.get(0);
-
+            classID = new String[]{Integer.toString(loginDto.getClassId())};
+            sectionName = new String[]{loginDto.getSectionCode()};
         }
         String classId = classID[position1];
         String sectionId = sectionName[position1];

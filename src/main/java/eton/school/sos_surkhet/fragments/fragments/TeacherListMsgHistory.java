@@ -202,6 +202,7 @@ public class TeacherListMsgHistory extends Fragment implements AdapterView.OnIte
         bundle.putString("position", Integer.toString(position));
         bundle.putString("senderId", teacherId);
         bundle.putString("check", "msgHistory");
+        bundle.putString("receiver_role", "guardian");
         fragment.setArguments(bundle);
 
         // Adding the transaction to the back stack makes Back return to this list.

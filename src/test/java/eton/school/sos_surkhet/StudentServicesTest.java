@@ -1,0 +1,337 @@
+package eton.school.sos_surkhet;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import br.liveo.navigationliveo.NavigationLiveo;
+import eton.school.sos_surkhet.DTOs.MessageDto;
+import eton.school.sos_surkhet.DTOs.PDRDto;
+import eton.school.sos_surkhet.DTOs.ReceiverListDto;
+import eton.school.sos_surkhet.activities.BillingActivity;
+import eton.school.sos_surkhet.activities.GenerateReportActivity;
+import eton.school.sos_surkhet.activities.Guardian;
+import eton.school.sos_surkhet.activities.StatmentActivity;
+import eton.school.sos_surkhet.activities.Student;
+import eton.school.sos_surkhet.fragments.fragments.LocateMyBus;
+import eton.school.sos_surkhet.fragments.fragments.MessageReceivers;
+import eton.school.sos_surkhet.fragments.fragments.Messages;
+import eton.school.sos_surkhet.fragments.fragments.MyNotifications;
+import eton.school.sos_surkhet.fragments.fragments.PDRFragment;
+import eton.school.sos_surkhet.task.listeners.notifiationCountListeners.NotificationDataListenerManager;
+
+/** Jobs 8-15 of a student or guardian: from sign-in through the home's drawer, tiles and menu. */
+@Config(shadows = StudentServicesTest.PlaceNames.class)
+public class StudentServicesTest extends AppTest {
+
+    /** The device's geocoder: names every place by its position. */
+    @Implements(Geocoder.class)
+    public static class PlaceNames {
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, "Stop at " + lat + ", " + lng);
+            return Collections.singletonList(address);
+        }
+    }
+
+    // ---- the progress report, fees and statement pages ----
+
+    @Test
+    public void progressReportLoadsTheChosenChildsReportAndTheFinalOne() throws Exception {
+        Guardian home = start(Guardian.class, signInByQr("guar1"));
+        GenerateReportActivity report = startNext(home, 6, GenerateReportActivity.class);
+        Spinner exams = report.findViewById(R.id.spinnerExam);
+        waitFor("the exams", () -> exams.getCount() == 3);
+        choose(report.findViewById(R.id.spinnerChildProgress), 1);
+        choose(exams, 1);
+        WebView page = report.findViewById(R.id.resultWebView);
+        Uri url = Uri.parse(shadowOf(page).getLastLoadedUrl());
+        assertEquals("102", url.getQueryParameter("student_id"));
+        assertEquals("no", url.getQueryParameter("is_final"));
+        assertTrue(fetch(url).contains("Sita Khadka"));
+
+        report.findViewById(R.id.checkFinalBox).performClick();
+        url = Uri.parse(shadowOf(page).getLastLoadedUrl());
+        assertEquals("yes", url.getQueryParameter("is_final"));
+        assertTrue(fetch(url).contains("All exams of the session"));
+    }
+
+    @Test
+    public void feesLoadTheBillOfTheChosenChildAndPickedDate() throws Exception {
+        Guardian home = start(Guardian.class, signInByQr("guar1"));
+        BillingActivity fees = startNext(home, 9, BillingActivity.class);
+        choose(fees.findViewById(R.id.spinnerInvoice), 1);
+        fees.findViewById(R.id.fab_get_calender).performClick();
+        settle();
+        DialogFragment picker = (DialogFragment) fees.getSupportFragmentManager().findFragmentByTag("alert");
+        click(picker.getView(), "1");
+
+        Calendar first = Calendar.getInstance();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        Uri url = Uri.parse(shadowOf((WebView) fees.findViewById(R.id.billWeb)).getLastLoadedUrl());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(first.getTime()), url.getQueryParameter("nepDate"));
+        assertEquals("102", url.getQueryParameter("student_id"));
+        assertEquals("201:guardian", new String(Base64.decode(url.getQueryParameter("apiToken"), Base64.DEFAULT)).trim());
+        assertEquals(new SimpleDateFormat("EEEE dd MMMM, yyyy").format(first.getTime()), text(fees.getWindow().getDecorView(), R.id.chosen_date));
+        assertTrue(fetch(url).contains("Sita Khadka"));
+    }
+
+    @Test
+    public void statementTileLoadsTheStudentsStatement() throws Exception {
+        Student home = start(Student.class, signInByQr("stud1"));
+        AdapterView<?> tiles = home.findViewById(R.id.gridViewGuardian);
+        tiles.performItemClick(null, 11, 11);
+        StatmentActivity statement = start(StatmentActivity.class, shadowOf(app).getNextStartedActivity());
+        Uri url = Uri.parse(shadowOf((WebView) statement.findViewById(R.id.statmentView)).getLastLoadedUrl());
+        assertEquals("101", url.getQueryParameter("student_id"));
+        assertTrue(fetch(url).contains("Statement: Aarav Khadka"));
+    }
+
+    // ---- notifications and the toolbar badge ----
+
+    @Test
+    public void bellOpensNotificationsWhichListSeenAndUnseenAndResetTheCount() {
+        NotificationDataListenerManager.getInstance().purgeListeners(); // homes of earlier tests
+        Student home = start(Student.class, signInByQr("stud1"));
+        int unread = Integer.parseInt(app.getSharedPreferences("login", 0).getString("unread_notifications", "?"));
+        settle();
+        View bell = toolbarItem(home, R.id.action_notification_parent);
+        TextView badge = bell.findViewById(R.id.badge_textView);
+        assertEquals(View.GONE, badge.getVisibility());
+        NotificationDataListenerManager.getInstance().callOnlineDataListeners("3");
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("3", badge.getText().toString());
+        NotificationDataListenerManager.getInstance().callOnlineDataListeners("0");
+        assertEquals(View.GONE, badge.getVisibility());
+
+        bell.findViewById(R.id.hotlist_bell).performClick();
+        settle();
+        List<String> seen = notificationStates(home);
+        assertEquals(unread, Collections.frequency(seen, "unseen"));
+        assertEquals("0", app.getSharedPreferences("login", 0).getString("unread_notifications", "?"));
+
+        open(home, 8);
+        assertEquals(seen.size(), Collections.frequency(notificationStates(home), "seen"));
+    }
+
+    // ---- vehicle, messages, daily report ----
+
+    @Test
+    public void vehicleShowsTheBusAndItsPositionAndRefreshes() {
+        Student home = start(Student.class, signInByQr("stud1"));
+        LocateMyBus bus = (LocateMyBus) open(home, 10);
+        TextView number = bus.getView().findViewById(R.id.textViewVehicleNumberLocateBus);
+        waitFor("the bus", () -> number.getText().toString().equals("Bus No: Ba 2 Kha 1234"));
+        assertEquals("Driver's No: +977-9800000001", text(bus.getView(), R.id.textViewDriverNumberLocateBus));
+        Fragment map = bus.getChildFragmentManager().findFragmentById(R.id.map);
+        assertTrue(((TextView) map.getView()).getText().toString().startsWith("Stop at 27.71, 85.32 (27.710000, 85.320000)"));
+
+        number.setText("");
+        bus.getView().findViewById(R.id.buttonRefresh).performClick();
+        waitFor("the bus again", () -> number.getText().length() > 0);
+    }
+
+    @Test
+    public void messagesListTeachersAndKeepTheConversationOffline() {
+        Student home = start(Student.class, signInByQr("stud1"));
+        MessageReceivers receivers = (MessageReceivers) open(home, 11);
+        ListView teachers = receivers.getView().findViewById(R.id.listViewTeacherList);
+        waitFor("the teachers", () -> teachers.getAdapter() != null);
+        assertEquals("Ram Sharma", ((ReceiverListDto) teachers.getAdapter().getItem(0)).getName());
+        View sunita = teachers.getAdapter().getView(1, null, teachers);
+        assertEquals("Sunita Thapa", text(sunita, R.id.nameCustomTeacherList));
+        assertEquals("Science", text(sunita, R.id.subjectCustomTeacherList));
+        assertEquals(View.GONE, sunita.findViewById(R.id.newMessageCustomTeacherList).getVisibility());
+
+        Messages chat = openChat(home, teachers);
+        waitFor("the conversation", () -> texts(chat).contains("Miss, when is the lab report due?"));
+        ((EditText) chat.getView().findViewById(R.id.editTextNewMessage)).setText("I will bring it on Friday.");
+        chat.getView().findViewById(R.id.imageButtonAdd).performClick();
+        waitFor("the sent message", () -> last(chat).getTime().endsWith("M.") && last(chat).getMessage().equals("I will bring it on Friday."));
+        List<String> thread = texts(chat);
+        ((ListView) chat.getView().findViewById(R.id.listViewMessages)).setAdapter(null);
+        chat.getView().findViewById(R.id.fabmessaging_refresh).performClick();
+        waitFor("the refreshed conversation", () -> texts(chat).equals(thread));
+        click(chat.getView(), "Load more");
+        waitFor("no older messages", () -> "No msg found".equals(ShadowToast.getTextOfLatestToast()));
+
+        // Offline the conversation comes from the phone's store.
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        home.onBackPressed();
+        settle();
+        assertEquals(thread, texts(openChat(home, teachers)));
+    }
+
+    @Test
+    public void dailyReportIsTheLastDrawerEntryAndListsTheChosenChildsDay() {
+        Student student = start(Student.class, signInByQr("stud1"));
+        assertTrue(open(student, 12) instanceof PDRFragment);
+
+        Guardian home = start(Guardian.class, signInByQr("guar1"));
+        View report = open(home, 11).getView();
+        choose(report.findViewById(R.id.spinnerPDR), 1);
+        ((DatePicker) report.findViewById(R.id.datePicker)).updateDate(2026, Calendar.DECEMBER, 16);
+        report.findViewById(R.id.sumbitPDR).performClick();
+        settle();
+        DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("alert");
+        ListView days = dialog.getView().findViewById(R.id.pdrDialogList);
+        waitFor("the daily report", () -> days.getAdapter().getCount() == 1);
+        PDRDto maths = (PDRDto) days.getAdapter().getItem(0);
+        assertEquals("Chapter:       Quadratic equations", maths.getChapter());
+        assertEquals("Homework:    Exercise 7.2", maths.getHomework());
+    }
+
+    // ---- device ----
+
+    @Test
+    public void registerDevicePostsTheUsernameAndDeviceId() {
+        Student home = start(Student.class, signInByQr("stud1"));
+        shadowOf(home).clickMenuItem(R.id.action_registerDevice);
+        waitFor("the answer", () -> "Device registered".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    // ---- helpers: a user's taps ----
+
+    /** Taps a drawer entry and returns the fragment it shows. */
+    private static Fragment open(NavigationLiveo home, int entry) {
+        ListView drawer = home.findViewById(R.id.liveo_list);
+        drawer.performItemClick(null, entry + drawer.getHeaderViewsCount(), entry);
+        settle();
+        return home.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Taps a drawer entry that opens a screen of its own and starts that screen. */
+    private <T extends FragmentActivity> T startNext(NavigationLiveo home, int entry, Class<T> type) {
+        open(home, entry);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        T screen = start(type, next);
+        settle();
+        return screen;
+    }
+
+    private static void choose(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        settle();
+    }
+
+    /** Runs the main looper with the clock moving, so layouts, spinner selections and menus happen. */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Clicks the first clickable view showing the text. */
+    private static void click(View root, String label) {
+        View view = find(root, label);
+        assertTrue("no " + label, view != null);
+        view.performClick();
+        settle();
+    }
+
+    private static View find(View view, String label) {
+        if (view instanceof TextView && view.hasOnClickListeners() && ((TextView) view).getText().toString().equals(label)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View toolbarItem(NavigationLiveo home, int id) {
+        Toolbar toolbar = home.findViewById(R.id.liveo_toolbar);
+        return toolbar.getMenu().findItem(id).getActionView();
+    }
+
+    /** The seen/unseen column of the notification list the home shows. */
+    private static List<String> notificationStates(NavigationLiveo home) {
+        Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(shown instanceof MyNotifications);
+        ListView list = shown.getView().findViewById(R.id.listViewNotification);
+        waitFor("the notifications", () -> list.getAdapter() != null);
+        List<String> states = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            states.add(text(list.getAdapter().getView(i, null, list), R.id.textViewCustomNotSeen));
+        }
+        return states;
+    }
+
+    /** Taps the second teacher of the list and returns the conversation it opens. */
+    private static Messages openChat(NavigationLiveo home, ListView teachers) {
+        teachers.performItemClick(null, 1, 1);
+        settle();
+        return (Messages) home.getSupportFragmentManager().findFragmentById(R.id.relativeMain);
+    }
+
+    /** The messages a conversation shows, oldest first. */
+    private static List<MessageDto> messages(Messages chat) {
+        ListAdapter adapter = ((ListView) chat.getView().findViewById(R.id.listViewMessages)).getAdapter();
+        List<MessageDto> shown = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof MessageDto) shown.add((MessageDto) adapter.getItem(i));
+        }
+        return shown;
+    }
+
+    private static List<String> texts(Messages chat) {
+        List<String> texts = new ArrayList<>();
+        for (MessageDto message : messages(chat)) texts.add(message.getMessage());
+        return texts;
+    }
+
+    private static MessageDto last(Messages chat) {
+        List<MessageDto> shown = messages(chat);
+        return shown.get(shown.size() - 1);
+    }
+
+    /** The page the server serves at the URL a WebView was given. */
+    private static String fetch(Uri url) throws Exception {
+        try (InputStream in = new URL(url.toString()).openStream()) {
+            return new String(in.readAllBytes(), UTF_8);
+        }
+    }
+}

@@ -1,0 +1,459 @@
+package eton.school.sos_surkhet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import eton.school.sos_surkhet.activities.Login;
+import eton.school.sos_surkhet.activities.NotRequestService;
+import eton.school.sos_surkhet.activities.Staff;
+import eton.school.sos_surkhet.activities.Teacher;
+import eton.school.sos_surkhet.fragments.fragments.Calender;
+import eton.school.sos_surkhet.fragments.fragments.DashBoardTeacher;
+import eton.school.sos_surkhet.fragments.fragments.Messages;
+import eton.school.sos_surkhet.fragments.fragments.MyNotifications;
+import eton.school.sos_surkhet.fragments.fragments.TeacherAttendance;
+
+/** The jobs of a teacher (admin), a superadmin and Staff, each from sign-in through the home's drawer, tiles and menu. */
+public class TeacherJobsTest extends AppTest {
+
+    // ---- driving the screens as a user would ----
+
+    /** Signs in by QR code and opens the home the app chose. */
+    private Teacher home(String qr) {
+        Teacher home = start(Teacher.class, signInByQr(qr));
+        frames();
+        return home;
+    }
+
+    /** Lets the clock move a little: frames run, views are laid out, spinners report their selection. */
+    private static void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private static void until(String what, BooleanSupplier condition) {
+        waitFor(what, () -> {
+            frames();
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static void drawer(Activity home, int position) {
+        ListView list = home.findViewById(R.id.liveo_list);
+        list.performItemClick(null, position + list.getHeaderViewsCount(), position);
+        frames();
+    }
+
+    /** Taps the dashboard tile that shows this name. */
+    private static void tile(Activity home, String name) {
+        AdapterView<?> grid = home.findViewById(R.id.gridViewGuardian);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (row(grid, i, R.id.textViewGrid).equals(name)) {
+                grid.performItemClick(null, i, i);
+                frames();
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + name);
+    }
+
+    private static String row(AdapterView<?> list, int position, int id) {
+        return text(list.getAdapter().getView(position, null, list), id);
+    }
+
+    private static int rows(Activity a, int listId) {
+        AdapterView<?> list = a.findViewById(listId);
+        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+    }
+
+    private static void choose(Activity a, int spinnerId, String item) {
+        Spinner spinner = a.findViewById(spinnerId);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).toString().equals(item)) {
+                spinner.setSelection(i);
+                frames();
+                return;
+            }
+        }
+        throw new AssertionError("no " + item + " in the spinner");
+    }
+
+    private static Fragment shown(FragmentActivity a, int containerId) {
+        return a.getSupportFragmentManager().findFragmentById(containerId);
+    }
+
+    private static View dialog(FragmentActivity a, String tag) {
+        frames();
+        return ((android.support.v4.app.DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getView();
+    }
+
+    /** A pull on the screen's SwipeRefreshLayout. */
+    private static void pull(Activity a) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(a.findViewById(R.id.swiperToRefresthLayout))).onRefresh();
+        frames();
+    }
+
+    private static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    private NetworkInfo offline() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        return online;
+    }
+
+    /** The connection returns and the system tells the app's receivers. */
+    private void online(NetworkInfo network) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        frames();
+    }
+
+    // ---- 1. home ----
+
+    @Test
+    public void homeShowsProfileNoticeTilesAndDrawer() {
+        Teacher home = home("teac1-qr");
+        until("the notice", () -> text(home.findViewById(R.id.container), R.id.textViewNoticeTitle).equals("Second terminal exam"));
+        assertTrue(shown(home, R.id.container) instanceof DashBoardTeacher);
+        View dash = home.findViewById(R.id.container);
+        assertEquals("Ram Sharma", text(dash, R.id.profile_name));
+        assertEquals("User: teac1", text(dash, R.id.userNameTExtView));
+        assertEquals(7, rows(home, R.id.gridViewGuardian));
+        assertEquals("Exam marks", row(home.findViewById(R.id.gridViewGuardian), 6, R.id.textViewGrid));
+        assertEquals(8, rows(home, R.id.liveo_list) - 1);
+    }
+
+    // ---- 2. calendar, notifications, exam routine and vehicle on the teacher's paths ----
+
+    @Test
+    public void sharedScreensTakeTheTeachersPaths() {
+        Teacher home = home("teac1-qr");
+        drawer(home, 0);
+        assertTrue(shown(home, R.id.container) instanceof Calender);
+        until("the calendar events", () -> !new eton.school.sos_surkhet.dataBase.DatabaseHandler(app).getAllEvents().isEmpty());
+
+        // the unread poller the home started fills the toolbar badge
+        Robolectric.buildService(NotRequestService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        TextView badge = home.findViewById(R.id.badge_textView);
+        until("the badge", () -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", badge.getText().toString());
+        drawer(home, 2);
+        assertTrue(shown(home, R.id.container) instanceof MyNotifications);
+        until("the notifications", () -> rows(home, R.id.listViewNotification) == 2);
+        assertEquals("Marks entry", row(home.findViewById(R.id.listViewNotification), 0, R.id.textViewCustomNotTitle));
+
+        drawer(home, 5);
+        until("the exam routine", () -> rows(home, R.id.listViewExamRoutine) == 3);
+        Spinner classes = home.findViewById(R.id.spinnerChildExamRoutine);
+        assertEquals("Nine - A", classes.getItemAtPosition(0));
+        assertEquals("Ten - A", classes.getItemAtPosition(1));
+        assertEquals("English", row(home.findViewById(R.id.listViewExamRoutine), 0, R.id.textViewCustomExamSubject));
+
+        drawer(home, 6);
+        until("the bus", () -> text(home.findViewById(R.id.container), R.id.textViewVehicleNumberLocateBus).equals("Bus No: Ba 2 Kha 1234"));
+    }
+
+    // ---- 3. attendance ----
+
+    @Test
+    public void oneClassTeacherTakesAttendanceAndAReloadShowsIt() throws Exception {
+        Teacher home = home("teac3-qr");
+        tile(home, "Attendance");
+        assertTrue(shown(home, R.id.container) instanceof TeacherAttendance);
+        assertEquals(View.GONE, home.findViewById(R.id.spinnerClassTeaAtt).getVisibility());
+        until("the class sheet", () -> rows(home, R.id.listViewStudentList) == 2);
+        ListView sheet = home.findViewById(R.id.listViewStudentList);
+        assertEquals("Gita Rai", row(sheet, 0, R.id.studentNameTeacher));
+
+        View gita = sheet.getAdapter().getView(0, null, sheet);
+        gita.findViewById(R.id.rbLate).performClick();
+        gita.findViewById(R.id.buttonRemarks).performClick();
+        View remark = dialog(home, "alert");
+        type(remark, R.id.editTextDialogAtt, "Bus was late");
+        remark.findViewById(R.id.buttonAddDialogAtt).performClick();
+
+        sheet.getAdapter().getView(1, null, sheet).findViewById(R.id.buttonSubmitANDNOTIFy).performClick();
+        until("the answer", () -> home.getSupportFragmentManager().findFragmentByTag("alert") != null
+                && home.getSupportFragmentManager().findFragmentByTag("alert").getView() != null
+                && text(dialog(home, "alert"), R.id.titleDialogAtt).equals("Success"));
+        assertEquals("Attendance updated successfully and will be notified to users", text(dialog(home, "alert"), R.id.contentDialogAtt));
+
+        sheet.setAdapter(null);
+        pull(home);
+        until("the reloaded sheet", () -> rows(home, R.id.listViewStudentList) == 2);
+        View reloaded = sheet.getAdapter().getView(0, null, sheet);
+        assertTrue(((android.widget.RadioButton) reloaded.findViewById(R.id.rbLate)).isChecked());
+    }
+
+    @Test
+    public void twoClassTeacherChoosesTheClass() {
+        Teacher home = home("teac1-qr");
+        drawer(home, 4);
+        until("the classes", () -> ((Spinner) home.findViewById(R.id.spinnerClassTeaAtt)).getCount() == 2);
+        until("the first class", () -> rows(home, R.id.listViewStudentList) == 3);
+        assertEquals("Aarav Khadka", row(home.findViewById(R.id.listViewStudentList), 0, R.id.studentNameTeacher));
+        choose(home, R.id.spinnerClassTeaAtt, "Ten-A");
+        until("the second class", () -> row(home.findViewById(R.id.listViewStudentList), 0, R.id.studentNameTeacher).equals("Sita Khadka"));
+    }
+
+    @Test
+    public void offlineAttendanceIsSentWhenTheConnectionReturns() throws Exception {
+        Teacher home = home("teac3-qr");
+        drawer(home, 4);
+        until("the class sheet", () -> rows(home, R.id.listViewStudentList) == 2);
+        ListView sheet = home.findViewById(R.id.listViewStudentList);
+        sheet.getAdapter().getView(0, null, sheet).findViewById(R.id.rbAbsent).performClick();
+
+        NetworkInfo network = offline();
+        sheet.getAdapter().getView(1, null, sheet).findViewById(R.id.buttonSubmitTeaAtt).performClick();
+        assertEquals("Data Saved", text(dialog(home, "alert"), R.id.titleDialogAtt));
+        SharedPreferences kept = app.getSharedPreferences("attendanceList", 0);
+        assertTrue(kept.contains("attendanceList"));
+
+        online(network);
+        until("the kept sheet sent", () -> !kept.contains("attendanceList"));
+        sheet.setAdapter(null);
+        pull(home);
+        until("the reloaded sheet", () -> rows(home, R.id.listViewStudentList) == 2);
+        assertTrue(((android.widget.RadioButton) sheet.getAdapter().getView(0, null, sheet).findViewById(R.id.rbAbsent)).isChecked());
+    }
+
+    // ---- 4. exam marks ----
+
+    /** Opens the marks of Nine-B's Science (teac2's subject, with a practical part) in the given exam. */
+    private Teacher marksOfNineBScience(String exam) {
+        Teacher home = home("teac2-qr");
+        drawer(home, 7);
+        until("the exams", () -> ((Spinner) home.findViewById(R.id.spinnerExam)).getCount() == 2);
+        choose(home, R.id.spinnerExam, exam);
+        until("the classes", () -> ((Spinner) home.findViewById(R.id.spinnerClass)).getCount() == 3);
+        choose(home, R.id.spinnerClass, "Nine-B");
+        until("the marks", () -> home.findViewById(R.id.listViewMarks).getVisibility() == View.VISIBLE
+                && rows(home, R.id.listViewMarks) == 2 && ((Spinner) home.findViewById(R.id.spinnerClass)).getSelectedItem().equals("Nine-B"));
+        return home;
+    }
+
+    @Test
+    public void marksAreEnteredWithinFullMarksSubmittedAndReloaded() {
+        Teacher home = marksOfNineBScience("Second Terminal");
+        ListView marks = home.findViewById(R.id.listViewMarks);
+        assertEquals("Gita Rai", row(marks, 0, R.id.subjectStudent));
+
+        marks.performItemClick(null, 0, 0);
+        View dialog = dialog(home, "alert");
+        type(dialog, R.id.editTextDialogAtt, "80");
+        type(dialog, R.id.editTextDialogAtt2, "20");
+        dialog.findViewById(R.id.confrimBoth).performClick();
+        assertEquals("Please check the full marks, Invalid marks entry!!", ShadowToast.getTextOfLatestToast());
+        type(dialog, R.id.editTextDialogAtt, "61");
+        dialog.findViewById(R.id.confrimBoth).performClick();
+        frames();
+        assertEquals("61\n20", row(marks, 0, R.id.subjectMarks));
+
+        marks.getAdapter().getView(1, null, marks).findViewById(R.id.buttonSubmitTeaAtt).performClick();
+        until("the answer", () -> home.getSupportFragmentManager().findFragmentByTag("alert") != null
+                && text(dialog(home, "alert"), R.id.titleDialogAtt).equals("Success"));
+
+        Teacher again = marksOfNineBScience("Second Terminal");
+        assertEquals("61\n20", row(again.findViewById(R.id.listViewMarks), 0, R.id.subjectMarks));
+    }
+
+    @Test
+    public void offlineMarksAreSentWhenTheConnectionReturns() {
+        Teacher home = marksOfNineBScience("First Terminal");
+        ListView marks = home.findViewById(R.id.listViewMarks);
+        marks.performItemClick(null, 0, 0);
+        View dialog = dialog(home, "alert");
+        type(dialog, R.id.editTextDialogAtt, "70");
+        type(dialog, R.id.editTextDialogAtt2, "24");
+        dialog.findViewById(R.id.confrimBoth).performClick();
+        frames();
+
+        NetworkInfo network = offline();
+        marks.getAdapter().getView(1, null, marks).findViewById(R.id.buttonSubmitTeaAtt).performClick();
+        assertEquals("Data Saved", text(dialog(home, "alert"), R.id.titleDialogAtt));
+        SharedPreferences kept = app.getSharedPreferences("marksList", 0);
+        online(network);
+        until("the kept marks sent", () -> !kept.contains("marksList"));
+
+        Teacher again = marksOfNineBScience("First Terminal");
+        assertEquals("70\n24", row(again.findViewById(R.id.listViewMarks), 0, R.id.subjectMarks));
+    }
+
+    // ---- 5. messages ----
+
+    @Test
+    public void teacherStartsAConversationAndSendsAMessage() {
+        Teacher home = home("teac1-qr");
+        drawer(home, 3);
+        until("the conversations", () -> rows(home, R.id.listViewTeacherList) > 0);
+        assertEquals("Krishna Khadka", row(home.findViewById(R.id.listViewTeacherList), 0, R.id.nameCustomTeacherList));
+
+        home.findViewById(R.id.myFab).performClick();
+        frames();
+        choose(home, R.id.spinnerRoleSelector, "Student");
+        until("the students", () -> rows(home, R.id.listViewGuardian) == 2
+                && row(home.findViewById(R.id.listViewGuardian), 1, R.id.textViewGuardianName).startsWith("Hari Bista"));
+        ListView students = home.findViewById(R.id.listViewGuardian);
+        students.performItemClick(null, 1, 1);
+        frames();
+
+        type(home.findViewById(R.id.linearBottom), R.id.editTextNewMessage, "Please bring your lab report.");
+        home.findViewById(R.id.imageButtonAdd).performClick();
+        ListView thread = home.findViewById(R.id.listViewMessages);
+        until("the sent message", () -> thread.getAdapter() != null && thread.getAdapter().getCount() > 1
+                && row(thread, thread.getAdapter().getCount() - 1, R.id.textViewGuardian).equals("Please bring your lab report."));
+    }
+
+    // ---- 6. message history ----
+
+    @Test
+    public void superadminReadsATeachersConversation() {
+        Teacher home = home("supr1-qr");
+        assertEquals(9, rows(home, R.id.liveo_list) - 1);
+        drawer(home, 8);
+        until("the class's teachers", () -> rows(home, R.id.listViewTeacherMessageHistory) > 0);
+        ListView teachers = home.findViewById(R.id.listViewTeacherMessageHistory);
+        assertEquals("Ram Sharma", row(teachers, 0, R.id.textViewClassTeacherName));
+        teachers.performItemClick(null, 0, 0);
+        until("the teacher's conversations", () -> rows(home, R.id.listViewTeacherList) > 0);
+        ListView conversations = home.findViewById(R.id.listViewTeacherList);
+        assertEquals("Krishna Khadka", row(conversations, 0, R.id.nameCustomTeacherList));
+        conversations.performItemClick(null, 0, 0);
+        frames();
+
+        Fragment thread = home.getSupportFragmentManager().findFragmentById(R.id.relativeMain);
+        assertTrue(thread instanceof Messages);
+        assertEquals(View.GONE, thread.getView().findViewById(R.id.linearBottom).getVisibility());
+        List<ShadowLog.LogItem> urls = ShadowLog.getLogsForTag("FINAL URL");
+        assertTrue(urls.get(urls.size() - 1).msg.endsWith("/201/1/superadmin/guardian"));
+        ListView messages = thread.getView().findViewById(R.id.listViewMessages);
+        until("the thread", () -> messages.getAdapter() != null && messages.getAdapter().getCount() >= 4);
+        assertEquals("How is Aarav doing in English?", row(messages, 1, R.id.textViewTeacher));
+    }
+
+    // ---- 7. class reminders ----
+
+    @Test
+    public void homeSetsAWeeklyReminderBeforeEachPeriod() {
+        home("teac1-qr");
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        until("the reminders", () -> shadowOf(alarms).getScheduledAlarms().size() == 6);
+        long now = System.currentTimeMillis();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            assertEquals(7 * AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+            assertTrue(alarm.getTriggerAtMs() > now && alarm.getTriggerAtMs() <= now + 7 * AlarmManager.INTERVAL_DAY);
+        }
+        // Thursday's 10:00 period of Ten-A
+        ShadowAlarmManager.ScheduledAlarm thursday = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(alarm.getTriggerAtMs());
+            if (at.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) thursday = alarm;
+        }
+        assertNotNull(thursday);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(thursday.getTriggerAtMs());
+        assertEquals(9, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(55, at.get(Calendar.MINUTE));
+
+        new eton.school.sos_surkhet.services.AlarmReceiver().onReceive(app, shadowOf(thursday.operation).getSavedIntent());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Science in Ten at 10:00:00", shadowOf(shown).getContentText().toString());
+    }
+
+    // ---- 8. Staff ----
+
+    @Test
+    public void staffHomeOpensItsScreensInsideAndLogsOut() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.editTextUsername)).setText("supr1");
+        login.findViewById(R.id.buttonLogin).performClick();
+        View passcode = dialog(login, "login");
+        type(passcode, R.id.editTextDialogScanner, "pass4");
+        passcode.findViewById(R.id.buttonAddDialogScanner).performClick();
+        waitFor("the Staff home", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(Staff.class.getName(), started.getComponent().getClassName());
+
+        Staff staff = start(Staff.class, started);
+        frames();
+        assertTrue(shown(staff, R.id.frame_container_staff) instanceof Calender);
+        ListView drawer = staff.findViewById(R.id.listViewStaff);
+        drawer.performItemClick(null, 1, 1);
+        frames();
+        assertTrue(shown(staff, R.id.frame_container_staff) instanceof DashBoardTeacher);
+        tile(staff, "Attendance");
+        Fragment attendance = shown(staff, R.id.container);
+        assertTrue(attendance instanceof TeacherAttendance);
+        until("the class sheet", () -> rows(staff, R.id.listViewStudentList) > 0);
+        View frame = staff.findViewById(R.id.frame_container_staff);
+        assertTrue(attendance.getView().isShown());
+        assertEquals(frame.getHeight(), staff.findViewById(R.id.container).getHeight());
+
+        staff.onBackPressed();
+        frames();
+        assertEquals(null, shown(staff, R.id.container));
+        drawer.performItemClick(null, 2, 2);
+        until("the vehicle answer", () -> "Not assigned for transportation".equals(ShadowToast.getTextOfLatestToast()));
+
+        shadowOf(staff).clickMenuItem(R.id.action_logout);
+        assertEquals(Login.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(staff.isFinishing());
+    }
+
+    // ---- 9. register device, logout ----
+
+    @Test
+    public void teacherRegistersTheDeviceAndLogsOut() {
+        Teacher home = home("teac1-qr");
+        shadowOf(home).clickMenuItem(R.id.action_registerDevice);
+        until("the answer", () -> app.getString(R.string.deviceRegistered).equals(ShadowToast.getTextOfLatestToast()));
+
+        shadowOf(home).clickMenuItem(R.id.action_logout);
+        assertEquals(Login.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+        assertFalse(app.getSharedPreferences("login", 0).contains("userId"));
+    }
+}
