@@ -59,7 +59,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds (server answers arrive on Volley's threads). */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,9 +49,8 @@ public class PublicScreensTest extends AppTest {
         View root = about.getWindow().getDecorView();
         assertEquals("A co-educational secondary school teaching classes one to ten.", text(root, R.id.textViewAboutUs));
         assertEquals("Ward 4, Example Town", text(root, R.id.textViewAddress));
-        String map = about.getSupportFragmentManager().findFragmentById(R.id.mapViewAboutUs).getView().toString();
-        assertTrue(map, ((android.widget.TextView) about.getSupportFragmentManager().findFragmentById(R.id.mapViewAboutUs)
-                .getView()).getText().toString().contains("(27.717200, 85.324000)"));
+        String map = ((TextView) about.getSupportFragmentManager().findFragmentById(R.id.mapViewAboutUs).getView()).getText().toString();
+        assertTrue(map, map.startsWith("Marker (27.717200, 85.324000)"));
 
         int[] buttons = {R.id.imageButtonEmail, R.id.imageButtonFb, R.id.imageButtonTw};
         String[] targets = {"info@school.example", "https://facebook.example/school", "https://twitter.example/school"};
@@ -88,7 +88,7 @@ public class PublicScreensTest extends AppTest {
         shadowOf(list).populateItems();
         View row = list.getChildAt(0);
         list.performItemClick(row, 0, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        waitFor("the event", () -> events.getSupportFragmentManager().findFragmentByTag("alert") != null);
         View dialog = ((DialogFragment) events.getSupportFragmentManager().findFragmentByTag("alert")).getView();
         assertEquals(text(row, R.id.textViewFileCustom), text(dialog, R.id.bookTitleDialogAss));
         assertEquals(text(row, R.id.textViewDateCustom), text(dialog, R.id.subjectDialogAss));

@@ -227,6 +227,25 @@ public class StudentJobsTest extends AppTest {
 
     // ---- a user's taps ----
 
+    // TEMP until AppTest.waitFor moves the clock
+    protected static void waitFor(String what, java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean()) return;
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        org.junit.Assert.fail("timed out waiting for " + what);
+    }
+
+    @Override
+    protected android.content.Intent signInByQr(String code) {
+        registerDevice(code.substring(0, 5));
+        org.robolectric.Robolectric.buildActivity(eton.school.sos_surkhet.activities.Scanner.class).setup().get().onQRCodeRead(code, null);
+        waitFor("the home after sign-in", () -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
     private static final String FILES = System.getProperty("school.server") + "files/";
 
     private static Fragment shown(NavigationLiveo home) {

@@ -12,6 +12,7 @@ import android.location.Geocoder;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -170,6 +171,7 @@ public class StudentServicesTest extends AppTest {
         number.setText("");
         bus.getView().findViewById(R.id.buttonRefresh).performClick();
         waitFor("the bus again", () -> number.getText().length() > 0);
+        open(home, 1); // leaving the screen stops its 15 s refresh
     }
 
     @Test
@@ -190,10 +192,11 @@ public class StudentServicesTest extends AppTest {
         chat.getView().findViewById(R.id.imageButtonAdd).performClick();
         waitFor("the sent message", () -> last(chat).getTime().endsWith("M.") && last(chat).getMessage().equals("I will bring it on Friday."));
         List<String> thread = texts(chat);
-        ((ListView) chat.getView().findViewById(R.id.listViewMessages)).setAdapter(null);
+        ListView list = chat.getView().findViewById(R.id.listViewMessages);
+        list.setAdapter(null);
         chat.getView().findViewById(R.id.fabmessaging_refresh).performClick();
         waitFor("the refreshed conversation", () -> texts(chat).equals(thread));
-        click(chat.getView(), "Load more");
+        list.getAdapter().getView(0, null, list).findViewById(R.id.buttonLoadMore).performClick(); // the list's header
         waitFor("no older messages", () -> "No msg found".equals(ShadowToast.getTextOfLatestToast()));
 
         // Offline the conversation comes from the phone's store.
@@ -225,10 +228,16 @@ public class StudentServicesTest extends AppTest {
     // ---- device ----
 
     @Test
-    public void registerDevicePostsTheUsernameAndDeviceId() {
-        Student home = start(Student.class, signInByQr("stud1"));
+    public void registerDevicePostsTheUsernameAndDeviceId() throws Exception {
+        Intent signedIn = signInByQr("guar2");
+        String phone = "490154203237518";
+        Uri qrLogin = Uri.parse(System.getProperty("school.server") + "api/qr-login?username=guar2&imei=" + phone);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(phone); // the home runs on a second phone
+        Guardian home = start(Guardian.class, signedIn);
+        assertTrue(fetch(qrLogin).contains("\"error\""));
         shadowOf(home).clickMenuItem(R.id.action_registerDevice);
         waitFor("the answer", () -> "Device registered".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(fetch(qrLogin).contains("\"success\""));
     }
 
     // ---- helpers: a user's taps ----
@@ -328,7 +337,7 @@ public class StudentServicesTest extends AppTest {
         return shown.get(shown.size() - 1);
     }
 
-    /** The page the server serves at the URL a WebView was given. */
+    /** What the server answers at the URL, e.g. the page a WebView was given. */
     private static String fetch(Uri url) throws Exception {
         try (InputStream in = new URL(url.toString()).openStream()) {
             return new String(in.readAllBytes(), UTF_8);

@@ -40,6 +40,7 @@ import java.util.function.BooleanSupplier;
 
 import eton.school.sos_surkhet.activities.Login;
 import eton.school.sos_surkhet.activities.NotRequestService;
+import eton.school.sos_surkhet.activities.Scanner;
 import eton.school.sos_surkhet.activities.Staff;
 import eton.school.sos_surkhet.activities.Teacher;
 import eton.school.sos_surkhet.fragments.fragments.Calender;
@@ -53,9 +54,12 @@ public class TeacherJobsTest extends AppTest {
 
     // ---- driving the screens as a user would ----
 
-    /** Signs in by QR code and opens the home the app chose. */
+    /** Signs in by QR code (as signInByQr, but letting frames run: a shown screen holds back the answers until one does) and opens the home. */
     private Teacher home(String qr) {
-        Teacher home = start(Teacher.class, signInByQr(qr));
+        registerDevice(qr.substring(0, 5));
+        Robolectric.buildActivity(Scanner.class).setup().get().onQRCodeRead(qr, null);
+        until("the home after sign-in", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Teacher home = start(Teacher.class, shadowOf(app).getNextStartedActivity());
         frames();
         return home;
     }
@@ -330,7 +334,7 @@ public class TeacherJobsTest extends AppTest {
         assertEquals("Krishna Khadka", row(home.findViewById(R.id.listViewTeacherList), 0, R.id.nameCustomTeacherList));
 
         home.findViewById(R.id.myFab).performClick();
-        frames();
+        until("the class's guardians", () -> rows(home, R.id.listViewGuardian) > 0);
         choose(home, R.id.spinnerRoleSelector, "Student");
         until("the students", () -> rows(home, R.id.listViewGuardian) == 2
                 && row(home.findViewById(R.id.listViewGuardian), 1, R.id.textViewGuardianName).startsWith("Hari Bista"));
@@ -342,7 +346,7 @@ public class TeacherJobsTest extends AppTest {
         home.findViewById(R.id.imageButtonAdd).performClick();
         ListView thread = home.findViewById(R.id.listViewMessages);
         until("the sent message", () -> thread.getAdapter() != null && thread.getAdapter().getCount() > 1
-                && row(thread, thread.getAdapter().getCount() - 1, R.id.textViewGuardian).equals("Please bring your lab report."));
+                && row(thread, thread.getAdapter().getCount() - 1, R.id.textViewTeacher).equals("Please bring your lab report."));
     }
 
     // ---- 6. message history ----
@@ -369,7 +373,7 @@ public class TeacherJobsTest extends AppTest {
         assertTrue(urls.get(urls.size() - 1).msg.endsWith("/201/1/superadmin/guardian"));
         ListView messages = thread.getView().findViewById(R.id.listViewMessages);
         until("the thread", () -> messages.getAdapter() != null && messages.getAdapter().getCount() >= 4);
-        assertEquals("How is Aarav doing in English?", row(messages, 1, R.id.textViewTeacher));
+        assertEquals("How is Aarav doing in English?", row(messages, 1, R.id.textViewGuardian));
     }
 
     // ---- 7. class reminders ----
@@ -413,7 +417,7 @@ public class TeacherJobsTest extends AppTest {
         View passcode = dialog(login, "login");
         type(passcode, R.id.editTextDialogScanner, "pass4");
         passcode.findViewById(R.id.buttonAddDialogScanner).performClick();
-        waitFor("the Staff home", () -> shadowOf(app).peekNextStartedActivity() != null);
+        until("the Staff home", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Staff.class.getName(), started.getComponent().getClassName());
 

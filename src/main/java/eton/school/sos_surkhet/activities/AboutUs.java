@@ -294,7 +294,7 @@ public class AboutUs extends AppCompatActivity implements View.OnClickListener, 
             addressBus = addressListBus.get(0).getAddressLine(0);
             Log.d("ADDRESS", addressBus);
 
-        } catch (IOException e) {
+        } catch (IOException | IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
 
