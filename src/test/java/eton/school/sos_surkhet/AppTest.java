@@ -25,6 +25,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import eton.school.sos_surkhet.activities.Scanner;
@@ -57,11 +58,12 @@ public abstract class AppTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
     }
 
-    /** Runs the main looper until the condition holds (server answers arrive on Volley's threads). */
+    /** Runs the main looper and its clock until the condition holds (server answers arrive on Volley's threads;
+     *  with the Choreographer paused, a layout waiting for its frame holds them back until the clock moves). */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(20);

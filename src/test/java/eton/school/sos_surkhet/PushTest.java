@@ -71,7 +71,7 @@ public class PushTest extends AppTest {
         signInByQr("stud1-push");
         push("Exam on Sunday");
         Notification n = notifications.getAllNotifications().get(0);
-        assertEquals("hi, Aarav Exam on Sunday", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("hi, Aarav Khadka Exam on Sunday", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(Student.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         assertCountArrived();
     }

@@ -1,5 +1,127 @@
 package eton.school.sos_surkhet;
 
-/** Sign-in, change of password and sign-out. */
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import eton.school.sos_surkhet.activities.ChangePassword;
+import eton.school.sos_surkhet.activities.Guardian;
+import eton.school.sos_surkhet.activities.Login;
+import eton.school.sos_surkhet.activities.Scanner;
+import eton.school.sos_surkhet.activities.Staff;
+import eton.school.sos_surkhet.activities.Student;
+import eton.school.sos_surkhet.activities.Teacher;
+import eton.school.sos_surkhet.dataBase.LoginDataBaseHandler;
+
+/** Sign-in by passcode and by QR code, change of password and sign-out. */
 public class SignInTest extends AppTest {
+
+    /** Types the username in Login, then the passcode in its dialog, and presses the dialog's login button. */
+    private View enterPasscode(String username, String passcode) {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.editTextUsername)).setText(username);
+        login.findViewById(R.id.buttonLogin).performClick();
+        waitFor("the passcode dialog", () -> login.getSupportFragmentManager().findFragmentByTag("login") != null);
+        View dialog = ((DialogFragment) login.getSupportFragmentManager().findFragmentByTag("login")).getView();
+        ((EditText) dialog.findViewById(R.id.editTextDialogScanner)).setText(passcode);
+        dialog.findViewById(R.id.buttonAddDialogScanner).performClick();
+        return dialog;
+    }
+
+    private Intent signIn(String username, String passcode) {
+        enterPasscode(username, passcode);
+        waitFor("the home after sign-in", () -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private SharedPreferences login() {
+        return app.getSharedPreferences("login", 0);
+    }
+
+    private void assertOpens(Class<?> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void passcodeSignsInAndStoresTheSession() {
+        assertOpens(Staff.class, signIn("supr1", "pass4"));
+        assertEquals("superadmin", login().getString("role", null));
+        assertEquals("2", login().getString("userId", null));
+        assertEquals("supr1", login().getString("username", null));
+        assertEquals(2, new LoginDataBaseHandler(app).getAllUserDetails().get(0).getId());
+    }
+
+    @Test
+    public void missingOrWrongPasscodeKeepsTheUserOut() {
+        View dialog = enterPasscode("stud1", "");
+        assertEquals("Passcode missing", ((EditText) dialog.findViewById(R.id.editTextDialogScanner)).getError().toString());
+        enterPasscode("stud1", "pass2");
+        waitFor("the refusal", () -> "Incorrect username or password".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void qrCodeSignsInThroughScanner() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(R.id.buttonScanner).performClick();
+        assertOpens(Scanner.class, shadowOf(app).getNextStartedActivity());
+        assertOpens(Student.class, signInByQr("stud1-qr-code"));
+        assertEquals("101", login().getString("userId", null));
+    }
+
+    /** Changes guar2's password from Guardian's menu, signs in with the new one, and puts the old one back. */
+    @Test
+    public void changedPasswordIsTheOneThatSignsIn() {
+        Guardian home = start(Guardian.class, signIn("guar2", "pass7"));
+        shadowOf(home).clickMenuItem(R.id.action_changePassword);
+        Intent change = shadowOf(app).getNextStartedActivity();
+        assertOpens(ChangePassword.class, change);
+        changePassword(change, "pass7", "newpass7");
+        try {
+            enterPasscode("guar2", "pass7");
+            waitFor("the refusal", () -> "Incorrect username or password".equals(ShadowToast.getTextOfLatestToast()));
+            assertOpens(Guardian.class, signIn("guar2", "newpass7"));
+        } finally {
+            changePassword(change, "newpass7", "pass7");
+        }
+    }
+
+    private void changePassword(Intent intent, String oldPassword, String newPassword) {
+        ChangePassword screen = start(ChangePassword.class, intent);
+        ((EditText) screen.findViewById(R.id.editTextOldPassword)).setText(oldPassword);
+        ((EditText) screen.findViewById(R.id.editTextNewPassword)).setText(newPassword);
+        screen.findViewById(R.id.buttonChangePassword).performClick();
+        waitFor("the answer", () -> "Password changed".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    /** Each home's logout opens Login; Teacher, Student and Guardian clear the session, Staff overwrites its keys with "0". */
+    @Test
+    public void logoutReturnsToLogin() throws Exception {
+        String[][] accounts = {{"teac1", "pass3"}, {"stud1", "pass1"}, {"guar1", "pass2"}, {"supr1", "pass4"}};
+        for (String[] account : accounts) {
+            Intent intent = signIn(account[0], account[1]);
+            Activity home = start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+            shadowOf(app).clearNextStartedActivities();
+            shadowOf(home).clickMenuItem(R.id.action_logout);
+            assertOpens(Login.class, shadowOf(app).getNextStartedActivity());
+            if (home instanceof Staff) {
+                assertEquals("0", login().getString("id", null));
+            } else {
+                assertFalse(account[0], login().contains("userId"));
+            }
+        }
+    }
 }

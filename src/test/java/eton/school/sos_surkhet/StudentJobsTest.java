@@ -216,8 +216,10 @@ public class StudentJobsTest extends AppTest {
         choose(library.findViewById(R.id.spinnerChildLibrary), 1);
         waitFor("Sita's book", () -> books.getAdapter().getCount() == 1);
 
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        System.out.println("NET " + AppUtills.isNetworkAvailable(home) + " " + AppUtills.isNetworkAvailable(app));
         library = open(home, 5).getView();
+        System.out.println("SHOWN " + shown(home) + " sel " + ((Spinner) library.findViewById(R.id.spinnerChildLibrary)).getSelectedItemPosition() + " toast " + ShadowToast.shownToastCount());
         ListView cached = library.findViewById(R.id.listViewLibrary);
         assertEquals(app.getString(R.string.noInternet), ShadowToast.getTextOfLatestToast());
         assertEquals("A Brief History of Time", ((LibraryDto) cached.getAdapter().getItem(0)).getTitle());
@@ -293,7 +295,12 @@ public class StudentJobsTest extends AppTest {
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         for (int y = 40; y <= 1000; y += 60) swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1000, 0));
+        System.out.println("PULL " + swipe.getWidth() + "x" + swipe.getHeight() + " " + ((android.support.v4.widget.SwipeRefreshLayout) swipe).isRefreshing() + " shown " + swipe.isShown() + " att " + swipe.isAttachedToWindow());
         settle();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            swipe.getRootView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(320, 470, android.graphics.Bitmap.Config.ARGB_8888)));
+        }
     }
 
     /** Runs the main looper with the clock moving, so layouts and spinner selections happen. */

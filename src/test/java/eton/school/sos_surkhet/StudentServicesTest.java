@@ -2,7 +2,6 @@ package eton.school.sos_surkhet;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -210,6 +209,7 @@ public class StudentServicesTest extends AppTest {
     public void dailyReportIsTheLastDrawerEntryAndListsTheChosenChildsDay() {
         Student student = start(Student.class, signInByQr("stud1"));
         assertTrue(open(student, 12) instanceof PDRFragment);
+        assertEquals("Daily Report", student.getTitle().toString());
 
         Guardian home = start(Guardian.class, signInByQr("guar1"));
         View report = open(home, 11).getView();

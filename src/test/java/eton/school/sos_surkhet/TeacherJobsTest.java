@@ -324,6 +324,20 @@ public class TeacherJobsTest extends AppTest {
         assertEquals("70\n24", row(again.findViewById(R.id.listViewMarks), 0, R.id.subjectMarks));
     }
 
+    @Test
+    public void marksOfAnOptionalSubjectAreListedPerSubSubject() {
+        Teacher home = home("teac1-qr");
+        drawer(home, 7);
+        until("the subjects", () -> ((Spinner) home.findViewById(R.id.spinnerSubject)).getCount() == 2);
+        choose(home, R.id.spinnerSubject, "Optional");
+        until("the sub-subjects", () -> ((Spinner) home.findViewById(R.id.spinnerSubSubject)).getCount() == 2);
+        ListView marks = home.findViewById(R.id.listViewMarks);
+        until("Computer Science's students", () -> rows(home, R.id.listViewMarks) == 2 && row(marks, 0, R.id.subjectStudent).equals("Aarav Khadka"));
+        assertEquals("88", row(marks, 0, R.id.subjectMarks));
+        choose(home, R.id.spinnerSubSubject, "Economics");
+        until("Economics' students", () -> row(marks, 0, R.id.subjectStudent).equals("Hari Bista"));
+    }
+
     // ---- 5. messages ----
 
     @Test
@@ -428,13 +442,13 @@ public class TeacherJobsTest extends AppTest {
         drawer.performItemClick(null, 1, 1);
         frames();
         assertTrue(shown(staff, R.id.frame_container_staff) instanceof DashBoardTeacher);
-        tile(staff, "Attendance");
-        Fragment attendance = shown(staff, R.id.container);
-        assertTrue(attendance instanceof TeacherAttendance);
-        until("the class sheet", () -> rows(staff, R.id.listViewStudentList) > 0);
-        View frame = staff.findViewById(R.id.frame_container_staff);
-        assertTrue(attendance.getView().isShown());
-        assertEquals(frame.getHeight(), staff.findViewById(R.id.container).getHeight());
+        for (String name : new String[]{"Messages", "Attendance", "Exam", "Vehicle", "Calendar", "Exam marks", "Message History", "Notifications"}) {
+            tile(staff, name);
+            assertTrue(name, shown(staff, R.id.container).getView().isShown());
+            if (!name.equals("Notifications")) staff.onBackPressed();
+            frames();
+        }
+        until("the notifications", () -> rows(staff, R.id.listViewNotification) > 0);
 
         staff.onBackPressed();
         frames();

@@ -37,6 +37,7 @@ public class ChangePassword extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
+        setTitle(R.string.changePassword);
 
         editTextOldPassword = (EditText) findViewById(R.id.editTextOldPassword);
         editTextNewPassword = (EditText) findViewById(R.id.editTextNewPassword);
