@@ -135,6 +135,7 @@ public class PushTest extends AppTest {
     }
 
     private void badgeShowsPushCountAndHidesAtZero(Activity home) throws Exception {
+        waitFor("the toolbar's bell", () -> home.findViewById(R.id.badge_textView) != null);
         TextView badge = home.findViewById(R.id.badge_textView);
         String expected = serverCount();
         push("New notice");
@@ -146,6 +147,7 @@ public class PushTest extends AppTest {
         home.findViewById(R.id.hotlist_bell).performClick();
         waitFor("the poller from the notification list", () -> shadowOf(app).peekNextStartedService() != null);
         ServiceController<NotRequestService> poller = startPoller();
+        try { waitFor("dbg", () -> false); } catch (Throwable t) { System.out.println("DBG counts " + counts + " server " + serverCount() + " badge " + badge.getText() + " started " + poller.getIntent()); }
         waitFor("the badge to hide", () -> badge.getVisibility() == View.GONE);
         poller.destroy();
     }

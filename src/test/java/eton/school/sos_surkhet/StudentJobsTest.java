@@ -12,10 +12,9 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -47,14 +47,13 @@ import eton.school.sos_surkhet.activities.Guardian;
 import eton.school.sos_surkhet.activities.Student;
 import eton.school.sos_surkhet.adapters.CalenderAdapter;
 import eton.school.sos_surkhet.dataBase.DatabaseHandler;
-import eton.school.sos_surkhet.fragments.fragments.Calender;
 import eton.school.sos_surkhet.utils.AppUtills;
 
 /** Jobs 1-7 of a student or guardian: from sign-in through the home's drawer and dashboard tiles. */
 public class StudentJobsTest extends AppTest {
 
     @Test
-    public void homeShowsProfileLatestNoticeTilesAndDrawer() {
+    public void homeShowsProfileLatestNoticeTilesAndDrawer() throws Exception {
         Student home = start(Student.class, signInByQr("stud1"));
         View dash = shown(home).getView();
         assertNotNull(((ImageView) dash.findViewById(R.id.profile_image)).getDrawable());
@@ -107,7 +106,7 @@ public class StudentJobsTest extends AppTest {
         assertEquals("a malformed answer keeps the stored calendar", 2, stored.size());
 
         // January 2027 starts on a Friday: 5 days of December before it, 6 of February after it.
-        CalenderAdapter january = new CalenderAdapter(app, R.id.calendar_day_gridcell, 1, 2027, stored, null, new Calender());
+        CalenderAdapter january = new CalenderAdapter(app, R.id.calendar_day_gridcell, 1, 2027, stored, null, null);
         GridView grid = new GridView(app);
         grid.setAdapter(january);
         assertEquals(42, january.getCount());
@@ -217,9 +216,7 @@ public class StudentJobsTest extends AppTest {
         waitFor("Sita's book", () -> books.getAdapter().getCount() == 1);
 
         shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        System.out.println("NET " + AppUtills.isNetworkAvailable(home) + " " + AppUtills.isNetworkAvailable(app));
         library = open(home, 5).getView();
-        System.out.println("SHOWN " + shown(home) + " sel " + ((Spinner) library.findViewById(R.id.spinnerChildLibrary)).getSelectedItemPosition() + " toast " + ShadowToast.shownToastCount());
         ListView cached = library.findViewById(R.id.listViewLibrary);
         assertEquals(app.getString(R.string.noInternet), ShadowToast.getTextOfLatestToast());
         assertEquals("A Brief History of Time", ((LibraryDto) cached.getAdapter().getItem(0)).getTitle());
@@ -229,28 +226,11 @@ public class StudentJobsTest extends AppTest {
 
     // ---- a user's taps ----
 
-    // TEMP until AppTest.waitFor moves the clock
-    protected static void waitFor(String what, java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            if (condition.getAsBoolean()) return;
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        org.junit.Assert.fail("timed out waiting for " + what);
-    }
-
-    @Override
-    protected android.content.Intent signInByQr(String code) {
-        registerDevice(code.substring(0, 5));
-        org.robolectric.Robolectric.buildActivity(eton.school.sos_surkhet.activities.Scanner.class).setup().get().onQRCodeRead(code, null);
-        waitFor("the home after sign-in", () -> shadowOf(app).peekNextStartedActivity() != null);
-        return shadowOf(app).getNextStartedActivity();
-    }
-
     private static final String FILES = System.getProperty("school.server") + "files/";
 
+    /** The fragment the home shows, once its transaction and then the layout it asks for have run. */
     private static Fragment shown(NavigationLiveo home) {
+        settle();
         settle();
         return home.getSupportFragmentManager().findFragmentById(R.id.container);
     }
@@ -289,18 +269,11 @@ public class StudentJobsTest extends AppTest {
         settle();
     }
 
-    /** Drags the page down past the refresh distance, as a finger would. */
-    private static void pullDown(View swipe) {
-        long t = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 40; y <= 1000; y += 60) swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1000, 0));
-        System.out.println("PULL " + swipe.getWidth() + "x" + swipe.getHeight() + " " + ((android.support.v4.widget.SwipeRefreshLayout) swipe).isRefreshing() + " shown " + swipe.isShown() + " att " + swipe.isAttachedToWindow());
-        settle();
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            swipe.getRootView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(320, 470, android.graphics.Bitmap.Config.ARGB_8888)));
-        }
+    /** Pulls the page down: its refresh listener runs (the pull's own spinner animation needs frames drawn, which Robolectric doesn't). */
+    private static void pullDown(View swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     /** Runs the main looper with the clock moving, so layouts and spinner selections happen. */

@@ -36,11 +36,9 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import eton.school.sos_surkhet.activities.Login;
 import eton.school.sos_surkhet.activities.NotRequestService;
-import eton.school.sos_surkhet.activities.Scanner;
 import eton.school.sos_surkhet.activities.Staff;
 import eton.school.sos_surkhet.activities.Teacher;
 import eton.school.sos_surkhet.fragments.fragments.Calender;
@@ -54,12 +52,9 @@ public class TeacherJobsTest extends AppTest {
 
     // ---- driving the screens as a user would ----
 
-    /** Signs in by QR code (as signInByQr, but letting frames run: a shown screen holds back the answers until one does) and opens the home. */
+    /** Signs in by QR code and opens the home the app chose. */
     private Teacher home(String qr) {
-        registerDevice(qr.substring(0, 5));
-        Robolectric.buildActivity(Scanner.class).setup().get().onQRCodeRead(qr, null);
-        until("the home after sign-in", () -> shadowOf(app).peekNextStartedActivity() != null);
-        Teacher home = start(Teacher.class, shadowOf(app).getNextStartedActivity());
+        Teacher home = start(Teacher.class, signInByQr(qr));
         frames();
         return home;
     }
@@ -67,13 +62,6 @@ public class TeacherJobsTest extends AppTest {
     /** Lets the clock move a little: frames run, views are laid out, spinners report their selection. */
     private static void frames() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    private static void until(String what, BooleanSupplier condition) {
-        waitFor(what, () -> {
-            frames();
-            return condition.getAsBoolean();
-        });
     }
 
     private static void drawer(Activity home, int position) {
@@ -157,7 +145,7 @@ public class TeacherJobsTest extends AppTest {
     @Test
     public void homeShowsProfileNoticeTilesAndDrawer() {
         Teacher home = home("teac1-qr");
-        until("the notice", () -> text(home.findViewById(R.id.container), R.id.textViewNoticeTitle).equals("Second terminal exam"));
+        waitFor("the notice", () -> text(home.findViewById(R.id.container), R.id.textViewNoticeTitle).equals("Second terminal exam"));
         assertTrue(shown(home, R.id.container) instanceof DashBoardTeacher);
         View dash = home.findViewById(R.id.container);
         assertEquals("Ram Sharma", text(dash, R.id.profile_name));
@@ -174,27 +162,27 @@ public class TeacherJobsTest extends AppTest {
         Teacher home = home("teac1-qr");
         drawer(home, 0);
         assertTrue(shown(home, R.id.container) instanceof Calender);
-        until("the calendar events", () -> !new eton.school.sos_surkhet.dataBase.DatabaseHandler(app).getAllEvents().isEmpty());
+        waitFor("the calendar events", () -> !new eton.school.sos_surkhet.dataBase.DatabaseHandler(app).getAllEvents().isEmpty());
 
         // the unread poller the home started fills the toolbar badge
         Robolectric.buildService(NotRequestService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         TextView badge = home.findViewById(R.id.badge_textView);
-        until("the badge", () -> badge.getVisibility() == View.VISIBLE);
+        waitFor("the badge", () -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());
         drawer(home, 2);
         assertTrue(shown(home, R.id.container) instanceof MyNotifications);
-        until("the notifications", () -> rows(home, R.id.listViewNotification) == 2);
+        waitFor("the notifications", () -> rows(home, R.id.listViewNotification) == 2);
         assertEquals("Marks entry", row(home.findViewById(R.id.listViewNotification), 0, R.id.textViewCustomNotTitle));
 
         drawer(home, 5);
-        until("the exam routine", () -> rows(home, R.id.listViewExamRoutine) == 3);
+        waitFor("the exam routine", () -> rows(home, R.id.listViewExamRoutine) == 3);
         Spinner classes = home.findViewById(R.id.spinnerChildExamRoutine);
         assertEquals("Nine - A", classes.getItemAtPosition(0));
         assertEquals("Ten - A", classes.getItemAtPosition(1));
         assertEquals("English", row(home.findViewById(R.id.listViewExamRoutine), 0, R.id.textViewCustomExamSubject));
 
         drawer(home, 6);
-        until("the bus", () -> text(home.findViewById(R.id.container), R.id.textViewVehicleNumberLocateBus).equals("Bus No: Ba 2 Kha 1234"));
+        waitFor("the bus", () -> text(home.findViewById(R.id.container), R.id.textViewVehicleNumberLocateBus).equals("Bus No: Ba 2 Kha 1234"));
     }
 
     // ---- 3. attendance ----
@@ -205,7 +193,7 @@ public class TeacherJobsTest extends AppTest {
         tile(home, "Attendance");
         assertTrue(shown(home, R.id.container) instanceof TeacherAttendance);
         assertEquals(View.GONE, home.findViewById(R.id.spinnerClassTeaAtt).getVisibility());
-        until("the class sheet", () -> rows(home, R.id.listViewStudentList) == 2);
+        waitFor("the class sheet", () -> rows(home, R.id.listViewStudentList) == 2);
         ListView sheet = home.findViewById(R.id.listViewStudentList);
         assertEquals("Gita Rai", row(sheet, 0, R.id.studentNameTeacher));
 
@@ -217,14 +205,14 @@ public class TeacherJobsTest extends AppTest {
         remark.findViewById(R.id.buttonAddDialogAtt).performClick();
 
         sheet.getAdapter().getView(1, null, sheet).findViewById(R.id.buttonSubmitANDNOTIFy).performClick();
-        until("the answer", () -> home.getSupportFragmentManager().findFragmentByTag("alert") != null
+        waitFor("the answer", () -> home.getSupportFragmentManager().findFragmentByTag("alert") != null
                 && home.getSupportFragmentManager().findFragmentByTag("alert").getView() != null
                 && text(dialog(home, "alert"), R.id.titleDialogAtt).equals("Success"));
         assertEquals("Attendance updated successfully and will be notified to users", text(dialog(home, "alert"), R.id.contentDialogAtt));
 
         sheet.setAdapter(null);
         pull(home);
-        until("the reloaded sheet", () -> rows(home, R.id.listViewStudentList) == 2);
+        waitFor("the reloaded sheet", () -> rows(home, R.id.listViewStudentList) == 2);
         View reloaded = sheet.getAdapter().getView(0, null, sheet);
         assertTrue(((android.widget.RadioButton) reloaded.findViewById(R.id.rbLate)).isChecked());
     }
@@ -233,18 +221,18 @@ public class TeacherJobsTest extends AppTest {
     public void twoClassTeacherChoosesTheClass() {
         Teacher home = home("teac1-qr");
         drawer(home, 4);
-        until("the classes", () -> ((Spinner) home.findViewById(R.id.spinnerClassTeaAtt)).getCount() == 2);
-        until("the first class", () -> rows(home, R.id.listViewStudentList) == 3);
+        waitFor("the classes", () -> ((Spinner) home.findViewById(R.id.spinnerClassTeaAtt)).getCount() == 2);
+        waitFor("the first class", () -> rows(home, R.id.listViewStudentList) == 3);
         assertEquals("Aarav Khadka", row(home.findViewById(R.id.listViewStudentList), 0, R.id.studentNameTeacher));
         choose(home, R.id.spinnerClassTeaAtt, "Ten-A");
-        until("the second class", () -> row(home.findViewById(R.id.listViewStudentList), 0, R.id.studentNameTeacher).equals("Sita Khadka"));
+        waitFor("the second class", () -> row(home.findViewById(R.id.listViewStudentList), 0, R.id.studentNameTeacher).equals("Sita Khadka"));
     }
 
     @Test
     public void offlineAttendanceIsSentWhenTheConnectionReturns() throws Exception {
         Teacher home = home("teac3-qr");
         drawer(home, 4);
-        until("the class sheet", () -> rows(home, R.id.listViewStudentList) == 2);
+        waitFor("the class sheet", () -> rows(home, R.id.listViewStudentList) == 2);
         ListView sheet = home.findViewById(R.id.listViewStudentList);
         sheet.getAdapter().getView(0, null, sheet).findViewById(R.id.rbAbsent).performClick();
 
@@ -255,10 +243,10 @@ public class TeacherJobsTest extends AppTest {
         assertTrue(kept.contains("attendanceList"));
 
         online(network);
-        until("the kept sheet sent", () -> !kept.contains("attendanceList"));
+        waitFor("the kept sheet sent", () -> !kept.contains("attendanceList"));
         sheet.setAdapter(null);
         pull(home);
-        until("the reloaded sheet", () -> rows(home, R.id.listViewStudentList) == 2);
+        waitFor("the reloaded sheet", () -> rows(home, R.id.listViewStudentList) == 2);
         assertTrue(((android.widget.RadioButton) sheet.getAdapter().getView(0, null, sheet).findViewById(R.id.rbAbsent)).isChecked());
     }
 
@@ -268,11 +256,11 @@ public class TeacherJobsTest extends AppTest {
     private Teacher marksOfNineBScience(String exam) {
         Teacher home = home("teac2-qr");
         drawer(home, 7);
-        until("the exams", () -> ((Spinner) home.findViewById(R.id.spinnerExam)).getCount() == 2);
+        waitFor("the exams", () -> ((Spinner) home.findViewById(R.id.spinnerExam)).getCount() == 2);
         choose(home, R.id.spinnerExam, exam);
-        until("the classes", () -> ((Spinner) home.findViewById(R.id.spinnerClass)).getCount() == 3);
+        waitFor("the classes", () -> ((Spinner) home.findViewById(R.id.spinnerClass)).getCount() == 3);
         choose(home, R.id.spinnerClass, "Nine-B");
-        until("the marks", () -> home.findViewById(R.id.listViewMarks).getVisibility() == View.VISIBLE
+        waitFor("the marks", () -> home.findViewById(R.id.listViewMarks).getVisibility() == View.VISIBLE
                 && rows(home, R.id.listViewMarks) == 2 && ((Spinner) home.findViewById(R.id.spinnerClass)).getSelectedItem().equals("Nine-B"));
         return home;
     }
@@ -295,7 +283,7 @@ public class TeacherJobsTest extends AppTest {
         assertEquals("61\n20", row(marks, 0, R.id.subjectMarks));
 
         marks.getAdapter().getView(1, null, marks).findViewById(R.id.buttonSubmitTeaAtt).performClick();
-        until("the answer", () -> home.getSupportFragmentManager().findFragmentByTag("alert") != null
+        waitFor("the answer", () -> home.getSupportFragmentManager().findFragmentByTag("alert") != null
                 && text(dialog(home, "alert"), R.id.titleDialogAtt).equals("Success"));
 
         Teacher again = marksOfNineBScience("Second Terminal");
@@ -318,7 +306,7 @@ public class TeacherJobsTest extends AppTest {
         assertEquals("Data Saved", text(dialog(home, "alert"), R.id.titleDialogAtt));
         SharedPreferences kept = app.getSharedPreferences("marksList", 0);
         online(network);
-        until("the kept marks sent", () -> !kept.contains("marksList"));
+        waitFor("the kept marks sent", () -> !kept.contains("marksList"));
 
         Teacher again = marksOfNineBScience("First Terminal");
         assertEquals("70\n24", row(again.findViewById(R.id.listViewMarks), 0, R.id.subjectMarks));
@@ -328,14 +316,14 @@ public class TeacherJobsTest extends AppTest {
     public void marksOfAnOptionalSubjectAreListedPerSubSubject() {
         Teacher home = home("teac1-qr");
         drawer(home, 7);
-        until("the subjects", () -> ((Spinner) home.findViewById(R.id.spinnerSubject)).getCount() == 2);
+        waitFor("the subjects", () -> ((Spinner) home.findViewById(R.id.spinnerSubject)).getCount() == 2);
         choose(home, R.id.spinnerSubject, "Optional");
-        until("the sub-subjects", () -> ((Spinner) home.findViewById(R.id.spinnerSubSubject)).getCount() == 2);
+        waitFor("the sub-subjects", () -> ((Spinner) home.findViewById(R.id.spinnerSubSubject)).getCount() == 2);
         ListView marks = home.findViewById(R.id.listViewMarks);
-        until("Computer Science's students", () -> rows(home, R.id.listViewMarks) == 2 && row(marks, 0, R.id.subjectStudent).equals("Aarav Khadka"));
+        waitFor("Computer Science's students", () -> rows(home, R.id.listViewMarks) == 2 && row(marks, 0, R.id.subjectStudent).equals("Aarav Khadka"));
         assertEquals("88", row(marks, 0, R.id.subjectMarks));
         choose(home, R.id.spinnerSubSubject, "Economics");
-        until("Economics' students", () -> row(marks, 0, R.id.subjectStudent).equals("Hari Bista"));
+        waitFor("Economics' students", () -> row(marks, 0, R.id.subjectStudent).equals("Hari Bista"));
     }
 
     // ---- 5. messages ----
@@ -344,13 +332,13 @@ public class TeacherJobsTest extends AppTest {
     public void teacherStartsAConversationAndSendsAMessage() {
         Teacher home = home("teac1-qr");
         drawer(home, 3);
-        until("the conversations", () -> rows(home, R.id.listViewTeacherList) > 0);
+        waitFor("the conversations", () -> rows(home, R.id.listViewTeacherList) > 0);
         assertEquals("Krishna Khadka", row(home.findViewById(R.id.listViewTeacherList), 0, R.id.nameCustomTeacherList));
 
         home.findViewById(R.id.myFab).performClick();
-        until("the class's guardians", () -> rows(home, R.id.listViewGuardian) > 0);
+        waitFor("the class's guardians", () -> rows(home, R.id.listViewGuardian) > 0);
         choose(home, R.id.spinnerRoleSelector, "Student");
-        until("the students", () -> rows(home, R.id.listViewGuardian) == 2
+        waitFor("the students", () -> rows(home, R.id.listViewGuardian) == 2
                 && row(home.findViewById(R.id.listViewGuardian), 1, R.id.textViewGuardianName).startsWith("Hari Bista"));
         ListView students = home.findViewById(R.id.listViewGuardian);
         students.performItemClick(null, 1, 1);
@@ -359,7 +347,7 @@ public class TeacherJobsTest extends AppTest {
         type(home.findViewById(R.id.linearBottom), R.id.editTextNewMessage, "Please bring your lab report.");
         home.findViewById(R.id.imageButtonAdd).performClick();
         ListView thread = home.findViewById(R.id.listViewMessages);
-        until("the sent message", () -> thread.getAdapter() != null && thread.getAdapter().getCount() > 1
+        waitFor("the sent message", () -> thread.getAdapter() != null && thread.getAdapter().getCount() > 1
                 && row(thread, thread.getAdapter().getCount() - 1, R.id.textViewTeacher).equals("Please bring your lab report."));
     }
 
@@ -370,11 +358,11 @@ public class TeacherJobsTest extends AppTest {
         Teacher home = home("supr1-qr");
         assertEquals(9, rows(home, R.id.liveo_list) - 1);
         drawer(home, 8);
-        until("the class's teachers", () -> rows(home, R.id.listViewTeacherMessageHistory) > 0);
+        waitFor("the class's teachers", () -> rows(home, R.id.listViewTeacherMessageHistory) > 0);
         ListView teachers = home.findViewById(R.id.listViewTeacherMessageHistory);
         assertEquals("Ram Sharma", row(teachers, 0, R.id.textViewClassTeacherName));
         teachers.performItemClick(null, 0, 0);
-        until("the teacher's conversations", () -> rows(home, R.id.listViewTeacherList) > 0);
+        waitFor("the teacher's conversations", () -> rows(home, R.id.listViewTeacherList) > 0);
         ListView conversations = home.findViewById(R.id.listViewTeacherList);
         assertEquals("Krishna Khadka", row(conversations, 0, R.id.nameCustomTeacherList));
         conversations.performItemClick(null, 0, 0);
@@ -386,7 +374,7 @@ public class TeacherJobsTest extends AppTest {
         List<ShadowLog.LogItem> urls = ShadowLog.getLogsForTag("FINAL URL");
         assertTrue(urls.get(urls.size() - 1).msg.endsWith("/201/1/superadmin/guardian"));
         ListView messages = thread.getView().findViewById(R.id.listViewMessages);
-        until("the thread", () -> messages.getAdapter() != null && messages.getAdapter().getCount() >= 4);
+        waitFor("the thread", () -> messages.getAdapter() != null && messages.getAdapter().getCount() >= 4);
         assertEquals("How is Aarav doing in English?", row(messages, 1, R.id.textViewGuardian));
     }
 
@@ -396,7 +384,7 @@ public class TeacherJobsTest extends AppTest {
     public void homeSetsAWeeklyReminderBeforeEachPeriod() {
         home("teac1-qr");
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        until("the reminders", () -> shadowOf(alarms).getScheduledAlarms().size() == 6);
+        waitFor("the reminders", () -> shadowOf(alarms).getScheduledAlarms().size() == 6);
         long now = System.currentTimeMillis();
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
             assertEquals(7 * AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
@@ -431,7 +419,7 @@ public class TeacherJobsTest extends AppTest {
         View passcode = dialog(login, "login");
         type(passcode, R.id.editTextDialogScanner, "pass4");
         passcode.findViewById(R.id.buttonAddDialogScanner).performClick();
-        until("the Staff home", () -> shadowOf(app).peekNextStartedActivity() != null);
+        waitFor("the Staff home", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Staff.class.getName(), started.getComponent().getClassName());
 
@@ -448,13 +436,13 @@ public class TeacherJobsTest extends AppTest {
             if (!name.equals("Notifications")) staff.onBackPressed();
             frames();
         }
-        until("the notifications", () -> rows(staff, R.id.listViewNotification) > 0);
+        waitFor("the notifications", () -> rows(staff, R.id.listViewNotification) > 0);
 
         staff.onBackPressed();
         frames();
         assertEquals(null, shown(staff, R.id.container));
         drawer.performItemClick(null, 2, 2);
-        until("the vehicle answer", () -> "Not assigned for transportation".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the vehicle answer", () -> "Not assigned for transportation".equals(ShadowToast.getTextOfLatestToast()));
 
         shadowOf(staff).clickMenuItem(R.id.action_logout);
         assertEquals(Login.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -467,7 +455,7 @@ public class TeacherJobsTest extends AppTest {
     public void teacherRegistersTheDeviceAndLogsOut() {
         Teacher home = home("teac1-qr");
         shadowOf(home).clickMenuItem(R.id.action_registerDevice);
-        until("the answer", () -> app.getString(R.string.deviceRegistered).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the answer", () -> app.getString(R.string.deviceRegistered).equals(ShadowToast.getTextOfLatestToast()));
 
         shadowOf(home).clickMenuItem(R.id.action_logout);
         assertEquals(Login.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
