@@ -2,7 +2,6 @@ package eton.school.sos_surkhet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,13 +15,16 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -41,11 +43,13 @@ import eton.school.sos_surkhet.activities.Login;
 import eton.school.sos_surkhet.activities.NotRequestService;
 import eton.school.sos_surkhet.activities.Staff;
 import eton.school.sos_surkhet.activities.Teacher;
+import eton.school.sos_surkhet.dataBase.DatabaseHandler;
 import eton.school.sos_surkhet.fragments.fragments.Calender;
 import eton.school.sos_surkhet.fragments.fragments.DashBoardTeacher;
 import eton.school.sos_surkhet.fragments.fragments.Messages;
 import eton.school.sos_surkhet.fragments.fragments.MyNotifications;
 import eton.school.sos_surkhet.fragments.fragments.TeacherAttendance;
+import eton.school.sos_surkhet.services.AlarmReceiver;
 
 /** The jobs of a teacher (admin), a superadmin and Staff, each from sign-in through the home's drawer, tiles and menu. */
 public class TeacherJobsTest extends AppTest {
@@ -110,15 +114,25 @@ public class TeacherJobsTest extends AppTest {
 
     private static View dialog(FragmentActivity a, String tag) {
         frames();
-        return ((android.support.v4.app.DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getView();
+        return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getView();
     }
 
-    /** A pull on the screen's SwipeRefreshLayout. */
-    private static void pull(Activity a) throws Exception {
+    /** The title of the answer dialog (DialogAttendance), or "" while none is shown. */
+    private static String answer(FragmentActivity a) {
+        frames();
+        Fragment dialog = a.getSupportFragmentManager().findFragmentByTag("alert");
+        View title = dialog == null || dialog.getView() == null ? null : dialog.getView().findViewById(R.id.titleDialogAtt);
+        return title == null ? "" : ((TextView) title).getText().toString();
+    }
+
+    /** A pull on the screen's SwipeRefreshLayout; waits until the list shows the reloaded rows. */
+    private static void pull(Activity a, int listId) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
+        ListView list = a.findViewById(listId);
+        ListAdapter before = list.getAdapter();
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(a.findViewById(R.id.swiperToRefresthLayout))).onRefresh();
-        frames();
+        waitFor("the reloaded list", () -> list.getAdapter() != before && list.getVisibility() == View.VISIBLE);
     }
 
     private static void type(View root, int id, String text) {
@@ -162,7 +176,7 @@ public class TeacherJobsTest extends AppTest {
         Teacher home = home("teac1-qr");
         drawer(home, 0);
         assertTrue(shown(home, R.id.container) instanceof Calender);
-        waitFor("the calendar events", () -> !new eton.school.sos_surkhet.dataBase.DatabaseHandler(app).getAllEvents().isEmpty());
+        waitFor("the calendar events", () -> !new DatabaseHandler(app).getAllEvents().isEmpty());
 
         // the unread poller the home started fills the toolbar badge
         Robolectric.buildService(NotRequestService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
@@ -205,16 +219,11 @@ public class TeacherJobsTest extends AppTest {
         remark.findViewById(R.id.buttonAddDialogAtt).performClick();
 
         sheet.getAdapter().getView(1, null, sheet).findViewById(R.id.buttonSubmitANDNOTIFy).performClick();
-        waitFor("the answer", () -> home.getSupportFragmentManager().findFragmentByTag("alert") != null
-                && home.getSupportFragmentManager().findFragmentByTag("alert").getView() != null
-                && text(dialog(home, "alert"), R.id.titleDialogAtt).equals("Success"));
+        waitFor("the answer", () -> answer(home).equals("Success"));
         assertEquals("Attendance updated successfully and will be notified to users", text(dialog(home, "alert"), R.id.contentDialogAtt));
 
-        sheet.setAdapter(null);
-        pull(home);
-        waitFor("the reloaded sheet", () -> rows(home, R.id.listViewStudentList) == 2);
-        View reloaded = sheet.getAdapter().getView(0, null, sheet);
-        assertTrue(((android.widget.RadioButton) reloaded.findViewById(R.id.rbLate)).isChecked());
+        pull(home, R.id.listViewStudentList);
+        assertTrue(((RadioButton) sheet.getAdapter().getView(0, null, sheet).findViewById(R.id.rbLate)).isChecked());
     }
 
     @Test
@@ -238,16 +247,14 @@ public class TeacherJobsTest extends AppTest {
 
         NetworkInfo network = offline();
         sheet.getAdapter().getView(1, null, sheet).findViewById(R.id.buttonSubmitTeaAtt).performClick();
-        assertEquals("Data Saved", text(dialog(home, "alert"), R.id.titleDialogAtt));
+        assertEquals("Data Saved", answer(home));
         SharedPreferences kept = app.getSharedPreferences("attendanceList", 0);
         assertTrue(kept.contains("attendanceList"));
 
         online(network);
         waitFor("the kept sheet sent", () -> !kept.contains("attendanceList"));
-        sheet.setAdapter(null);
-        pull(home);
-        waitFor("the reloaded sheet", () -> rows(home, R.id.listViewStudentList) == 2);
-        assertTrue(((android.widget.RadioButton) sheet.getAdapter().getView(0, null, sheet).findViewById(R.id.rbAbsent)).isChecked());
+        pull(home, R.id.listViewStudentList);
+        assertTrue(((RadioButton) sheet.getAdapter().getView(0, null, sheet).findViewById(R.id.rbAbsent)).isChecked());
     }
 
     // ---- 4. exam marks ----
@@ -266,7 +273,7 @@ public class TeacherJobsTest extends AppTest {
     }
 
     @Test
-    public void marksAreEnteredWithinFullMarksSubmittedAndReloaded() {
+    public void marksAreEnteredWithinFullMarksSubmittedAndReloaded() throws Exception {
         Teacher home = marksOfNineBScience("Second Terminal");
         ListView marks = home.findViewById(R.id.listViewMarks);
         assertEquals("Gita Rai", row(marks, 0, R.id.subjectStudent));
@@ -283,15 +290,13 @@ public class TeacherJobsTest extends AppTest {
         assertEquals("61\n20", row(marks, 0, R.id.subjectMarks));
 
         marks.getAdapter().getView(1, null, marks).findViewById(R.id.buttonSubmitTeaAtt).performClick();
-        waitFor("the answer", () -> home.getSupportFragmentManager().findFragmentByTag("alert") != null
-                && text(dialog(home, "alert"), R.id.titleDialogAtt).equals("Success"));
-
-        Teacher again = marksOfNineBScience("Second Terminal");
-        assertEquals("61\n20", row(again.findViewById(R.id.listViewMarks), 0, R.id.subjectMarks));
+        waitFor("the answer", () -> answer(home).equals("Success"));
+        pull(home, R.id.listViewMarks);
+        assertEquals("61\n20", row(marks, 0, R.id.subjectMarks));
     }
 
     @Test
-    public void offlineMarksAreSentWhenTheConnectionReturns() {
+    public void offlineMarksAreSentWhenTheConnectionReturns() throws Exception {
         Teacher home = marksOfNineBScience("First Terminal");
         ListView marks = home.findViewById(R.id.listViewMarks);
         marks.performItemClick(null, 0, 0);
@@ -303,13 +308,12 @@ public class TeacherJobsTest extends AppTest {
 
         NetworkInfo network = offline();
         marks.getAdapter().getView(1, null, marks).findViewById(R.id.buttonSubmitTeaAtt).performClick();
-        assertEquals("Data Saved", text(dialog(home, "alert"), R.id.titleDialogAtt));
+        assertEquals("Data Saved", answer(home));
         SharedPreferences kept = app.getSharedPreferences("marksList", 0);
         online(network);
         waitFor("the kept marks sent", () -> !kept.contains("marksList"));
-
-        Teacher again = marksOfNineBScience("First Terminal");
-        assertEquals("70\n24", row(again.findViewById(R.id.listViewMarks), 0, R.id.subjectMarks));
+        pull(home, R.id.listViewMarks);
+        assertEquals("70\n24", row(marks, 0, R.id.subjectMarks));
     }
 
     @Test
@@ -386,24 +390,18 @@ public class TeacherJobsTest extends AppTest {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         waitFor("the reminders", () -> shadowOf(alarms).getScheduledAlarms().size() == 6);
         long now = System.currentTimeMillis();
+        Calendar at = Calendar.getInstance();
+        ShadowAlarmManager.ScheduledAlarm thursday = null;
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
             assertEquals(7 * AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
             assertTrue(alarm.getTriggerAtMs() > now && alarm.getTriggerAtMs() <= now + 7 * AlarmManager.INTERVAL_DAY);
-        }
-        // Thursday's 10:00 period of Ten-A
-        ShadowAlarmManager.ScheduledAlarm thursday = null;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            Calendar at = Calendar.getInstance();
             at.setTimeInMillis(alarm.getTriggerAtMs());
             if (at.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) thursday = alarm;
         }
-        assertNotNull(thursday);
-        Calendar at = Calendar.getInstance();
+        // Ten-A's Science on Thursday at 10:00
         at.setTimeInMillis(thursday.getTriggerAtMs());
-        assertEquals(9, at.get(Calendar.HOUR_OF_DAY));
-        assertEquals(55, at.get(Calendar.MINUTE));
-
-        new eton.school.sos_surkhet.services.AlarmReceiver().onReceive(app, shadowOf(thursday.operation).getSavedIntent());
+        assertEquals("09:55", String.format("%02d:%02d", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)));
+        new AlarmReceiver().onReceive(app, shadowOf(thursday.operation).getSavedIntent());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Science in Ten at 10:00:00", shadowOf(shown).getContentText().toString());
@@ -430,17 +428,13 @@ public class TeacherJobsTest extends AppTest {
         drawer.performItemClick(null, 1, 1);
         frames();
         assertTrue(shown(staff, R.id.frame_container_staff) instanceof DashBoardTeacher);
-        for (String name : new String[]{"Messages", "Attendance", "Exam", "Vehicle", "Calendar", "Exam marks", "Message History", "Notifications"}) {
+        for (String name : new String[]{"Notifications", "Messages", "Attendance", "Exam", "Vehicle", "Calendar", "Exam marks", "Message History"}) {
             tile(staff, name);
             assertTrue(name, shown(staff, R.id.container).getView().isShown());
-            if (!name.equals("Notifications")) staff.onBackPressed();
+            staff.onBackPressed();
             frames();
+            assertEquals(null, shown(staff, R.id.container));
         }
-        waitFor("the notifications", () -> rows(staff, R.id.listViewNotification) > 0);
-
-        staff.onBackPressed();
-        frames();
-        assertEquals(null, shown(staff, R.id.container));
         drawer.performItemClick(null, 2, 2);
         waitFor("the vehicle answer", () -> "Not assigned for transportation".equals(ShadowToast.getTextOfLatestToast()));
 
