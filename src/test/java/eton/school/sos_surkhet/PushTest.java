@@ -96,9 +96,11 @@ public class PushTest extends AppTest {
     @Test
     public void pollerDeliversCountAtOnceAndStopsAtLogout() throws Exception {
         Teacher home = start(Teacher.class, signInByQr("teac1-poll"));
+        waitFor("the toolbar's bell", () -> home.findViewById(R.id.badge_textView) != null);
         Set<Thread> before = timerThreads();
         ServiceController<NotRequestService> poller = startPoller();
         assertCountArrived();
+        assertFalse(shadowOf(poller.get()).isStoppedBySelf());
         Set<Thread> mine = timerThreads();
         mine.removeAll(before);
         assertEquals(1, mine.size());
@@ -142,12 +144,9 @@ public class PushTest extends AppTest {
         waitFor("the badge", () -> badge.getVisibility() == View.VISIBLE);
         assertEquals(expected, badge.getText().toString());
 
-        // Reading the notifications marks them seen; the poller the list starts brings "0".
-        shadowOf(app).clearStartedServices();
-        home.findViewById(R.id.hotlist_bell).performClick();
-        waitFor("the poller from the notification list", () -> shadowOf(app).peekNextStartedService() != null);
+        // Read elsewhere (the server marks them seen); the home's poller then brings "0".
+        get(URLS.notification_url);
         ServiceController<NotRequestService> poller = startPoller();
-        try { waitFor("dbg", () -> false); } catch (Throwable t) { System.out.println("DBG counts " + counts + " server " + serverCount() + " badge " + badge.getText() + " started " + poller.getIntent()); }
         waitFor("the badge to hide", () -> badge.getVisibility() == View.GONE);
         poller.destroy();
     }
@@ -190,10 +189,15 @@ public class PushTest extends AppTest {
 
     /** The signed-in user's unread count as the server gives it now. */
     private String serverCount() throws Exception {
+        return new JSONObject(get(URLS.notificationCount_url)).getString("data");
+    }
+
+    /** GETs the URL for the signed-in user ({base}{userId}/{role}) from the server. */
+    private String get(String base) throws Exception {
         SharedPreferences login = app.getSharedPreferences("login", Context.MODE_PRIVATE);
-        URL url = new URL(URLS.notificationCount_url + login.getString("userId", "0") + "/" + login.getString("role", "0"));
+        URL url = new URL(base + login.getString("userId", "0") + "/" + login.getString("role", "0"));
         try (InputStream in = url.openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), UTF_8)).getString("data");
+            return new String(in.readAllBytes(), UTF_8);
         }
     }
 

@@ -97,10 +97,11 @@ public class TeacherJobsTest extends AppTest {
     }
 
     private static void choose(Activity a, int spinnerId, String item) {
+        frames();
         Spinner spinner = a.findViewById(spinnerId);
         for (int i = 0; i < spinner.getCount(); i++) {
             if (spinner.getItemAtPosition(i).toString().equals(item)) {
-                spinner.setSelection(i);
+                spinner.setSelection(i, false); // as a tap in its list: the spinner reports it once, after layout
                 frames();
                 return;
             }
@@ -125,14 +126,20 @@ public class TeacherJobsTest extends AppTest {
         return title == null ? "" : ((TextView) title).getText().toString();
     }
 
-    /** A pull on the screen's SwipeRefreshLayout; waits until the list shows the reloaded rows. */
+    /** Does what the user does, then waits until the list shows the rows the screen loaded for it. */
+    private static void reloads(Activity a, int listId, Runnable action) {
+        ListView list = a.findViewById(listId);
+        ListAdapter before = list.getAdapter();
+        action.run();
+        waitFor("the list to reload", () -> list.getAdapter() != before && list.getVisibility() == View.VISIBLE);
+    }
+
+    /** A pull on the screen's SwipeRefreshLayout. */
     private static void pull(Activity a, int listId) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ListView list = a.findViewById(listId);
-        ListAdapter before = list.getAdapter();
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(a.findViewById(R.id.swiperToRefresthLayout))).onRefresh();
-        waitFor("the reloaded list", () -> list.getAdapter() != before && list.getVisibility() == View.VISIBLE);
+        SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) listener.get(a.findViewById(R.id.swiperToRefresthLayout));
+        reloads(a, listId, pull::onRefresh);
     }
 
     private static void type(View root, int id, String text) {
@@ -263,12 +270,10 @@ public class TeacherJobsTest extends AppTest {
     private Teacher marksOfNineBScience(String exam) {
         Teacher home = home("teac2-qr");
         drawer(home, 7);
-        waitFor("the exams", () -> ((Spinner) home.findViewById(R.id.spinnerExam)).getCount() == 2);
-        choose(home, R.id.spinnerExam, exam);
-        waitFor("the classes", () -> ((Spinner) home.findViewById(R.id.spinnerClass)).getCount() == 3);
-        choose(home, R.id.spinnerClass, "Nine-B");
-        waitFor("the marks", () -> home.findViewById(R.id.listViewMarks).getVisibility() == View.VISIBLE
-                && rows(home, R.id.listViewMarks) == 2 && ((Spinner) home.findViewById(R.id.spinnerClass)).getSelectedItem().equals("Nine-B"));
+        waitFor("Nine-A's marks", () -> rows(home, R.id.listViewMarks) == 3);
+        if (exam.equals("Second Terminal")) reloads(home, R.id.listViewMarks, () -> choose(home, R.id.spinnerExam, exam));
+        reloads(home, R.id.listViewMarks, () -> choose(home, R.id.spinnerClass, "Nine-B"));
+        assertEquals(2, rows(home, R.id.listViewMarks));
         return home;
     }
 
@@ -320,14 +325,14 @@ public class TeacherJobsTest extends AppTest {
     public void marksOfAnOptionalSubjectAreListedPerSubSubject() {
         Teacher home = home("teac1-qr");
         drawer(home, 7);
-        waitFor("the subjects", () -> ((Spinner) home.findViewById(R.id.spinnerSubject)).getCount() == 2);
-        choose(home, R.id.spinnerSubject, "Optional");
-        waitFor("the sub-subjects", () -> ((Spinner) home.findViewById(R.id.spinnerSubSubject)).getCount() == 2);
+        waitFor("English marks", () -> rows(home, R.id.listViewMarks) == 3);
+        reloads(home, R.id.listViewMarks, () -> choose(home, R.id.spinnerSubject, "Optional"));
         ListView marks = home.findViewById(R.id.listViewMarks);
-        waitFor("Computer Science's students", () -> rows(home, R.id.listViewMarks) == 2 && row(marks, 0, R.id.subjectStudent).equals("Aarav Khadka"));
+        assertEquals(2, rows(home, R.id.listViewMarks));
+        assertEquals("Aarav Khadka", row(marks, 0, R.id.subjectStudent));
         assertEquals("88", row(marks, 0, R.id.subjectMarks));
-        choose(home, R.id.spinnerSubSubject, "Economics");
-        waitFor("Economics' students", () -> row(marks, 0, R.id.subjectStudent).equals("Hari Bista"));
+        reloads(home, R.id.listViewMarks, () -> choose(home, R.id.spinnerSubSubject, "Economics"));
+        assertEquals("Hari Bista", row(marks, 0, R.id.subjectStudent));
     }
 
     // ---- 5. messages ----
