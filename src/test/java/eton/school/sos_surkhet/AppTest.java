@@ -1,5 +1,6 @@
 package eton.school.sos_surkhet;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -21,13 +33,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import br.liveo.navigationliveo.NavigationLiveo;
+import eton.school.sos_surkhet.activities.Login;
 import eton.school.sos_surkhet.activities.Scanner;
 import schoolserver.SchoolServer;
 
@@ -79,8 +95,26 @@ public abstract class AppTest {
         registerDevice(code.substring(0, 5));
         ActivityController<Scanner> scanner = Robolectric.buildActivity(Scanner.class).setup();
         scanner.get().onQRCodeRead(code, null);
+        return startedHome();
+    }
+
+    /** Waits for the home a sign-in opens and returns its intent. */
+    protected static Intent startedHome() {
+        Application app = RuntimeEnvironment.getApplication();
         waitFor("the home after sign-in", () -> shadowOf(app).peekNextStartedActivity() != null);
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Types the username in Login, then the passcode in its dialog, and presses the dialog's login button; returns the dialog. */
+    protected static View enterPasscode(String username, String passcode) {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.editTextUsername)).setText(username);
+        login.findViewById(R.id.buttonLogin).performClick();
+        waitFor("the passcode dialog", () -> login.getSupportFragmentManager().findFragmentByTag("login") != null);
+        View dialog = ((DialogFragment) login.getSupportFragmentManager().findFragmentByTag("login")).getView();
+        ((EditText) dialog.findViewById(R.id.editTextDialogScanner)).setText(passcode);
+        dialog.findViewById(R.id.buttonAddDialogScanner).performClick();
+        return dialog;
     }
 
     /** The server lets a QR code sign in only on a device that its user registered (the home's "Register device"). */
@@ -105,5 +139,83 @@ public abstract class AppTest {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static void assertOpens(Class<?> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+    }
+
+    /** Runs the main looper with the clock moving, so layouts, spinner selections and menus happen. */
+    protected static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Taps a drawer entry of the home and returns the fragment it shows. */
+    protected static Fragment open(NavigationLiveo home, int entry) {
+        ListView drawer = home.findViewById(R.id.liveo_list);
+        drawer.performItemClick(null, entry + drawer.getHeaderViewsCount(), entry);
+        return shown(home);
+    }
+
+    /** The fragment the home shows, once its transaction and then the layout it asks for have run. */
+    protected static Fragment shown(NavigationLiveo home) {
+        settle();
+        settle();
+        return home.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The dialog shown under the tag, once it has been laid out. */
+    protected static DialogFragment dialog(FragmentActivity screen, String tag) {
+        settle();
+        return (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    protected static void choose(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        settle();
+    }
+
+    /** The first clickable view showing the label. */
+    protected static View find(View view, String label) {
+        if (view instanceof TextView && view.hasOnClickListeners() && ((TextView) view).getText().toString().equals(label)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The refresh listener of a SwipeRefreshLayout: a pull runs it (the pull's own spinner animation needs frames drawn, which Robolectric doesn't). */
+    protected static SwipeRefreshLayout.OnRefreshListener refreshListener(View swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        return (SwipeRefreshLayout.OnRefreshListener) listener.get(swipe);
+    }
+
+    /** What the server answers at the URL, e.g. a file or the page a WebView was given. */
+    protected static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    protected static String fetch(Uri url) throws Exception {
+        return new String(fetch(url.toString()), StandardCharsets.UTF_8);
+    }
+
+    /** The connection drops; returns the network that was active. */
+    protected static NetworkInfo offline() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        return online;
+    }
+
+    /** The connection returns and the system tells the app's receivers. */
+    protected static void online(NetworkInfo network) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
     }
 }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ListView;
@@ -30,7 +28,7 @@ public class PublicScreensTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(button).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
+        assertOpens(type, intent);
         return start(type, intent);
     }
 
@@ -68,7 +66,7 @@ public class PublicScreensTest extends AppTest {
     public void generalNoticeShowsTheLatestNoticeAndOfflineTheCachedOne() {
         for (int pass = 0; pass < 2; pass++) {
             if (pass == 1) {
-                shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+                offline();
             }
             GeneralNotice notice = open(R.id.buttonGeneralNotice, GeneralNotice.class);
             View root = notice.getWindow().getDecorView();

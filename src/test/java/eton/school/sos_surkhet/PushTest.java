@@ -28,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -72,7 +70,7 @@ public class PushTest extends AppTest {
         push("Exam on Sunday");
         Notification n = notifications.getAllNotifications().get(0);
         assertEquals("hi, Aarav Khadka Exam on Sunday", n.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(Student.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertOpens(Student.class, shadowOf(n.contentIntent).getSavedIntent());
         assertCountArrived();
     }
 
@@ -85,11 +83,11 @@ public class PushTest extends AppTest {
         push("Fee due");
         assertTrue(notifications.getAllNotifications().isEmpty());
         Intent job = shadowOf(app).getNextStartedService();
-        assertEquals(MyJobService.class.getName(), job.getComponent().getClassName());
+        assertOpens(MyJobService.class, job);
         Robolectric.buildService(MyJobService.class, job).create().startCommand(0, 1);
         Notification n = notifications.getAllNotifications().get(0);
         assertEquals("hi, Krishna Khadka Fee due", n.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(Guardian.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertOpens(Guardian.class, shadowOf(n.contentIntent).getSavedIntent());
         assertCountArrived();
     }
 
@@ -107,7 +105,7 @@ public class PushTest extends AppTest {
 
         shadowOf(home).clickMenuItem(R.id.action_logout);
         Intent stopped = shadowOf(app).getNextStoppedService();
-        assertEquals(NotRequestService.class.getName(), stopped.getComponent().getClassName());
+        assertOpens(NotRequestService.class, stopped);
         poller.destroy();
         Thread timer = mine.iterator().next();
         timer.join(5000);
@@ -195,10 +193,8 @@ public class PushTest extends AppTest {
     /** GETs the URL for the signed-in user ({base}{userId}/{role}) from the server. */
     private String get(String base) throws Exception {
         SharedPreferences login = app.getSharedPreferences("login", Context.MODE_PRIVATE);
-        URL url = new URL(base + login.getString("userId", "0") + "/" + login.getString("role", "0"));
-        try (InputStream in = url.openStream()) {
-            return new String(in.readAllBytes(), UTF_8);
-        }
+        String url = base + login.getString("userId", "0") + "/" + login.getString("role", "0");
+        return new String(fetch(url), UTF_8);
     }
 
     private static Set<Thread> timerThreads() {

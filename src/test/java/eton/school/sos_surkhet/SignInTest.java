@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -28,30 +27,13 @@ import eton.school.sos_surkhet.dataBase.LoginDataBaseHandler;
 /** Sign-in by passcode and by QR code, change of password and sign-out. */
 public class SignInTest extends AppTest {
 
-    /** Types the username in Login, then the passcode in its dialog, and presses the dialog's login button. */
-    private View enterPasscode(String username, String passcode) {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.editTextUsername)).setText(username);
-        login.findViewById(R.id.buttonLogin).performClick();
-        waitFor("the passcode dialog", () -> login.getSupportFragmentManager().findFragmentByTag("login") != null);
-        View dialog = ((DialogFragment) login.getSupportFragmentManager().findFragmentByTag("login")).getView();
-        ((EditText) dialog.findViewById(R.id.editTextDialogScanner)).setText(passcode);
-        dialog.findViewById(R.id.buttonAddDialogScanner).performClick();
-        return dialog;
-    }
-
     private Intent signIn(String username, String passcode) {
         enterPasscode(username, passcode);
-        waitFor("the home after sign-in", () -> shadowOf(app).peekNextStartedActivity() != null);
-        return shadowOf(app).getNextStartedActivity();
+        return startedHome();
     }
 
     private SharedPreferences login() {
         return app.getSharedPreferences("login", 0);
-    }
-
-    private void assertOpens(Class<?> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
     }
 
     @Test

@@ -1,6 +1,5 @@
 package eton.school.sos_surkhet;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -8,13 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,18 +17,13 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.time.temporal.ChronoUnit;
@@ -68,7 +57,7 @@ public class StudentJobsTest extends AppTest {
         assertEquals(13, drawer.getCount() - drawer.getHeaderViewsCount());
 
         ((TextView) dash.findViewById(R.id.textViewNoticeTitle)).setText("");
-        pullDown(dash.findViewById(R.id.swiperToRefresthLayout));
+        refreshListener(dash.findViewById(R.id.swiperToRefresthLayout)).onRefresh();
         waitFor("the refreshed notice", () -> text(dash, R.id.textViewNoticeTitle).equals("Second terminal exam"));
     }
 
@@ -133,7 +122,7 @@ public class StudentJobsTest extends AppTest {
         choose(routine.findViewById(R.id.spinnerDayRoutine), 4);
         waitFor("Sita's Thursday", () -> periods.getAdapter().getCount() == 1);
         periods.performItemClick(null, 0, 0);
-        View dialog = dialog(home).getView();
+        View dialog = dialog(home, "alert").getView();
         assertEquals("Science", text(dialog, R.id.subjectDialogExam));
         assertEquals("Ram Sharma", text(dialog, R.id.dateDialogExam));
         assertEquals("10:00:00-10:45:00", text(dialog, R.id.timeDialogExam));
@@ -150,7 +139,7 @@ public class StudentJobsTest extends AppTest {
         Uri url = Uri.parse(shadowOf((WebView) attendance.findViewById(R.id.myattendence)).getLastLoadedUrl());
         assertEquals("101", url.getQueryParameter("student_id"));
         assertEquals("12/13/2026 - 12/16/2026", url.getQueryParameter("date_range"));
-        assertTrue(new String(fetch(url.toString()), UTF_8).contains("Present: 2, Absent: 1, Leave: 1"));
+        assertTrue(fetch(url).contains("Present: 2, Absent: 1, Leave: 1"));
     }
 
     @Test
@@ -160,7 +149,7 @@ public class StudentJobsTest extends AppTest {
         waitFor("the files", () -> files.getAdapter() != null);
         assertEquals(2, files.getAdapter().getCount());
         files.performItemClick(null, 1, 1);
-        View dialog = dialog(home).getView();
+        View dialog = dialog(home, "alert").getView();
         assertEquals("english-essay.pdf", text(dialog, R.id.bookTitleDialogAss));
         assertEquals("Uploaded by: Ram Sharma", text(dialog, R.id.authorDialogAss));
         assertEquals("Subject: English", text(dialog, R.id.subjectDialogAss));
@@ -178,7 +167,7 @@ public class StudentJobsTest extends AppTest {
         waitFor("the books", () -> books.getAdapter() != null);
         assertEquals("Returned", ((LibraryDto) books.getAdapter().getItem(1)).getStatus());
         books.performItemClick(null, 0, 0);
-        View dialog = dialog(home).getView();
+        View dialog = dialog(home, "alert").getView();
         assertEquals("Book: A Brief History of Time", text(dialog, R.id.bookTitleDialogLibrary));
         assertEquals("Author: Stephen Hawking", text(dialog, R.id.authorDialogLibrary));
         assertEquals("Status: Holding", text(dialog, R.id.statusDialogLibrary));
@@ -200,7 +189,7 @@ public class StudentJobsTest extends AppTest {
         choose(exam.findViewById(R.id.spinnerChildExamRoutine), 1);
         waitFor("Sita's second terminal", () -> subjects.getAdapter().getCount() == 3 && texts(row(subjects, 0)).contains("1:00 PM"));
         subjects.performItemClick(null, 2, 2);
-        View dialog = dialog(home).getView();
+        View dialog = dialog(home, "alert").getView();
         assertEquals("Mathematics", text(dialog, R.id.subjectDialogExam));
         assertEquals("2026-12-29", text(dialog, R.id.dateDialogExam));
         assertEquals("1:00 PM", text(dialog, R.id.timeDialogExam));
@@ -215,7 +204,7 @@ public class StudentJobsTest extends AppTest {
         choose(library.findViewById(R.id.spinnerChildLibrary), 1);
         waitFor("Sita's book", () -> books.getAdapter().getCount() == 1);
 
-        shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        offline();
         library = open(home, 5).getView();
         ListView cached = library.findViewById(R.id.listViewLibrary);
         assertEquals(app.getString(R.string.noInternet), ShadowToast.getTextOfLatestToast());
@@ -228,20 +217,6 @@ public class StudentJobsTest extends AppTest {
 
     private static final String FILES = System.getProperty("school.server") + "files/";
 
-    /** The fragment the home shows, once its transaction and then the layout it asks for have run. */
-    private static Fragment shown(NavigationLiveo home) {
-        settle();
-        settle();
-        return home.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    /** Taps a drawer entry and returns the fragment it shows. */
-    private static Fragment open(NavigationLiveo home, int entry) {
-        ListView drawer = home.findViewById(R.id.liveo_list);
-        drawer.performItemClick(null, entry + drawer.getHeaderViewsCount(), entry);
-        return shown(home);
-    }
-
     /** Taps a tile of the dashboard shown. */
     private static void tile(NavigationLiveo home, int position) {
         AdapterView<?> tiles = shown(home).getView().findViewById(R.id.gridViewGuardian);
@@ -249,45 +224,14 @@ public class StudentJobsTest extends AppTest {
         settle();
     }
 
-    private static DialogFragment dialog(NavigationLiveo home) {
-        settle();
-        return (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("alert");
-    }
-
-    private static void choose(Spinner spinner, int position) {
-        spinner.setSelection(position);
-        settle();
-    }
-
     /** Opens the date picker with the button and taps the day of December 2026. */
     private static void pickDate(NavigationLiveo home, View button, String day) {
         button.performClick();
-        View picker = dialog(home).getView();
+        View picker = dialog(home, "alert").getView();
         long months = YearMonth.now().until(YearMonth.of(2026, 12), ChronoUnit.MONTHS);
         for (long i = months; i != 0; i -= Long.signum(i)) find(picker, i > 0 ? ">" : "<").performClick();
         find(picker, day).performClick();
         settle();
-    }
-
-    /** Pulls the page down: its refresh listener runs (the pull's own spinner animation needs frames drawn, which Robolectric doesn't). */
-    private static void pullDown(View swipe) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-    }
-
-    /** Runs the main looper with the clock moving, so layouts and spinner selections happen. */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static View find(View view, String label) {
-        if (view instanceof TextView && view.hasOnClickListeners() && ((TextView) view).getText().toString().equals(label)) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), label);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private static TextView day(GridView grid, int position) {
@@ -319,11 +263,5 @@ public class StudentJobsTest extends AppTest {
 
     private static String event(String date) {
         return "{\"title\":\"Event\",\"detail\":\"About it\",\"date\":\"" + date + "\",\"bs\":\"\",\"time\":\"10:00 AM\"}";
-    }
-
-    private static byte[] fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
     }
 }

@@ -1,6 +1,5 @@
 package eton.school.sos_surkhet;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -18,7 +15,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
@@ -34,10 +30,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -103,8 +96,7 @@ public class StudentServicesTest extends AppTest {
         BillingActivity fees = startNext(home, 9, BillingActivity.class);
         choose(fees.findViewById(R.id.spinnerInvoice), 1);
         fees.findViewById(R.id.fab_get_calender).performClick();
-        settle();
-        DialogFragment picker = (DialogFragment) fees.getSupportFragmentManager().findFragmentByTag("alert");
+        DialogFragment picker = dialog(fees, "alert");
         click(picker.getView(), "1");
 
         Calendar first = Calendar.getInstance();
@@ -199,7 +191,7 @@ public class StudentServicesTest extends AppTest {
         waitFor("no older messages", () -> "No msg found".equals(ShadowToast.getTextOfLatestToast()));
 
         // Offline the conversation comes from the phone's store.
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        offline();
         home.onBackPressed();
         settle();
         assertEquals(thread, texts(openChat(home, teachers)));
@@ -216,8 +208,7 @@ public class StudentServicesTest extends AppTest {
         choose(report.findViewById(R.id.spinnerPDR), 1);
         ((DatePicker) report.findViewById(R.id.datePicker)).updateDate(2026, Calendar.DECEMBER, 16);
         report.findViewById(R.id.sumbitPDR).performClick();
-        settle();
-        DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("alert");
+        DialogFragment dialog = dialog(home, "alert");
         ListView days = dialog.getView().findViewById(R.id.pdrDialogList);
         waitFor("the daily report", () -> days.getAdapter().getCount() == 1);
         PDRDto maths = (PDRDto) days.getAdapter().getItem(0);
@@ -242,32 +233,14 @@ public class StudentServicesTest extends AppTest {
 
     // ---- helpers: a user's taps ----
 
-    /** Taps a drawer entry and returns the fragment it shows. */
-    private static Fragment open(NavigationLiveo home, int entry) {
-        ListView drawer = home.findViewById(R.id.liveo_list);
-        drawer.performItemClick(null, entry + drawer.getHeaderViewsCount(), entry);
-        settle();
-        return home.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
     /** Taps a drawer entry that opens a screen of its own and starts that screen. */
     private <T extends FragmentActivity> T startNext(NavigationLiveo home, int entry, Class<T> type) {
         open(home, entry);
         Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
+        assertOpens(type, next);
         T screen = start(type, next);
         settle();
         return screen;
-    }
-
-    private static void choose(Spinner spinner, int position) {
-        spinner.setSelection(position);
-        settle();
-    }
-
-    /** Runs the main looper with the clock moving, so layouts, spinner selections and menus happen. */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Clicks the first clickable view showing the text. */
@@ -276,19 +249,6 @@ public class StudentServicesTest extends AppTest {
         assertTrue("no " + label, view != null);
         view.performClick();
         settle();
-    }
-
-    private static View find(View view, String label) {
-        if (view instanceof TextView && view.hasOnClickListeners() && ((TextView) view).getText().toString().equals(label)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static View toolbarItem(NavigationLiveo home, int id) {
@@ -335,12 +295,5 @@ public class StudentServicesTest extends AppTest {
     private static MessageDto last(Messages chat) {
         List<MessageDto> shown = messages(chat);
         return shown.get(shown.size() - 1);
-    }
-
-    /** What the server answers at the URL, e.g. the page a WebView was given. */
-    private static String fetch(Uri url) throws Exception {
-        try (InputStream in = new URL(url.toString()).openStream()) {
-            return new String(in.readAllBytes(), UTF_8);
-        }
     }
 }

@@ -12,13 +12,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -34,8 +30,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
@@ -59,19 +53,8 @@ public class TeacherJobsTest extends AppTest {
     /** Signs in by QR code and opens the home the app chose. */
     private Teacher home(String qr) {
         Teacher home = start(Teacher.class, signInByQr(qr));
-        frames();
+        settle();
         return home;
-    }
-
-    /** Lets the clock move a little: frames run, views are laid out, spinners report their selection. */
-    private static void frames() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    private static void drawer(Activity home, int position) {
-        ListView list = home.findViewById(R.id.liveo_list);
-        list.performItemClick(null, position + list.getHeaderViewsCount(), position);
-        frames();
     }
 
     /** Taps the dashboard tile that shows this name. */
@@ -80,7 +63,7 @@ public class TeacherJobsTest extends AppTest {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (row(grid, i, R.id.textViewGrid).equals(name)) {
                 grid.performItemClick(null, i, i);
-                frames();
+                settle();
                 return;
             }
         }
@@ -97,12 +80,12 @@ public class TeacherJobsTest extends AppTest {
     }
 
     private static void choose(Activity a, int spinnerId, String item) {
-        frames();
+        settle();
         Spinner spinner = a.findViewById(spinnerId);
         for (int i = 0; i < spinner.getCount(); i++) {
             if (spinner.getItemAtPosition(i).toString().equals(item)) {
                 spinner.setSelection(i, false); // as a tap in its list: the spinner reports it once, after layout
-                frames();
+                settle();
                 return;
             }
         }
@@ -113,14 +96,9 @@ public class TeacherJobsTest extends AppTest {
         return a.getSupportFragmentManager().findFragmentById(containerId);
     }
 
-    private static View dialog(FragmentActivity a, String tag) {
-        frames();
-        return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getView();
-    }
-
     /** The title of the answer dialog (DialogAttendance), or "" while none is shown. */
     private static String answer(FragmentActivity a) {
-        frames();
+        settle();
         Fragment dialog = a.getSupportFragmentManager().findFragmentByTag("alert");
         View title = dialog == null || dialog.getView() == null ? null : dialog.getView().findViewById(R.id.titleDialogAtt);
         return title == null ? "" : ((TextView) title).getText().toString();
@@ -136,29 +114,11 @@ public class TeacherJobsTest extends AppTest {
 
     /** A pull on the screen's SwipeRefreshLayout. */
     private static void pull(Activity a, int listId) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) listener.get(a.findViewById(R.id.swiperToRefresthLayout));
-        reloads(a, listId, pull::onRefresh);
+        reloads(a, listId, refreshListener(a.findViewById(R.id.swiperToRefresthLayout))::onRefresh);
     }
 
     private static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
-    }
-
-    private NetworkInfo offline() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        return online;
-    }
-
-    /** The connection returns and the system tells the app's receivers. */
-    private void online(NetworkInfo network) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(network);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        frames();
     }
 
     // ---- 1. home ----
@@ -181,7 +141,7 @@ public class TeacherJobsTest extends AppTest {
     @Test
     public void sharedScreensTakeTheTeachersPaths() {
         Teacher home = home("teac1-qr");
-        drawer(home, 0);
+        open(home, 0);
         assertTrue(shown(home, R.id.container) instanceof Calender);
         waitFor("the calendar events", () -> !new DatabaseHandler(app).getAllEvents().isEmpty());
 
@@ -190,19 +150,19 @@ public class TeacherJobsTest extends AppTest {
         TextView badge = home.findViewById(R.id.badge_textView);
         waitFor("the badge", () -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());
-        drawer(home, 2);
+        open(home, 2);
         assertTrue(shown(home, R.id.container) instanceof MyNotifications);
         waitFor("the notifications", () -> rows(home, R.id.listViewNotification) == 2);
         assertEquals("Marks entry", row(home.findViewById(R.id.listViewNotification), 0, R.id.textViewCustomNotTitle));
 
-        drawer(home, 5);
+        open(home, 5);
         waitFor("the exam routine", () -> rows(home, R.id.listViewExamRoutine) == 3);
         Spinner classes = home.findViewById(R.id.spinnerChildExamRoutine);
         assertEquals("Nine - A", classes.getItemAtPosition(0));
         assertEquals("Ten - A", classes.getItemAtPosition(1));
         assertEquals("English", row(home.findViewById(R.id.listViewExamRoutine), 0, R.id.textViewCustomExamSubject));
 
-        drawer(home, 6);
+        open(home, 6);
         waitFor("the bus", () -> text(home.findViewById(R.id.container), R.id.textViewVehicleNumberLocateBus).equals("Bus No: Ba 2 Kha 1234"));
     }
 
@@ -221,13 +181,13 @@ public class TeacherJobsTest extends AppTest {
         View gita = sheet.getAdapter().getView(0, null, sheet);
         gita.findViewById(R.id.rbLate).performClick();
         gita.findViewById(R.id.buttonRemarks).performClick();
-        View remark = dialog(home, "alert");
+        View remark = dialog(home, "alert").getView();
         type(remark, R.id.editTextDialogAtt, "Bus was late");
         remark.findViewById(R.id.buttonAddDialogAtt).performClick();
 
         sheet.getAdapter().getView(1, null, sheet).findViewById(R.id.buttonSubmitANDNOTIFy).performClick();
         waitFor("the answer", () -> answer(home).equals("Success"));
-        assertEquals("Attendance updated successfully and will be notified to users", text(dialog(home, "alert"), R.id.contentDialogAtt));
+        assertEquals("Attendance updated successfully and will be notified to users", text(dialog(home, "alert").getView(), R.id.contentDialogAtt));
 
         pull(home, R.id.listViewStudentList);
         assertTrue(((RadioButton) sheet.getAdapter().getView(0, null, sheet).findViewById(R.id.rbLate)).isChecked());
@@ -236,7 +196,7 @@ public class TeacherJobsTest extends AppTest {
     @Test
     public void twoClassTeacherChoosesTheClass() {
         Teacher home = home("teac1-qr");
-        drawer(home, 4);
+        open(home, 4);
         waitFor("the classes", () -> ((Spinner) home.findViewById(R.id.spinnerClassTeaAtt)).getCount() == 2);
         waitFor("the first class", () -> rows(home, R.id.listViewStudentList) == 3);
         assertEquals("Aarav Khadka", row(home.findViewById(R.id.listViewStudentList), 0, R.id.studentNameTeacher));
@@ -247,7 +207,7 @@ public class TeacherJobsTest extends AppTest {
     @Test
     public void offlineAttendanceIsSentWhenTheConnectionReturns() throws Exception {
         Teacher home = home("teac3-qr");
-        drawer(home, 4);
+        open(home, 4);
         waitFor("the class sheet", () -> rows(home, R.id.listViewStudentList) == 2);
         ListView sheet = home.findViewById(R.id.listViewStudentList);
         sheet.getAdapter().getView(0, null, sheet).findViewById(R.id.rbAbsent).performClick();
@@ -269,7 +229,7 @@ public class TeacherJobsTest extends AppTest {
     /** Opens the marks of Nine-B's Science (teac2's subject, with a practical part) in the given exam. */
     private Teacher marksOfNineBScience(String exam) {
         Teacher home = home("teac2-qr");
-        drawer(home, 7);
+        open(home, 7);
         waitFor("Nine-A's marks", () -> rows(home, R.id.listViewMarks) == 3);
         if (exam.equals("Second Terminal")) reloads(home, R.id.listViewMarks, () -> choose(home, R.id.spinnerExam, exam));
         reloads(home, R.id.listViewMarks, () -> choose(home, R.id.spinnerClass, "Nine-B"));
@@ -284,14 +244,14 @@ public class TeacherJobsTest extends AppTest {
         assertEquals("Gita Rai", row(marks, 0, R.id.subjectStudent));
 
         marks.performItemClick(null, 0, 0);
-        View dialog = dialog(home, "alert");
+        View dialog = dialog(home, "alert").getView();
         type(dialog, R.id.editTextDialogAtt, "80");
         type(dialog, R.id.editTextDialogAtt2, "20");
         dialog.findViewById(R.id.confrimBoth).performClick();
         assertEquals("Please check the full marks, Invalid marks entry!!", ShadowToast.getTextOfLatestToast());
         type(dialog, R.id.editTextDialogAtt, "61");
         dialog.findViewById(R.id.confrimBoth).performClick();
-        frames();
+        settle();
         assertEquals("61\n20", row(marks, 0, R.id.subjectMarks));
 
         marks.getAdapter().getView(1, null, marks).findViewById(R.id.buttonSubmitTeaAtt).performClick();
@@ -305,11 +265,11 @@ public class TeacherJobsTest extends AppTest {
         Teacher home = marksOfNineBScience("First Terminal");
         ListView marks = home.findViewById(R.id.listViewMarks);
         marks.performItemClick(null, 0, 0);
-        View dialog = dialog(home, "alert");
+        View dialog = dialog(home, "alert").getView();
         type(dialog, R.id.editTextDialogAtt, "70");
         type(dialog, R.id.editTextDialogAtt2, "24");
         dialog.findViewById(R.id.confrimBoth).performClick();
-        frames();
+        settle();
 
         NetworkInfo network = offline();
         marks.getAdapter().getView(1, null, marks).findViewById(R.id.buttonSubmitTeaAtt).performClick();
@@ -324,7 +284,7 @@ public class TeacherJobsTest extends AppTest {
     @Test
     public void marksOfAnOptionalSubjectAreListedPerSubSubject() {
         Teacher home = home("teac1-qr");
-        drawer(home, 7);
+        open(home, 7);
         waitFor("English marks", () -> rows(home, R.id.listViewMarks) == 3);
         reloads(home, R.id.listViewMarks, () -> choose(home, R.id.spinnerSubject, "Optional"));
         ListView marks = home.findViewById(R.id.listViewMarks);
@@ -340,7 +300,7 @@ public class TeacherJobsTest extends AppTest {
     @Test
     public void teacherStartsAConversationAndSendsAMessage() {
         Teacher home = home("teac1-qr");
-        drawer(home, 3);
+        open(home, 3);
         waitFor("the conversations", () -> rows(home, R.id.listViewTeacherList) > 0);
         assertEquals("Krishna Khadka", row(home.findViewById(R.id.listViewTeacherList), 0, R.id.nameCustomTeacherList));
 
@@ -351,7 +311,7 @@ public class TeacherJobsTest extends AppTest {
                 && row(home.findViewById(R.id.listViewGuardian), 1, R.id.textViewGuardianName).startsWith("Hari Bista"));
         ListView students = home.findViewById(R.id.listViewGuardian);
         students.performItemClick(null, 1, 1);
-        frames();
+        settle();
 
         type(home.findViewById(R.id.linearBottom), R.id.editTextNewMessage, "Please bring your lab report.");
         home.findViewById(R.id.imageButtonAdd).performClick();
@@ -366,7 +326,7 @@ public class TeacherJobsTest extends AppTest {
     public void superadminReadsATeachersConversation() {
         Teacher home = home("supr1-qr");
         assertEquals(9, rows(home, R.id.liveo_list) - 1);
-        drawer(home, 8);
+        open(home, 8);
         waitFor("the class's teachers", () -> rows(home, R.id.listViewTeacherMessageHistory) > 0);
         ListView teachers = home.findViewById(R.id.listViewTeacherMessageHistory);
         assertEquals("Ram Sharma", row(teachers, 0, R.id.textViewClassTeacherName));
@@ -375,7 +335,7 @@ public class TeacherJobsTest extends AppTest {
         ListView conversations = home.findViewById(R.id.listViewTeacherList);
         assertEquals("Krishna Khadka", row(conversations, 0, R.id.nameCustomTeacherList));
         conversations.performItemClick(null, 0, 0);
-        frames();
+        settle();
 
         Fragment thread = home.getSupportFragmentManager().findFragmentById(R.id.relativeMain);
         assertTrue(thread instanceof Messages);
@@ -416,35 +376,29 @@ public class TeacherJobsTest extends AppTest {
 
     @Test
     public void staffHomeOpensItsScreensInsideAndLogsOut() {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.editTextUsername)).setText("supr1");
-        login.findViewById(R.id.buttonLogin).performClick();
-        View passcode = dialog(login, "login");
-        type(passcode, R.id.editTextDialogScanner, "pass4");
-        passcode.findViewById(R.id.buttonAddDialogScanner).performClick();
-        waitFor("the Staff home", () -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(Staff.class.getName(), started.getComponent().getClassName());
+        enterPasscode("supr1", "pass4");
+        Intent started = startedHome();
+        assertOpens(Staff.class, started);
 
         Staff staff = start(Staff.class, started);
-        frames();
+        settle();
         assertTrue(shown(staff, R.id.frame_container_staff) instanceof Calender);
         ListView drawer = staff.findViewById(R.id.listViewStaff);
         drawer.performItemClick(null, 1, 1);
-        frames();
+        settle();
         assertTrue(shown(staff, R.id.frame_container_staff) instanceof DashBoardTeacher);
         for (String name : new String[]{"Notifications", "Messages", "Attendance", "Exam", "Vehicle", "Calendar", "Exam marks", "Message History"}) {
             tile(staff, name);
             assertTrue(name, shown(staff, R.id.container).getView().isShown());
             staff.onBackPressed();
-            frames();
+            settle();
             assertEquals(null, shown(staff, R.id.container));
         }
         drawer.performItemClick(null, 2, 2);
         waitFor("the vehicle answer", () -> "Not assigned for transportation".equals(ShadowToast.getTextOfLatestToast()));
 
         shadowOf(staff).clickMenuItem(R.id.action_logout);
-        assertEquals(Login.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertOpens(Login.class, shadowOf(app).getNextStartedActivity());
         assertTrue(staff.isFinishing());
     }
 
@@ -457,7 +411,7 @@ public class TeacherJobsTest extends AppTest {
         waitFor("the answer", () -> app.getString(R.string.deviceRegistered).equals(ShadowToast.getTextOfLatestToast()));
 
         shadowOf(home).clickMenuItem(R.id.action_logout);
-        assertEquals(Login.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertOpens(Login.class, shadowOf(app).getNextStartedActivity());
         assertTrue(home.isFinishing());
         assertFalse(app.getSharedPreferences("login", 0).contains("userId"));
     }
