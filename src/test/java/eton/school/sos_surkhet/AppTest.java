@@ -25,6 +25,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,11 +42,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import br.liveo.navigationliveo.NavigationLiveo;
 import eton.school.sos_surkhet.activities.Login;
+import eton.school.sos_surkhet.activities.MyFirebaseMessagingService;
 import eton.school.sos_surkhet.activities.Scanner;
+import eton.school.sos_surkhet.task.listeners.notifiationCountListeners.NotificationDataListenerManager;
 import schoolserver.SchoolServer;
 
 /** Base of the app's tests: the school server stand-in on this machine, the app pointed at it, and waits for its answers. */
@@ -72,6 +77,7 @@ public abstract class AppTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
+        NotificationDataListenerManager.getInstance().purgeListeners(); // homes of earlier tests
     }
 
     /** Runs the main looper and its clock until the condition holds (server answers arrive on Volley's threads;
@@ -130,6 +136,12 @@ public abstract class AppTest {
         } catch (java.io.IOException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Delivers a data message to the app's messaging service, as the host does. */
+    protected static void push(String body) {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage(Collections.singletonMap("body", body)));
     }
 
     /** Starts the activity of the intent (e.g. a home returned by signInByQr). */

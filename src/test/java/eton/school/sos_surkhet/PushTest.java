@@ -19,8 +19,6 @@ import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.firebase.messaging.RemoteMessage;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +34,6 @@ import java.util.stream.Collectors;
 
 import eton.school.sos_surkhet.activities.Guardian;
 import eton.school.sos_surkhet.activities.MainActivity;
-import eton.school.sos_surkhet.activities.MyFirebaseMessagingService;
 import eton.school.sos_surkhet.activities.NotRequestService;
 import eton.school.sos_surkhet.activities.Student;
 import eton.school.sos_surkhet.activities.Teacher;
@@ -53,7 +50,6 @@ public class PushTest extends AppTest {
 
     @Before
     public void setUpListenersAndLauncher() {
-        NotificationDataListenerManager.getInstance().purgeListeners();
         NotificationDataListenerManager.getInstance().addDataGotListeners(counts::add);
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         // A home-screen app that takes badge counts, as ShortcutBadger looks for one.
@@ -147,12 +143,6 @@ public class PushTest extends AppTest {
         ServiceController<NotRequestService> poller = startPoller();
         waitFor("the badge to hide", () -> badge.getVisibility() == View.GONE);
         poller.destroy();
-    }
-
-    /** Delivers a data message to the app's messaging service, as the host does. */
-    private void push(String body) {
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
-                .onMessageReceived(new RemoteMessage(Collections.singletonMap("body", body)));
     }
 
     /** Runs the poller the home started, as the host would. */

@@ -3,11 +3,15 @@ package eton.school.sos_surkhet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -61,6 +65,12 @@ public class SignInTest extends AppTest {
         assertOpens(Scanner.class, shadowOf(app).getNextStartedActivity());
         assertOpens(Student.class, signInByQr("stud1-qr-code"));
         assertEquals("101", login().getString("userId", null));
+
+        // On a phone its user has not registered, the code is refused.
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("353918050000001");
+        Robolectric.buildActivity(Scanner.class).setup().get().onQRCodeRead("stud1-qr-code", null);
+        waitFor("the refusal", () -> app.getString(R.string.registerDevice).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** Changes guar2's password from Guardian's menu, signs in with the new one, and puts the old one back. */
@@ -70,26 +80,28 @@ public class SignInTest extends AppTest {
         shadowOf(home).clickMenuItem(R.id.action_changePassword);
         Intent change = shadowOf(app).getNextStartedActivity();
         assertOpens(ChangePassword.class, change);
-        changePassword(change, "pass7", "newpass7");
+        assertFalse(changePassword(change, "wrong7", "newpass7", "Old password is wrong").isFinishing());
+        changePassword(change, "pass7", "newpass7", "Password changed");
         try {
             enterPasscode("guar2", "pass7");
             waitFor("the refusal", () -> "Incorrect username or password".equals(ShadowToast.getTextOfLatestToast()));
             assertOpens(Guardian.class, signIn("guar2", "newpass7"));
         } finally {
-            changePassword(change, "newpass7", "pass7");
+            changePassword(change, "newpass7", "pass7", "Password changed");
         }
     }
 
-    private void changePassword(Intent intent, String oldPassword, String newPassword) {
+    private ChangePassword changePassword(Intent intent, String oldPassword, String newPassword, String answer) {
         ChangePassword screen = start(ChangePassword.class, intent);
         ((EditText) screen.findViewById(R.id.editTextOldPassword)).setText(oldPassword);
         ((EditText) screen.findViewById(R.id.editTextNewPassword)).setText(newPassword);
         screen.findViewById(R.id.buttonChangePassword).performClick();
-        waitFor("the answer", () -> "Password changed".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the answer", () -> answer.equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
+        return screen;
     }
 
-    /** Each home's logout opens Login; Teacher, Student and Guardian clear the session, Staff overwrites its keys with "0". */
+    /** Each home's logout opens Login and ends the session: a push after it posts nothing. */
     @Test
     public void logoutReturnsToLogin() throws Exception {
         String[][] accounts = {{"teac1", "pass3"}, {"stud1", "pass1"}, {"guar1", "pass2"}, {"supr1", "pass4"}};
@@ -99,11 +111,10 @@ public class SignInTest extends AppTest {
             shadowOf(app).clearNextStartedActivities();
             shadowOf(home).clickMenuItem(R.id.action_logout);
             assertOpens(Login.class, shadowOf(app).getNextStartedActivity());
-            if (home instanceof Staff) {
-                assertEquals("0", login().getString("id", null));
-            } else {
-                assertFalse(account[0], login().contains("userId"));
-            }
+            assertEquals(account[0], "0", login().getString("role", "0"));
+            assertEquals(account[0], "0", login().getString("userId", "0"));
+            push("Holiday tomorrow");
+            assertTrue(account[0], shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
         }
     }
 }

@@ -62,12 +62,10 @@ public class StudentJobsTest extends AppTest {
     }
 
     @Test
-    public void calendarStoresTheAcademicCalendarAndListsADaysEvents() {
+    public void calendarShowsTheAcademicCalendarOnTheFirstVisitAndListsADaysEvents() {
         Student home = start(Student.class, signInByQr("stud1"));
-        open(home, 0);
+        tile(home, 8);
         waitFor("the stored calendar", () -> new DatabaseHandler(app).getAllEvents().size() == 6);
-        open(home, 1);
-        tile(home, 8); // opened again: the grid shows the stored events
         View calendar = shown(home).getView();
         YearMonth now = YearMonth.now(), december = YearMonth.of(2026, 12);
         for (long i = now.until(december, ChronoUnit.MONTHS); i != 0; i -= Long.signum(i)) {

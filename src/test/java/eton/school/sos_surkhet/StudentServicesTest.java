@@ -124,7 +124,6 @@ public class StudentServicesTest extends AppTest {
 
     @Test
     public void bellOpensNotificationsWhichListSeenAndUnseenAndResetTheCount() {
-        NotificationDataListenerManager.getInstance().purgeListeners(); // homes of earlier tests
         Student home = start(Student.class, signInByQr("stud1"));
         int unread = Integer.parseInt(app.getSharedPreferences("login", 0).getString("unread_notifications", "?"));
         settle();
@@ -166,7 +165,7 @@ public class StudentServicesTest extends AppTest {
     }
 
     @Test
-    public void messagesListTeachersAndKeepTheConversationOffline() {
+    public void messagesListTeachersKeepTheConversationOfflineAndLeaveTheHomesBadge() {
         Student home = start(Student.class, signInByQr("stud1"));
         MessageReceivers receivers = (MessageReceivers) open(home, 11);
         ListView teachers = receivers.getView().findViewById(R.id.listViewTeacherList);
@@ -194,6 +193,11 @@ public class StudentServicesTest extends AppTest {
         offline();
         home.onBackPressed();
         settle();
+        // The conversation left, the home's badge still follows the count.
+        NotificationDataListenerManager.getInstance().callOnlineDataListeners("2");
+        TextView badge = toolbarItem(home, R.id.action_notification_parent).findViewById(R.id.badge_textView);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("2", badge.getText().toString());
         assertEquals(thread, texts(openChat(home, teachers)));
     }
 

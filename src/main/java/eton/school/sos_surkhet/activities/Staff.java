@@ -93,11 +93,11 @@ public class Staff extends AppCompatActivity implements AdapterView.OnItemClickL
             if (AppUtills.isNetworkAvailable(Staff.this)) {
                 SharedPreferences sharedPreferences = getSharedPreferences("login", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putString("loginType", "0");
-                editor.putString("id", "0");
+                editor.putString("role", "0");
+                editor.putString("userId", "0");
                 editor.putString("class_id", "0");
                 editor.putString("section_id", "0");
-                editor.putString("session_id", "0");
+                editor.putString("sessionId", "0");
                 editor.putString("section_code", "0");
                 editor.commit();
                 startActivity(new Intent(Staff.this, Login.class));

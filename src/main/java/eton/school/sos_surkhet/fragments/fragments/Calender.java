@@ -42,7 +42,8 @@ import org.json.JSONObject;
 
 /**
  * Month grid of events read from the local database. Arrows or a horizontal fling change the
- * month. On success, the remote calendar JSON is handed to AppUtills.parseCalenderJson.
+ * month. On success, the remote calendar JSON is handed to AppUtills.parseCalenderJson and the
+ * shown month is drawn again with the stored events.
  */
 public class Calender extends Fragment {
 
@@ -245,6 +246,8 @@ public class Calender extends Fragment {
                                 AppUtills appUtills = new AppUtills(getActivity());
 
                                 appUtills.parseCalenderJson(responseString);
+                                eventsList = db.getAllEvents();
+                                setGridCellAdapterToDate(month, year);
                             }
 
 

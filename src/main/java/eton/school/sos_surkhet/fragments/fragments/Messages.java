@@ -131,7 +131,7 @@ public class Messages extends Fragment implements View.OnClickListener, Notifica
 
     @Override
     public void onPause() {
-        NotificationDataListenerManager.getInstance().purgeListeners();
+        NotificationDataListenerManager.getInstance().removeDataGotListeners(Messages.this);
         super.onPause();
     }
 

@@ -22,6 +22,10 @@ public class NotificationDataListenerManager {
         listeners.add(listener);
     }
 
+    public void removeDataGotListeners(NotificationCountListeners listener) {
+        listeners.remove(listener);
+    }
+
     public void purgeListeners() {
         listeners.clear();
     }
