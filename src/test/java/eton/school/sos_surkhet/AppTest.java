@@ -68,7 +68,7 @@ public abstract class AppTest {
     protected Application app;
 
     @Before
-    public void setUpHost() {
+    public void setUpHost() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // SpotsDialog animates for ever; frames run only when the clock is moved.
         ShadowChoreographer.setPaused(true);
@@ -77,7 +77,10 @@ public abstract class AppTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
-        NotificationDataListenerManager.getInstance().purgeListeners(); // homes of earlier tests
+        // Homes of earlier tests stay registered for the count; a new manager starts without them.
+        Field counts = NotificationDataListenerManager.class.getDeclaredField("instance");
+        counts.setAccessible(true);
+        counts.set(null, null);
     }
 
     /** Runs the main looper and its clock until the condition holds (server answers arrive on Volley's threads;

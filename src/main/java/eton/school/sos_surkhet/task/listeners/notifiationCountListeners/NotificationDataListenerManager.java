@@ -26,10 +26,6 @@ public class NotificationDataListenerManager {
         listeners.remove(listener);
     }
 
-    public void purgeListeners() {
-        listeners.clear();
-    }
-
     public void callOnlineDataListeners(String count) {
         for (NotificationCountListeners listener : new ArrayList<>(listeners)) {
             listener.onDataGot(count);
