@@ -142,6 +142,9 @@ public class BillingActivity extends AppCompatActivity implements DataGotListene
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         calender = formatter.format(today);
         Log.v("calender test",calender);
+        if (loginDtoList.size()==1){
+            getStatement(calender, 0);
+        }
 
         Calendar cal = Calendar.getInstance();
         cal.setTime(today);

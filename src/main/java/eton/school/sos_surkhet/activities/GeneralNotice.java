@@ -154,7 +154,7 @@ public class GeneralNotice extends AppCompatActivity {
     
                 String title = jsonObject.getString("title");
                 String text = jsonObject.getString("body");
-                String dateTime = jsonObject.getString("created_at");
+                String dateTime = jsonObject.isNull("created_at") ? "" : jsonObject.getString("created_at");
     
                 // created_at is read as a date and a time separated by a space: a value "A B"
                 // shows A as the date and B as the time.
@@ -164,11 +164,12 @@ public class GeneralNotice extends AppCompatActivity {
                 String date = "N.A", time = "N.A";
     
     
-                // An empty created_at skips tokenizing and leaves both date and time as "N.A".
-                if (!dateTime.isEmpty()) {
+                // A missing part stays "N.A": an empty or null created_at leaves both, a date alone the time.
+                if (stringTokenizer.hasMoreTokens()) {
                     date = stringTokenizer.nextToken();
+                }
+                if (stringTokenizer.hasMoreTokens()) {
                     time = stringTokenizer.nextToken();
-    
                 }
     
                 textViewTitle.setText(title);

@@ -407,9 +407,10 @@ public class GenerateReportActivity extends AppCompatActivity implements Adapter
 				
 				int exam_pos = spinnerExam.getSelectedItemPosition();
 				
-				String examId = ExamIdArray[exam_pos];
-				
 				try {
+						// ExamIdArray is null while no exams are loaded.
+						String examId = ExamIdArray[exam_pos];
+						
 						if (!examId.equals("null")) {
 								
 								Log.d("EXAMID", examId);

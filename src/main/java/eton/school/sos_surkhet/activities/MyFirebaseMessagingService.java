@@ -49,7 +49,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         String body= (String) remoteMessage.getData().get("body");
-        Log.d("messageNotification",body);
+        Log.d("messageNotification",String.valueOf(body));
         filterBody=body;
 
         if(applicationInForeground()) {

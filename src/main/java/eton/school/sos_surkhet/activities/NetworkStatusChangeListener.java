@@ -27,22 +27,20 @@ public class NetworkStatusChangeListener extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         if(AppUtills.isNetworkAvailable(context)) {
+            // Each kept sheet is an entry of its own: attendance under its URL, marks under their sheet.
             SharedPreferences sharedPreferences = context.getSharedPreferences("attendanceList",Context.MODE_PRIVATE);
-            final String data = sharedPreferences.getString("attendanceList", "0");
-            final String uri=sharedPreferences.getString("url","0");
             SharedPreferences marksListPref = context.getSharedPreferences("marksList", Context.MODE_PRIVATE);
-            final String data2 = marksListPref.getString("marksList", "0");
             final String uri1 = URLS.uploadMarks_url;
 
 
-            if(!data.equals("0")){
+            for (Map.Entry<String, ?> data : sharedPreferences.getAll().entrySet()) {
                 //send data here
-                makeJSONRequest(context,uri,data,"attendance");
+                makeJSONRequest(context,data.getKey(),(String) data.getValue(),"attendance");
 
                 Toast.makeText(context,"Send Data",Toast.LENGTH_SHORT).show();
             }
-            if (!data2.equals("0")){
-                makeJSONRequest(context,uri1,data2,"marks");
+            for (Object data2 : marksListPref.getAll().values()) {
+                makeJSONRequest(context,uri1,(String) data2,"marks");
                 Toast.makeText(context,"Send Data",Toast.LENGTH_SHORT).show();
             }
         }
@@ -60,10 +58,12 @@ public class NetworkStatusChangeListener extends BroadcastReceiver {
                     if(type.equals("attendance")) {
                         if (!msg.equals("error")) {
                             if (msg.equals("success")) {
-                                //clear shared preference of attendance
+                                //clear the sent sheet from shared preference of attendance
                                 SharedPreferences sharedPreferences = context.getSharedPreferences("attendanceList", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                                editor.clear();
+                                for (Map.Entry<String, ?> kept : sharedPreferences.getAll().entrySet()) {
+                                    if (data.equals(kept.getValue())) editor.remove(kept.getKey());
+                                }
                                 editor.apply();
 
 
@@ -74,10 +74,12 @@ public class NetworkStatusChangeListener extends BroadcastReceiver {
 
                         if (!msg.equals("error")) {
                             if (msg.equals("success")) {
-                                //clear shared preference of marks
+                                //clear the sent sheet from shared preference of marks
                                 SharedPreferences sharedPreferences = context.getSharedPreferences("marksList", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                                editor.clear();
+                                for (Map.Entry<String, ?> kept : sharedPreferences.getAll().entrySet()) {
+                                    if (data.equals(kept.getValue())) editor.remove(kept.getKey());
+                                }
                                 editor.apply();
 
                             }

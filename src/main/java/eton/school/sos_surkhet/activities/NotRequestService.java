@@ -41,6 +41,7 @@ public class NotRequestService extends IntentService {
     private String count;
     private boolean activityClosed=false;
     private Timer timer=new Timer();
+    private TimerTask task;
 
     public NotRequestService() {
         super("NotRequestService");
@@ -56,8 +57,13 @@ public class NotRequestService extends IntentService {
         String url=intent.getDataString();
         appUtills=new AppUtills(getApplicationContext());
         if(AppUtills.isNetworkAvailable(getApplicationContext())) {
+            // One poll at a time: a later start replaces the earlier one.
+            if (task != null) {
+                task.cancel();
+            }
+            task = new UpdateTimeTask(url,intent);
             timer.schedule(
-                    new UpdateTimeTask(url,intent),
+                    task,
                     1,
                     600000);
         }

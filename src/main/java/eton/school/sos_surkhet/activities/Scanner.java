@@ -1,11 +1,14 @@
 package eton.school.sos_surkhet.activities;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.PointF;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -52,14 +55,10 @@ public class Scanner extends AppCompatActivity implements QRCodeReaderView.OnQRC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Permissions permissions = new Permissions();
-        while (Permissions.verifyCameraPermission(Scanner.this)) {
-        }
         Permissions.verifyCameraPermission(Scanner.this);
         Permissions.verifyPhonePermissions(Scanner.this);
         Permissions.verifyMapPermissions(Scanner.this);
         Permissions.verifyStoragePermissions(Scanner.this);
-        final TelephonyManager phoneInfo = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        deviceId = phoneInfo.getDeviceId();
         instanceId = FirebaseInstanceId.getInstance().getToken();
         connection = new AppUtills(this);
         setContentView(R.layout.activity_scanner);
@@ -75,9 +74,15 @@ public class Scanner extends AppCompatActivity implements QRCodeReaderView.OnQRC
         mydecoderview.getCameraManager().stopPreview();
         if (!AppUtills.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.noInternet, Toast.LENGTH_SHORT).show();
+            mydecoderview.getCameraManager().startPreview();
         } else {
+            // Read at the scan, as the phone permission asked for in onCreate is granted later.
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                final TelephonyManager phoneInfo = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+                deviceId = phoneInfo.getDeviceId();
+            }
             String qr = text;
-            qr = qr.substring(0, 5);
+            qr = qr.substring(0, Math.min(5, qr.length()));
             makeJSONRequest(url, instanceId, qr);
         }
 
@@ -121,6 +126,7 @@ public class Scanner extends AppCompatActivity implements QRCodeReaderView.OnQRC
             @Override
             public void onErrorResponse(VolleyError error) {
                 alertDialog.dismiss();
+                mydecoderview.getCameraManager().startPreview();
             }
         }) {
 
@@ -224,6 +230,7 @@ public class Scanner extends AppCompatActivity implements QRCodeReaderView.OnQRC
                 finish();
             } else if (status.equals("error")) {
                 Toast.makeText(this, R.string.registerDevice, Toast.LENGTH_SHORT).show();
+                mydecoderview.getCameraManager().startPreview();
             }
         } catch (JSONException e) {
             e.printStackTrace();

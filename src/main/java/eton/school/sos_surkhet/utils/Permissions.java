@@ -64,9 +64,9 @@ public class Permissions {
                     PERMISSIONS_LOCATION,
                     REQUEST_LOCATION
             );
-            if (permissionFL == PackageManager.PERMISSION_GRANTED && permissionCL == PackageManager.PERMISSION_GRANTED) {
-                permissionOK = true;
-            }
+        }
+        if (permissionFL == PackageManager.PERMISSION_GRANTED && permissionCL == PackageManager.PERMISSION_GRANTED) {
+            permissionOK = true;
         }
 
         return permissionOK;
@@ -98,9 +98,9 @@ public class Permissions {
                     PERMISSIONS_CAMERA,
                     REQUEST_CAMERA
             );
-            if (permissionCamera == PackageManager.PERMISSION_GRANTED) {
-                permissionOK = true;
-            }
+        }
+        if (permissionCamera == PackageManager.PERMISSION_GRANTED) {
+            permissionOK = true;
         }
 
         return permissionOK;

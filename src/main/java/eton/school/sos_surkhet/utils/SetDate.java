@@ -105,6 +105,7 @@ public class SetDate {
             cDate = dateFormat.parse(String.valueOf(dateFormat.format(new Date())));
         } catch (ParseException e) {
             e.printStackTrace();
+            return "N.A";
         }
         Calendar dob_obj = Calendar.getInstance();
 
