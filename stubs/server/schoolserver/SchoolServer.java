@@ -94,14 +94,16 @@ public class SchoolServer {
     private void handle(HttpExchange ex) throws IOException {
         Reply r;
         try {
-            r = route(ex);
+            // While the system property school.server.down is "true", every call fails as on a server that is down.
+            r = Boolean.getBoolean("school.server.down") ? new Reply(503, JSON, "{}".getBytes(UTF_8)) : route(ex);
         } catch (Exception e) {
             e.printStackTrace();
             r = new Reply(e instanceof RuntimeException ? 400 : 500, JSON,
                     ("{\"status\":\"error\",\"message\":" + JSONObject.quote(e.toString()) + "}").getBytes(UTF_8));
         }
         ex.getResponseHeaders().set("Content-Type", r.type);
-        ex.sendResponseHeaders(r.code, r.body.length);
+        // Text (files and pages) goes out in chunks, without a length, as a server streaming it sends it.
+        ex.sendResponseHeaders(r.code, r.type.startsWith("text/") ? 0 : r.body.length);
         try (OutputStream o = ex.getResponseBody()) {
             o.write(r.body);
         }
@@ -563,7 +565,7 @@ public class SchoolServer {
         JSONObject a = one("assignments", x -> x.optString("filename").equals(filename));
         if (a == null) return notFound();
         String ext = filename.substring(filename.lastIndexOf('.') + 1);
-        return new Reply(200, (ext.equals("csv") || ext.equals("html") ? "text/" : "application/") + ext,
+        return new Reply(200, ext.equals("csv") || ext.equals("html") ? "text/" + ext + "; charset=utf-8" : "application/" + ext,
                 ext.equals("pdf") ? pdf(a.optString("content")) : a.optString("content").getBytes(UTF_8));
     }
 

@@ -130,6 +130,7 @@ public class CalenderAdapter extends BaseAdapter {
                 calender.fillList(getEvents(cell[0], cell[1], cell[2]), monthName, day);
             }
         });
+        dayCell.setOnTouchListener(calender);
         return convertView;
     }
 }

@@ -29,11 +29,11 @@ public class DownloadAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // An empty list still reports one row rather than zero.
+        // An empty list gives zero rows.
         if (assignmentList.size() != 0) {
             return assignmentList.size();
         } else
-            return 1;
+            return 0;
     }
 
     @Override

@@ -29,11 +29,11 @@ public class DueAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Reports one row even when the list is empty.
+        // An empty list gives zero rows.
         if (dueList.size() != 0) {
             return dueList.size();
         } else
-            return 1;
+            return 0;
     }
 
     @Override

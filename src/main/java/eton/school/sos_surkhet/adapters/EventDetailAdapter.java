@@ -29,11 +29,11 @@ public class EventDetailAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // An empty list still reports one row.
+        // An empty list gives zero rows.
         if (eventDetailList.size() != 0) {
             return eventDetailList.size();
         } else
-            return 1;
+            return 0;
     }
 
     @Override

@@ -29,11 +29,11 @@ public class ExamListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // An empty list still reports one row rather than zero.
+        // An empty list gives zero rows.
         if (examList.size() != 0) {
             return examList.size();
         } else
-            return 1;
+            return 0;
     }
 
     @Override

@@ -42,11 +42,11 @@ public class ExamResultAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // An empty list still reports one row.
+        // An empty list gives zero rows.
         if (examResultList.size() != 0) {
             return examResultList.size();
         } else
-            return 1;
+            return 0;
     }
 
     @Override

@@ -30,11 +30,11 @@ public class FeesAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // An empty list still reports one row rather than zero.
+        // An empty list gives zero rows.
         if (feesList.size() != 0) {
             return feesList.size();
         } else
-            return 1;
+            return 0;
     }
 
     @Override

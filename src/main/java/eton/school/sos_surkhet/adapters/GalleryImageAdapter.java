@@ -37,11 +37,11 @@ public class GalleryImageAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // An empty list still reports one cell.
+        // An empty list gives zero cells.
         if (galleryDtoList.size() != 0) {
             return galleryDtoList.size();
         } else
-            return 1;
+            return 0;
     }
 
     @Override

@@ -30,8 +30,8 @@ public class GuardianClassAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        // An empty list still reports one row.
-        return (receiverList.size() != 0) ? receiverList.size() : 1;
+        // An empty list gives zero rows.
+        return (receiverList.size() != 0) ? receiverList.size() : 0;
     }
 
     public Object getItem(int position) {

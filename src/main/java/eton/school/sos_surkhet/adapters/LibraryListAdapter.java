@@ -28,8 +28,8 @@ public class LibraryListAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        // An empty list still reports one row.
-        return (libraryList.size() != 0) ? libraryList.size() : 1;
+        // An empty list gives zero rows.
+        return (libraryList.size() != 0) ? libraryList.size() : 0;
     }
 
     public Object getItem(int position) {

@@ -213,10 +213,10 @@ public class MarksAdapter extends BaseAdapter {
                     if (!AppUtills.isNetworkAvailable(context)) {
                         // Offline: keep the payload so it can be uploaded later
                         SharedPreferences preferences = context.getSharedPreferences("marksList", Context.MODE_PRIVATE);
-                        // There is only one slot. A new offline save replaces any payload saved
-                        // earlier.
+                        // One entry per sheet: a new offline save replaces only a payload of the
+                        // same exam, class, section, subject and sub-subject saved earlier.
                         SharedPreferences.Editor editor = preferences.edit();
-                        editor.putString("marksList", jsonObject.toString());
+                        editor.putString(examId + "/" + classId + "/" + sectionId + "/" + subjectId + "/" + subSubjectID, jsonObject.toString());
                         editor.apply();
                         FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
                         android.support.v4.app.DialogFragment fragment = new DialogAttendance("Data Saved", "Marks will be updated when device connects to internet");
@@ -300,7 +300,11 @@ public class MarksAdapter extends BaseAdapter {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                // Network and HTTP errors keep the payload to be uploaded later, as offline
+                context.getSharedPreferences("marksList", Context.MODE_PRIVATE).edit().putString(examId + "/" + classId + "/" + sectionId + "/" + subjectId + "/" + subSubjectID, jsonObject.toString()).apply();
+                FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+                android.support.v4.app.DialogFragment fragment = new DialogAttendance("Data Saved", "Marks will be updated when device connects to internet");
+                fragment.show(ft, "alert");
                 progressDialog.dismiss();
             }
         }) {

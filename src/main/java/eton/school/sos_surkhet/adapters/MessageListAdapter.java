@@ -72,11 +72,11 @@ public class MessageListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // An empty list still reports one row.
+        // An empty list gives zero rows.
         if (!(messageList.size() == 0)) {
             return messageList.size();
         } else {
-            return 1;
+            return 0;
         }
     }
 

@@ -34,11 +34,11 @@ public class NotificationListAdapter extends BaseAdapter {
     @Override
     public int getCount() {
 
-        // An empty list still reports one row.
+        // An empty list gives zero rows.
         if (!(notificationList.size() == 0)) {
             return notificationList.size();
         } else {
-            return 1;
+            return 0;
         }
     }
 

@@ -43,8 +43,7 @@ public class PDRListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // There is no placeholder row, so an empty list shows nothing, unlike the message and
-        // notification adapters.
+        // There is no placeholder row, so an empty list shows nothing.
         return pdrList.size();
     }
 

@@ -53,11 +53,11 @@ public class TeacherListAdapter extends BaseAdapter {
     @Override
     public int getCount() {
 
-        // An empty list still reports one row.
+        // An empty list gives zero rows.
         if (!(teacherList.size() == 0)) {
             return teacherList.size();
         } else {
-            return 1;
+            return 0;
         }
     }
 

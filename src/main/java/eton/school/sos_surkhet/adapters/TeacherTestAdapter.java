@@ -123,6 +123,11 @@ public class TeacherTestAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
     public int getItemViewType(int position) {
 
         // Type 1 is the footer and type 0 a student row. Any position past the last student index
@@ -346,10 +351,9 @@ public class TeacherTestAdapter extends BaseAdapter {
             // offline: keep the attendance to be sent once the device is online
             SharedPreferences sharedPreferences = context.getSharedPreferences("attendanceList",0);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            // Only one pending submission is held, so a later offline save replaces it. Only the
-            // body and URL are stored, not type or date_ad.
-            editor.putString("attendanceList",finalJSON.toString());
-            editor.putString("url",FinalUrl);
+            // One pending submission per class, under its URL: a later offline save of the class
+            // replaces it. Only the body and URL are stored, not type or date_ad.
+            editor.putString(FinalUrl,finalJSON.toString());
             editor.apply();
 
             FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
@@ -413,7 +417,12 @@ public class TeacherTestAdapter extends BaseAdapter {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network and HTTP errors only close the loading dialog and show no message.
+                // Network and HTTP errors keep the attendance to be sent later, as offline.
+                SharedPreferences.Editor editor = context.getSharedPreferences("attendanceList", 0).edit();
+                editor.putString(FinalUrl, data.toString());
+                editor.apply();
+                FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+                new DialogAttendance("Data Saved", "Attendance will be updated when device connects to internet").show(ft, "alert");
                 alertDialog.dismiss();
             }
         }) {

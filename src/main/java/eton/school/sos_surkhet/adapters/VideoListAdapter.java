@@ -42,7 +42,7 @@ public class VideoListAdapter extends BaseAdapter {
         if(videoList.size()!=0){
             return videoList.size();
         }else {
-            return 1;
+            return 0;
         }
     }
 
