@@ -87,6 +87,11 @@ public class Attendance extends Fragment implements AdapterView.OnItemSelectedLi
     public void onDestroy() {
         super.onDestroy();
         activityClosed = true;
+        // A To date typed just before leaving must not load once the screen is gone, and a
+        // pending request's dialog must not outlive it.
+        timer.cancel();
+        if (alertDialog != null)
+            alertDialog.dismiss();
     }
 
     @Override
@@ -116,6 +121,8 @@ public class Attendance extends Fragment implements AdapterView.OnItemSelectedLi
             spinnerChild.setVisibility(View.GONE);
             spinnerChildMethod();
         } else if (loginDtoList.size() > 1) {
+            // The fragment outlives its view on the back stack: drop the names of an earlier view.
+            nameList.clear();
             for (int i = 0; i < loginDtoList.size(); i++) {
                 loginDto = loginDtoList.get(i);
                 String name = loginDto.getName();
@@ -183,8 +190,8 @@ public class Attendance extends Fragment implements AdapterView.OnItemSelectedLi
 
     /**
      * Sends a GET and handles the reply according to check. "today" fills the status line and
-     * "allAtt" fills the list and caches the reply. The progress dialog is created via
-     * runOnUiThread because this can be called from the Timer thread.
+     * "allAtt" fills the list and caches the reply. All requests share one progress dialog, created
+     * and shown via runOnUiThread because this can be called from the Timer thread.
      */
     private void makeJSONRequest(String url, final String check) {
 
@@ -192,7 +199,8 @@ public class Attendance extends Fragment implements AdapterView.OnItemSelectedLi
 
             @Override
             public void run() {
-                alertDialog = new SpotsDialog(getActivity(), R.style.CustomLoading);
+                if (alertDialog == null)
+                    alertDialog = new SpotsDialog(getActivity(), R.style.CustomLoading);
                 alertDialog.show();
             }
         });
@@ -317,10 +325,12 @@ public class Attendance extends Fragment implements AdapterView.OnItemSelectedLi
      * are inserted exactly as typed.
      */
     private void spinnerMonthMethod() {
-        // A visible spinner means several children, so its selected position indexes loginDtoList.
-        // A hidden one means the only stored child.
+        // A visible spinner means several children (its position indexes loginDtoList) or none,
+        // and then there is nobody to request for. A hidden one means the only stored child.
         if (spinnerChild.getVisibility() == View.VISIBLE) {
             int itemIndex = spinnerChild.getSelectedItemPosition();
+            if (itemIndex < 0)
+                return;
             loginDto = loginDtoList.get(itemIndex);
         } else if (spinnerChild.getVisibility() == View.GONE) {
             loginDto = loginDtoList.get(0);

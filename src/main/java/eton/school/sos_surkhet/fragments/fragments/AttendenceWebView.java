@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -89,6 +90,8 @@ public class AttendenceWebView extends Fragment implements onBothDataGot, DataGo
         if (loginDtoList.size() == 1) {
             spinnerChild.setVisibility(View.GONE);
         } else if (loginDtoList.size() > 1) {
+            // The fragment outlives its view on the back stack: drop the names of an earlier view.
+            nameList.clear();
             for (int i = 0; i < loginDtoList.size(); i++) {
                 loginDto = loginDtoList.get(i);
                 String name = loginDto.getName();
@@ -104,7 +107,17 @@ public class AttendenceWebView extends Fragment implements onBothDataGot, DataGo
                 adapter.add(array[i]);
             }
         }
+        // Another child shows that child's attendance for the dates already chosen.
+        spinnerChild.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                onDataChange();
+            }
 
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
 
         startDate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,8 +141,8 @@ public class AttendenceWebView extends Fragment implements onBothDataGot, DataGo
     }
 
     /**
-     * Reloads the page whenever a date changes. The page area is hidden first, and nothing loads
-     * while either button still shows its placeholder label, compared ignoring case.
+     * Reloads the page whenever a date or the child changes. The page area is hidden first, and
+     * nothing loads while either button still shows its placeholder label, compared ignoring case.
      */
     private void onDataChange() {
         webviewLayout.setVisibility(View.GONE);
@@ -138,6 +151,9 @@ public class AttendenceWebView extends Fragment implements onBothDataGot, DataGo
 
             if (spinnerChild.getVisibility() == View.VISIBLE) {
                 int itemIndex = spinnerChild.getSelectedItemPosition();
+                // no child stored: nobody to show
+                if (itemIndex < 0)
+                    return;
                 loginDto = loginDtoList.get(itemIndex);
             } else if (spinnerChild.getVisibility() == View.GONE) {
                 loginDto = loginDtoList.get(0);

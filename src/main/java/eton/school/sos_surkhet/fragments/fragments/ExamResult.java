@@ -107,6 +107,8 @@ public class ExamResult extends Fragment implements AdapterView.OnItemSelectedLi
         }
         else if (loginDtoList.size()>1)
         {
+            // The fragment outlives its view on the back stack: drop the names of an earlier view.
+            nameList.clear();
             for(int i=0;i<loginDtoList.size();i++)
             {
                 loginDto = loginDtoList.get(i);
@@ -259,6 +261,7 @@ public class ExamResult extends Fragment implements AdapterView.OnItemSelectedLi
     private void parseJson(String response)
     {
         examList=new ArrayList<ExamDto>();
+        examNameList.clear();
         try
         {
             JSONArray jsonData = new JSONArray(response);
@@ -526,7 +529,9 @@ public class ExamResult extends Fragment implements AdapterView.OnItemSelectedLi
         String childId=Integer.toString(loginDto.getId());
         int spPos = spinnerExam.getSelectedItemPosition();
         // The exam spinner entries are added in the same order as examList, so the selected
-        // position indexes the matching ExamDto.
+        // position indexes the matching ExamDto. With no exam listed there is nothing to request.
+        if(spPos < 0)
+            return;
         ExamDto examListDto1=examList.get(spPos);
         String examId=examListDto1.getExamId();
         // Example: examResult_url + "5" + "/" + "12" for exam id 5 and child id 12.

@@ -92,6 +92,8 @@ public class ExamRoutine extends Fragment implements AdapterView.OnItemSelectedL
         if (loginDtoList.size() == 1) {
             spinnerChild.setVisibility(View.GONE);
         } else if (loginDtoList.size() > 1) {
+            // The fragment outlives its view on the back stack: drop the names of an earlier view.
+            nameList.clear();
             // Names are added in the same order as loginDtoList, so a child spinner position is
             // also an index into that list, which doServerRequest depends on.
             for (int i = 0; i < loginDtoList.size(); i++) {
@@ -248,9 +250,10 @@ public class ExamRoutine extends Fragment implements AdapterView.OnItemSelectedL
 
     private void parseJson(String data) {
 
-        // examList is rebuilt on every parse. Exam spinner positions index into it in
-        // doServerRequest.
+        // examList and examNameList are rebuilt on every parse. Exam spinner positions index into
+        // examList in doServerRequest.
         examList = new ArrayList<ExamDto>();
+        examNameList.clear();
         JSONArray jsonArray;
         try {
             jsonArray = new JSONArray(data);

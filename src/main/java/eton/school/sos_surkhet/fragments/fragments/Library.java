@@ -103,6 +103,8 @@ public class Library extends Fragment implements AdapterView.OnItemClickListener
             doServerRequest();
 
         } else if (loginDtoList.size() > 1) {
+            // The fragment outlives its view on the back stack: drop the names of an earlier view.
+            nameList.clear();
 
             //takes the names from LoginDto for the spinner entries.
             for (int j = 0; j < loginDtoList.size(); j++) {

@@ -299,7 +299,15 @@ public class TeacherAttendance extends Fragment implements AdapterView.OnItemSel
         int position1 = 0 ;
         if (spinnerClass.getVisibility() == View.VISIBLE) {
             int pos = spinnerClass.getSelectedItemPosition();
-            loginDto = loginDtoList.get(pos);
+            // No class listed yet (or none at all): nothing to load, and a pull's indicator stops.
+            if (pos < 0) {
+                swipeRefreshLayout.setRefreshing(false);
+                return;
+            }
+            // The server may list more classes than were stored at sign-in.
+            if (pos < loginDtoList.size()) {
+                loginDto = loginDtoList.get(pos);
+            }
             position1 = pos;
         } else if (spinnerClass.getVisibility() == View.GONE) {
 

@@ -160,9 +160,11 @@ public class UploadMarks2 extends Fragment implements AdapterView.OnItemClickLis
         swipeToRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // An empty sub-subject list means the current subject has none, so the refresh
-                // reloads marks by subject alone.
-                if (subSubjectIDs.isEmpty()){
+                // Nothing is reloaded before a subject is chosen. An empty sub-subject list means
+                // the current subject has none, so the refresh reloads marks by subject alone.
+                if (subSubjectIDs == null) {
+                    swipeToRefreshLayout.setRefreshing(false);
+                } else if (subSubjectIDs.isEmpty()){
                     getMarksWithoutSubSubjects();
                 }else {
                     getMarksWithSubSubjects();
