@@ -97,6 +97,8 @@ public class Assignment extends Fragment implements AdapterView.OnItemClickListe
             doServerRequest();
         }
         else if(loginDtoList.size()>1){
+            // The fragment outlives its view on the back stack, so the names of an earlier view go first.
+            nameList.clear();
             for(int i=0;i<loginDtoList.size();i++){
                 String name=loginDtoList.get(i).getName();
                 nameList.add(name);

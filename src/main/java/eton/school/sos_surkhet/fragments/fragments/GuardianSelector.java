@@ -267,10 +267,11 @@ public class GuardianSelector extends Fragment implements AdapterView.OnItemClic
             // appended.
             receiverList = new ArrayList<>();
             JSONArray jsonArray = response.getJSONArray("data");
-            // On an empty array the toast shows, and the list keeps whatever adapter it already
-            // had.
+            // On an empty array the toast shows, and the receivers of an earlier class or role are
+            // taken off the list.
             if (jsonArray.length() == 0) {
                 Toast.makeText(getActivity(), "No data found", Toast.LENGTH_SHORT).show();
+                listViewGuardian.setAdapter(null);
             } else {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject subObject = jsonArray.getJSONObject(i);
@@ -386,6 +387,10 @@ public class GuardianSelector extends Fragment implements AdapterView.OnItemClic
         // used for getting classId and sectionId.
 
         String gClassId, gSectionId;
+        // With no stored user there is no class to ask for.
+        if (loginDtoList.isEmpty()) {
+            return;
+        }
         // Visible spinner means the selected position indexes loginDtoList. GONE means the
         // single-user case, so index 0 is used. If the spinner is INVISIBLE, loginDto keeps its
         // previous value.

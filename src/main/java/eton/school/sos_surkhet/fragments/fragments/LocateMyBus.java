@@ -1,5 +1,6 @@
 package eton.school.sos_surkhet.fragments.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -121,6 +122,9 @@ public class LocateMyBus extends Fragment implements AdapterView.OnItemSelectedL
                 spinnerChild.setVisibility(View.GONE);
                 relative.setVisibility(View.GONE);
             } else if (loginDtoList.size() > 1) {
+                // The fragment outlives its view on the back stack, so the names of an earlier view
+                // go first.
+                nameList.clear();
                 // Spinner entries keep the same order as loginDtoList, so a spinner position is
                 // also the index into that list.
                 for (int i = 0; i < loginDtoList.size(); i++) {
@@ -293,48 +297,61 @@ public class LocateMyBus extends Fragment implements AdapterView.OnItemSelectedL
 
     /**
      * Runs after each getMapAsync. It reverse-geocodes at most one address for the marker title.
-     * If geocoding fails, addressBus keeps its earlier value, which may still be unset.
+     * The lookup goes to the network, so it runs on a thread of its own and the map is updated on
+     * the UI thread afterwards. If geocoding fails, addressBus keeps its earlier value, which may
+     * still be unset.
      */
     @Override
-    public void onMapReady(GoogleMap googleMap) {
-        Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
-        try {
-            addressListBus = geocoder.getFromLocation(Double.parseDouble(lat),
-                    Double.parseDouble(lon), 1);
-            if (addressListBus != null && !addressListBus.isEmpty()) {
-                addressBus = addressListBus.get(0).getAddressLine(0);
-                Log.d("ADDRESS", addressBus);
+    public void onMapReady(final GoogleMap googleMap) {
+        final Activity activity = getActivity();
+        final Geocoder geocoder = new Geocoder(activity, Locale.getDefault());
+        final double latitude = Double.parseDouble(lat), longitude = Double.parseDouble(lon);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    addressListBus = geocoder.getFromLocation(latitude, longitude, 1);
+                    if (addressListBus != null && !addressListBus.isEmpty()) {
+                        addressBus = addressListBus.get(0).getAddressLine(0);
+                        Log.d("ADDRESS", addressBus);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (activityClosed) {
+                            return;
+                        }
+                        MarkerOptions options = new MarkerOptions()
+                                .position(new LatLng(latitude, longitude))
+                                .title(addressBus)
+                                .snippet("");
+                        options.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ROSE));
+                        // Clearing first leaves only the latest position on the map after each refresh.
+                        googleMap.clear();
+                        googleMap.addMarker(options);
+                        CameraPosition cameraPosition = new CameraPosition.Builder()
+                                .target(new LatLng(latitude, longitude))
+                                .zoom(17)
+                                .build();
+
+                        googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+
+                        // Only setMyLocationEnabled needs location permission; the bus is shown
+                        // without it.
+                        if (ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION)
+                                == PackageManager.PERMISSION_GRANTED
+                                && ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                                == PackageManager.PERMISSION_GRANTED) {
+                            googleMap.setMyLocationEnabled(true);
+                        }
+                    }
+                });
             }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-
-        // setMyLocationEnabled needs location permission, so the marker and camera are updated
-        // only when both permissions are granted.
-        if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
-                == PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION)
-                == PackageManager.PERMISSION_GRANTED) {
-
-            MarkerOptions options = new MarkerOptions()
-                    .position(new LatLng(Double.parseDouble(lat), Double.parseDouble(lon)))
-                    .title(addressBus)
-                    .snippet("");
-            options.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ROSE));
-            // Clearing first leaves only the latest position on the map after each refresh.
-            googleMap.clear();
-            googleMap.addMarker(options);
-            CameraPosition cameraPosition = new CameraPosition.Builder()
-                    .target(new LatLng(Double.parseDouble(lat), Double.parseDouble(lon)))
-                    .zoom(17)
-                    .build();
-
-            googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
-
-            googleMap.setMyLocationEnabled(true);
-
-        }
+        }).start();
     }
 
 

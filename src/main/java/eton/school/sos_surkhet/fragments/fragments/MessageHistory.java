@@ -79,6 +79,8 @@ public class MessageHistory extends Fragment implements AdapterView.OnItemSelect
         view = inflater.inflate(R.layout.fragment_message_history, container, false);
         initializeUIElements();
         loginDtoList = handler.getAllUserDetails();
+        // The fragment outlives its view on the back stack, so the names of an earlier view go first.
+        nameList.clear();
         // One spinner entry per stored user, formatted as name + " - " + section code, in
         // loginDtoList order. onItemSelected relies on that order to index the list.
         for (int i = 0; i < loginDtoList.size(); i++) {

@@ -86,6 +86,8 @@ public class MessageReceivers extends Fragment implements AdapterView.OnItemSele
                 relative.setVisibility(View.GONE);
                 doServerRequest();
             } else if (loginDtoList.size() > 1) {
+                // The fragment outlives its view on the back stack, so the names of an earlier view go first.
+                nameList.clear();
                 for (int i = 0; i < loginDtoList.size(); i++) {
                     loginDto = loginDtoList.get(i);
                     String name = loginDto.getName();

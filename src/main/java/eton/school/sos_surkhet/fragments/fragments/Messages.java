@@ -191,7 +191,7 @@ public class Messages extends Fragment implements View.OnClickListener, Notifica
     }
 
 
-    private void makeJSONRequest(String url) {
+    private void makeJSONRequest(final String url) {
         Log.d("URL", url);
 
         progressBar.setVisibility(View.VISIBLE);
@@ -206,7 +206,8 @@ public class Messages extends Fragment implements View.OnClickListener, Notifica
                     String status = response.getString("status");
 
                     if (status.equals("success")) {
-                        parseJson(response);
+                        // Only "load more" asks for another page than finalUrl's first one.
+                        parseJson(response, !url.equals(finalUrl));
                     } else {
                         Toast.makeText(getActivity(), R.string.noData, Toast.LENGTH_SHORT).show();
                     }
@@ -226,7 +227,11 @@ public class Messages extends Fragment implements View.OnClickListener, Notifica
         AppController.getInstance().addToRequestQueue(request, "VOLLEY");
     }
 
-    private void parseJson(JSONObject response) {
+    /**
+     * An older page goes above the messages shown and leaves the cached thread as it is; the first
+     * page replaces both, and "load more" then goes on from its second page.
+     */
+    private void parseJson(JSONObject response, boolean olderPage) {
         try {
             JSONObject objectInitial = response.getJSONObject("data");
             if (objectInitial.length()==0){
@@ -236,7 +241,11 @@ public class Messages extends Fragment implements View.OnClickListener, Notifica
                 if (array.length() == 0) {
                     Toast.makeText(getActivity(), "No msg found", Toast.LENGTH_SHORT).show();
                 } else {
-                    messageDatabaseHandler.deleteRow(receiverId);
+                    List<MessageDto> newerMessages = olderPage ? messageListDto : new ArrayList<MessageDto>();
+                    if (!olderPage) {
+                        messageDatabaseHandler.deleteRow(receiverId);
+                        count = 1;
+                    }
                     messageListDto = new ArrayList<>();
                     // Newest messages come first, so walk the array backwards
                     for (int i = array.length() - 1; i > -1; i--) {
@@ -262,9 +271,12 @@ public class Messages extends Fragment implements View.OnClickListener, Notifica
                             finalTime = hour + ":" + minute + " A.M.";
                         }
                         MessageDto messageDto = new MessageDto(receiverId, message, sender, finalTime);
-                        messageDatabaseHandler.addMessage(messageDto);
+                        if (!olderPage) {
+                            messageDatabaseHandler.addMessage(messageDto);
+                        }
                         messageListDto.add(messageDto);
                     }
+                    messageListDto.addAll(newerMessages);
                     adapter = new MessageListAdapter(getActivity(), messageListDto, imageUrl);
                     adapter.notifyDataSetChanged();
                     listViewMessage.setAdapter(adapter);
@@ -309,7 +321,7 @@ public class Messages extends Fragment implements View.OnClickListener, Notifica
     }
 
     private void makeJSONPostRequest(String url, final String message) {
-        MessageDto messageDto11 = new MessageDto(receiver, message, role, "sending...");
+        final MessageDto messageDto11 = new MessageDto(receiver, message, role, "sending...");
         messageListDto.add(messageDto11);
         adapter.notifyDataSetChanged();
         listViewMessage.setAdapter(adapter);
@@ -330,8 +342,12 @@ public class Messages extends Fragment implements View.OnClickListener, Notifica
                     String status = object.getString("status");
 
                     if (status.equals("success")) {
-                        parseJson(object);
+                        parseJson(object, false);
                     } else {
+                        // Not sent: the message leaves the list and goes back into the input box.
+                        messageListDto.remove(messageDto11);
+                        adapter.notifyDataSetChanged();
+                        editTextMessage.setText(message);
                         Toast.makeText(getActivity(), "Something went wrong!", Toast.LENGTH_SHORT).show();
                     }
 
@@ -345,7 +361,15 @@ public class Messages extends Fragment implements View.OnClickListener, Notifica
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (activityClosed) {
+                            return;
+                        }
                         progressBar.setVisibility(View.INVISIBLE);
+                        // Not sent: the message leaves the list and goes back into the input box.
+                        messageListDto.remove(messageDto11);
+                        adapter.notifyDataSetChanged();
+                        editTextMessage.setText(message);
+                        Toast.makeText(getActivity(), "Something went wrong!", Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {

@@ -107,6 +107,8 @@ public class Routine extends Fragment implements AdapterView.OnItemSelectedListe
         if (loginDtoList.size() == 1) {
             spinnerChild.setVisibility(View.GONE);
         } else if (loginDtoList.size() > 1) {
+            // The fragment outlives its view on the back stack, so the names of an earlier view go first.
+            nameList.clear();
             for (int i = 0; i < loginDtoList.size(); i++) {
                 loginDto = loginDtoList.get(i);
                 String childName = loginDto.getName();

@@ -150,6 +150,8 @@ public class StatementBillFragment extends Fragment implements DataGotListener {
             spinnerChild.setVisibility(View.GONE);
             linearLayout.setVisibility(View.GONE);
         } else if (loginDtoList.size() > 1) {
+            // The fragment outlives its view on the back stack, so the names of an earlier view go first.
+            nameList.clear();
             for (int i = 0; i < loginDtoList.size(); i++) {
                 String childName = loginDtoList.get(i).getName();
                 nameList.add(childName);
@@ -217,9 +219,9 @@ public class StatementBillFragment extends Fragment implements DataGotListener {
         Log.d("urlsss", stringRequest.concat(URl));
         alertDialog = new SpotsDialog(getActivity(), R.style.CustomLoading);
         alertDialog.show();
-        // The list is emptied before the request is sent, but the adapter is only notified after a
-        // successful parse.
+        // The list is emptied before the request is sent, and the adapter is told at once.
         statementDtoses.clear();
+        statementAdapter.notifyDataSetChanged();
 
         RequestQueue queue = Volley.newRequestQueue(getActivity());
         StringRequest request = new StringRequest(StringRequest.Method.GET, URLS.getStatment + URl
@@ -286,9 +288,13 @@ public class StatementBillFragment extends Fragment implements DataGotListener {
                         statementDtos.setTranscationNum(transactionNum);
                         statementDtoses.add(statementDtos);
                     }
-                    // The closing balance shown is the balance_amount of the last returned row.
-                    JSONObject closeingJsonobject = array.getJSONObject(array.length() - 1);
-                    closingbalance = closeingJsonobject.getString("balance_amount");
+                    // The closing balance shown is the balance_amount of the last returned row, or
+                    // the opening balance when the range has no rows.
+                    closingbalance = openingBalance;
+                    if (array.length() > 0) {
+                        JSONObject closeingJsonobject = array.getJSONObject(array.length() - 1);
+                        closingbalance = closeingJsonobject.getString("balance_amount");
+                    }
                     closingBlanaceView.setText("Closing Balance: " + closingbalance);
                     statementAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
