@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * month. On success, the remote calendar JSON is handed to AppUtills.parseCalenderJson and the
  * shown month is drawn again with the stored events.
  */
-public class Calender extends Fragment {
+public class Calender extends Fragment implements View.OnTouchListener {
 
     private CalendarView calendar;
     private final static String dateTemplate = "MMMM yyyy";
@@ -176,8 +176,9 @@ public class Calender extends Fragment {
     private void setGridCellAdapterToDate(int month, int year) {
         // A fresh adapter is built for each month rather than updating the old one.
         adapter = new CalenderAdapter(getActivity(), R.id.calendar_day_gridcell, month, year, eventsList, listViewEvents,Calender.this);
-        // Converts back to Calendar's 0-based month, keeping the current day of month.
-        _calendar.set(year, month - 1, _calendar.get(Calendar.DAY_OF_MONTH));
+        // Converts back to Calendar's 0-based month, on its first day so that a shorter month does
+        // not roll over into the next one.
+        _calendar.set(year, month - 1, 1);
         currentMonth.setText(DateFormat.format(dateTemplate,
                 _calendar.getTime()));
         adapter.notifyDataSetChanged();
@@ -292,7 +293,11 @@ public class Calender extends Fragment {
 
     }
 
+    /**
+     * Each day cell hands its touches here (CalenderAdapter); returning false leaves the cell its tap.
+     */
     public boolean onTouch(View v, MotionEvent event) {
+        gestureDetector.onTouchEvent(event);
         return false;
     }
 
@@ -307,7 +312,7 @@ public class Calender extends Fragment {
 
         @Override
         public boolean onDown(MotionEvent e) {
-            // Returning true claims the down event, so the rest of the gesture can reach onFling.
+            // The whole gesture reaches the detector through onTouch, whatever this returns.
             return true;
         }
 

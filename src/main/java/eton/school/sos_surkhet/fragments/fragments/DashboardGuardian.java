@@ -154,6 +154,10 @@ public class DashboardGuardian extends Fragment implements AdapterView.OnItemCli
                     @Override
                     public void onResponse(JSONObject response) {
                         swipeRefreshLayout.setRefreshing(false);
+                        // A screen closed before the answer came has no activity left to keep it in.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             if (response.getString("status").equals("success")) {
                                 fillJsonData(response);

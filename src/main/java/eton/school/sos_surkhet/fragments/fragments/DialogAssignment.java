@@ -46,19 +46,29 @@ public class DialogAssignment extends DialogFragment implements View.OnClickList
     private AppUtills appUtills;
     private Permissions permissions;
 
+    public DialogAssignment() {
+    }
+
     public DialogAssignment(Context context, String book, String author, String subject, String downLink, String check) {
-        this.book = book;
-        this.author = author;
-        this.subject = subject;
-        this.downLink = downLink;
-        this.context = context;
-        this.check = check;
+        Bundle arguments = new Bundle();
+        arguments.putString("book", book);
+        arguments.putString("author", author);
+        arguments.putString("subject", subject);
+        arguments.putString("downLink", downLink);
+        arguments.putString("check", check);
+        setArguments(arguments);
         appUtills = new AppUtills(context);
         permissions = new Permissions();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
+        book = getArguments().getString("book");
+        author = getArguments().getString("author");
+        subject = getArguments().getString("subject");
+        downLink = getArguments().getString("downLink");
+        check = getArguments().getString("check");
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         view = inflater.inflate(R.layout.fragment_assignment_dialog, container);
         initializeUIElements();
@@ -146,17 +156,21 @@ public class DialogAssignment extends DialogFragment implements View.OnClickList
                 int fileLength = conection.getContentLength();
                 String fileExtension = conection.getContentType();
 
-                // content type is "type/subtype"; the subtype becomes the file extension
-                StringTokenizer stringTokenizer = new StringTokenizer(fileExtension, "/");
-                stringTokenizer.nextToken();
-                String name2 = stringTokenizer.nextToken();
+                // content type is "type/subtype; parameters"; the subtype becomes the file extension,
+                // and a file sent without a content type keeps the book's name
+                String name2 = "";
+                if (fileExtension != null) {
+                    StringTokenizer stringTokenizer = new StringTokenizer(fileExtension, "/; ");
+                    stringTokenizer.nextToken();
+                    name2 = "." + stringTokenizer.nextToken();
+                }
 
                 Log.d("DOWNLINK", downLink);
                 Log.d("TYPE", name2);
                 Log.d("BOOK", book);
 
                 File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-                File file = new File(downloadDir, book + "." + name2);
+                File file = new File(downloadDir, book + name2);
                 if (!isInsideDirectory(downloadDir, file)) {
                     throw new IOException("File name outside download folder: " + file.getPath());
                 }
@@ -174,7 +188,7 @@ public class DialogAssignment extends DialogFragment implements View.OnClickList
                 InputStream input = conection.getInputStream(); // input stream from the internet
                 FileOutputStream output = new FileOutputStream(file); // creates a file and writes the data from input stream to that file
 
-                byte data[] = new byte[fileLength];
+                byte data[] = new byte[4096];
 
                 int count;
 
@@ -187,7 +201,8 @@ public class DialogAssignment extends DialogFragment implements View.OnClickList
 
                 output.close();
 
-                if (total == fileLength) {
+                // A length of -1 means the server sent none (chunked): the file ends with the stream.
+                if (fileLength < 0 || total == fileLength) {
                     _fileCompletelyDownloaded = true;
                     isFileDownloading = false;
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -197,6 +212,7 @@ public class DialogAssignment extends DialogFragment implements View.OnClickList
                 } else if (total < fileLength) {
                     _fileCompletelyDownloaded = false;
                     file.delete();
+                    throw new IOException("Download incomplete: " + total + " of " + fileLength + " bytes");
                 }
 
             } catch (FileNotFoundException ex) {
@@ -239,6 +255,10 @@ public class DialogAssignment extends DialogFragment implements View.OnClickList
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             pd.dismiss();
+            // Only a complete download clears isFileDownloading; a failure has already told the user.
+            if (isFileDownloading) {
+                return;
+            }
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -20,14 +20,22 @@ public class DialogExam extends DialogFragment implements View.OnClickListener {
     private View view;
     String subject, date, time;
 
+    public DialogExam() {
+    }
+
     public DialogExam(String subject, String date, String time) {
-        this.subject = subject;
-        this.date = date;
-        this.time = time;
+        Bundle arguments = new Bundle();
+        arguments.putString("subject", subject);
+        arguments.putString("date", date);
+        arguments.putString("time", time);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        subject = getArguments().getString("subject");
+        date = getArguments().getString("date");
+        time = getArguments().getString("time");
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         view = inflater.inflate(R.layout.fragment_exam_dialog, container);
         initializeUIElements();

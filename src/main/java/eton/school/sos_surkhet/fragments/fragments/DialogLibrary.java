@@ -20,16 +20,26 @@ public class DialogLibrary extends DialogFragment implements View.OnClickListene
     private Button buttonClose;
     private View view;
 
+    public DialogLibrary() {
+    }
+
     public DialogLibrary(String book, String author, String status, String remDays, String maxDays) {
-        this.book = book;
-        this.author = author;
-        this.status = status;
-        this.remDays = remDays;
-        this.maxDays = maxDays;
+        Bundle arguments = new Bundle();
+        arguments.putString("book", book);
+        arguments.putString("author", author);
+        arguments.putString("status", status);
+        arguments.putString("remDays", remDays);
+        arguments.putString("maxDays", maxDays);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        book = getArguments().getString("book");
+        author = getArguments().getString("author");
+        status = getArguments().getString("status");
+        remDays = getArguments().getString("remDays");
+        maxDays = getArguments().getString("maxDays");
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         view = inflater.inflate(R.layout.fragment_library_dialog, container);
         initializeUIElements();

@@ -21,12 +21,18 @@ public class DialogNotification extends DialogFragment implements View.OnClickLi
     private View view;
     private String message;
 
+    public DialogNotification() {
+    }
+
     public DialogNotification(String message) {
-        this.message = message;
+        Bundle arguments = new Bundle();
+        arguments.putString("message", message);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        message = getArguments().getString("message");
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         view = inflater.inflate(R.layout.fragment_dialog_notification, container);
         initializeUIelemts();
@@ -47,7 +53,8 @@ public class DialogNotification extends DialogFragment implements View.OnClickLi
         switch (v.getId()) {
             case R.id.buttonYesDialogNot:
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                fragmentManager.beginTransaction().replace(R.id.container, null).commit();
+                fragmentManager.beginTransaction().replace(R.id.container, new MyNotifications()).commit();
+                dismiss();
                 break;
             case R.id.buttonCancelDialogNot:
                 dismiss();

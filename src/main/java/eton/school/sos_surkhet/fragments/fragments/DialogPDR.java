@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 /**
  * Full-screen dialog that GETs the given URL and lists each entry of the response's "data" array.
- * The URL is held only in a field set by the constructor.
+ * The URL is kept in the fragment's arguments, so a dialog the system recreates fetches it again.
  */
 @SuppressLint("ValidFragment")
 public class DialogPDR extends DialogFragment {
@@ -50,8 +50,13 @@ public class DialogPDR extends DialogFragment {
     private AlertDialog alertDialog;
     private TextView msg;
 
+    public DialogPDR() {
+    }
+
     public DialogPDR(String URL) {
-        this.URL = URL;
+        Bundle arguments = new Bundle();
+        arguments.putString("URL", URL);
+        setArguments(arguments);
     }
 
     @Override
@@ -75,6 +80,7 @@ public class DialogPDR extends DialogFragment {
         // requestFeature only works before the window gets its content, which the dialog sets from
         // the view this method returns. So it has to run first.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        URL = getArguments().getString("URL");
         View view = inflater.inflate(R.layout.fragment_dialog_pdr, container, false);
         listView = (ListView) view.findViewById(R.id.pdrDialogList);
         close = (Button) view.findViewById(R.id.buttonCloseDialogPDR);
@@ -112,10 +118,10 @@ public class DialogPDR extends DialogFragment {
                 JSONObject jsonObject;
                 JSONArray jsonArray;
 
+                alertDialog.dismiss();
                 try {
                     jsonObject = new JSONObject(response);
                     String status = jsonObject.getString("status");
-                    alertDialog.dismiss();
 
                     jsonArray = jsonObject.getJSONArray("data");
                     Log.d("JSONARRAY", jsonArray.toString());

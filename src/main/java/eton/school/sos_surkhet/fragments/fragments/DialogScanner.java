@@ -86,13 +86,14 @@ public class DialogScanner extends DialogFragment {
     }
 
     /**
-     * Only this constructor sets context, which the network check, both dialogs and parsing all
-     * use.
+     * The code (the username) is kept in the fragment's arguments, so a dialog the system recreates
+     * still signs in that user.
      */
     @SuppressLint("ValidFragment")
     public DialogScanner(Context context, String code) {
-        this.username = code;
-        this.context = context;
+        Bundle arguments = new Bundle();
+        arguments.putString("code", code);
+        setArguments(arguments);
         connection = new AppUtills(context);
     }
 
@@ -105,6 +106,9 @@ public class DialogScanner extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        // The network check, both dialogs and parsing use the context of the activity shown.
+        context = getActivity();
+        username = getArguments().getString("code");
         view = inflater.inflate(R.layout.fragment_dialog_scanner, container);
         initializeUIElements();
 

@@ -31,12 +31,25 @@ public class DialogTeacherAtt extends DialogFragment implements View.OnClickList
     private String name, date, id;
     private int position;
 
+    public DialogTeacherAtt() {
+    }
+
     public DialogTeacherAtt(List<StudentListDto> studentList, String name, String date, String id, int position) {
         this.name = name;
         this.date = date;
         this.id = id;
         this.position = position;
         this.studentList = studentList;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system, the dialog has lost the caller's list, which the caller loads
+        // again: it closes, and the row is tapped again.
+        if (studentList == null) {
+            dismiss();
+        }
     }
 
     @Override

@@ -38,6 +38,9 @@ public class DialogUploadMarks extends DialogFragment implements View.OnClickLis
     private boolean boolpracticleMarks;
     double theoryFull, pracFull;
 
+    public DialogUploadMarks() {
+    }
+
     public DialogUploadMarks(Context context, List<MarksDto> studentList, String name, String marks, String markId, int position, boolean boolMarksList,
                              String practiclemarks, double theoryFull, double pracFull) {
         this.name = name;
@@ -50,6 +53,16 @@ public class DialogUploadMarks extends DialogFragment implements View.OnClickLis
         this.boolpracticleMarks = boolMarksList;
         this.theoryFull = theoryFull;
         this.pracFull = pracFull;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system, the dialog has lost the caller's list, which the caller loads
+        // again: it closes, and the row is tapped again.
+        if (marksList == null) {
+            dismiss();
+        }
     }
 
     @Override
@@ -115,8 +128,8 @@ public class DialogUploadMarks extends DialogFragment implements View.OnClickLis
                     editTextRemarks.setError("Marks missing");
                 } else {
                     // Only an upper bound is checked, and a value equal to the full mark passes.
-                    // With theoryFull 100, "100" is accepted and "100.5" is rejected.
-                    if (Double.parseDouble(marksEntered) > theoryFull) {
+                    // With theoryFull 100, "100" is accepted and "100.5" or "." is rejected.
+                    if (isWrong(marksEntered, theoryFull)) {
                         editTextRemarks.setError("Wrong input");
 
                     } else {
@@ -138,7 +151,7 @@ public class DialogUploadMarks extends DialogFragment implements View.OnClickLis
                 if (pracMarksEntered.equals("")) {
                     editTextRemarksprac.setError("Marks missing");
                 } else {
-                    if (Double.parseDouble(pracMarksEntered) > pracFull) {
+                    if (isWrong(pracMarksEntered, pracFull)) {
                         editTextRemarksprac.setError("Wrong input");
 
                     } else {
@@ -155,7 +168,7 @@ public class DialogUploadMarks extends DialogFragment implements View.OnClickLis
                 if (!marksEntered.equals("") && !pracMarksEntered.equals("")) {
                     // If either value is above its full mark, neither is saved. With full marks 75
                     // and 25, entries 70 and 30 show the toast and write nothing.
-                    if (Double.parseDouble(marksEntered) > theoryFull || Double.parseDouble(pracMarksEntered) > pracFull) {
+                    if (isWrong(marksEntered, theoryFull) || isWrong(pracMarksEntered, pracFull)) {
                         Toast.makeText(getActivity(), "Please check the full marks, Invalid marks entry!!", Toast.LENGTH_SHORT).show();
 
                     } else {
@@ -180,5 +193,15 @@ public class DialogUploadMarks extends DialogFragment implements View.OnClickLis
         }
     }
 
+    /**
+     * Whether the entered text is no number (e.g. a lone ".") or a number above the full marks.
+     */
+    private static boolean isWrong(String entered, double full) {
+        try {
+            return Double.parseDouble(entered) > full;
+        } catch (NumberFormatException e) {
+            return true;
+        }
+    }
 
 }

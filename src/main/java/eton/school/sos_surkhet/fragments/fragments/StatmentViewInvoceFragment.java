@@ -11,20 +11,25 @@ import android.view.ViewGroup;
 import eton.school.sos_surkhet.R;
 
 /**
- * The invoice number arrives through a constructor argument instead of an arguments Bundle, which
- * is why the ValidFragment lint check is suppressed.
+ * The invoice number given to the constructor is kept in the fragment's arguments.
  */
 @SuppressLint("ValidFragment")
 public class StatmentViewInvoceFragment extends Fragment {
     private AlertDialog alertDialog;
     private String invoiceNum;
 
+    public StatmentViewInvoceFragment(){
+    }
+
     public StatmentViewInvoceFragment(String invoice){
-        this.invoiceNum = invoice;
+        Bundle arguments = new Bundle();
+        arguments.putString("invoice", invoice);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        invoiceNum = getArguments().getString("invoice");
         View view = inflater.inflate(R.layout.statmentview_invoice,container,false);
         return view;
     }

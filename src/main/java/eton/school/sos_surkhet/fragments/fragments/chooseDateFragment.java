@@ -25,8 +25,7 @@ import java.util.Locale;
 
 /**
  * Calendar dialog that reports the chosen date, formatted "MM/dd/yyyy", to DataListenerManager
- * together with the position given to the constructor. The lint check asking for a no-argument
- * constructor is suppressed because the position arrives through the constructor.
+ * together with the position given to the constructor, which keeps it in the fragment's arguments.
  */
 @SuppressLint("ValidFragment")
 public class chooseDateFragment extends DialogFragment{
@@ -36,8 +35,13 @@ public class chooseDateFragment extends DialogFragment{
     private String calender;
      private int postion;
 
+    public chooseDateFragment() {
+    }
+
     public chooseDateFragment (int postion) {
-       this.postion=postion;
+       Bundle arguments = new Bundle();
+       arguments.putInt("postion", postion);
+       setArguments(arguments);
     }
 
    //set custom height and width
@@ -62,6 +66,7 @@ public class chooseDateFragment extends DialogFragment{
         // The title bar is removed here because the feature must be requested before the dialog's
         // content view is set.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        postion = getArguments().getInt("postion");
         setStyle(DialogFragment.STYLE_NORMAL, R.style.dialog_theme);
         View v = inflater.inflate(R.layout.fragment_choose_date, container, false);
             calendarView = (CustomCalendarView) v.findViewById(R.id.datePicker);
