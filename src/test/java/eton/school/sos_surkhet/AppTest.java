@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -49,6 +50,7 @@ import br.liveo.navigationliveo.NavigationLiveo;
 import eton.school.sos_surkhet.activities.Login;
 import eton.school.sos_surkhet.activities.MyFirebaseMessagingService;
 import eton.school.sos_surkhet.activities.Scanner;
+import eton.school.sos_surkhet.task.listeners.DataListenerManager;
 import eton.school.sos_surkhet.task.listeners.notifiationCountListeners.NotificationDataListenerManager;
 import schoolserver.SchoolServer;
 
@@ -81,6 +83,10 @@ public abstract class AppTest {
         Field counts = NotificationDataListenerManager.class.getDeclaredField("instance");
         counts.setAccessible(true);
         counts.set(null, null);
+        // Screens of earlier tests stay registered for picked dates too; a new manager starts without them.
+        Field dates = DataListenerManager.class.getDeclaredField("instance");
+        dates.setAccessible(true);
+        dates.set(null, null);
     }
 
     /** Runs the main looper and its clock until the condition holds (server answers arrive on Volley's threads;
@@ -150,6 +156,16 @@ public abstract class AppTest {
     /** Starts the activity of the intent (e.g. a home returned by signInByQr). */
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The screen as the system makes it again after a rotation or a restored process: a new activity given the saved
+     *  state. (ActivityController.recreate() waits for a window focus that the paused Choreographer never gives.) */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T recreated(ActivityController<T> screen) {
+        Bundle state = new Bundle();
+        screen.pause().stop().saveInstanceState(state).destroy();
+        return Robolectric.buildActivity((Class<T>) screen.get().getClass(), screen.get().getIntent())
+                .create(state).start().restoreInstanceState(state).postCreate(state).resume().visible().get();
     }
 
     protected static String text(View root, int id) {

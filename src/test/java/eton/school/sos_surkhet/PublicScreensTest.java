@@ -78,6 +78,20 @@ public class PublicScreensTest extends AppTest {
         }
     }
 
+    /** A notice whose created_at is a date alone, or null, shows "N.A" for what it lacks. */
+    @Test
+    public void generalNoticeWithoutItsTimeShowsNA() {
+        offline();
+        String[][] cases = {{"\"2026-12-16\"", "2026-12-16"}, {"null", "N.A"}};
+        for (String[] c : cases) {
+            app.getSharedPreferences("genNotice", 0).edit().putString("genNotice", "{\"status\":\"success\",\"data\":"
+                    + "{\"title\":\"Holiday\",\"body\":\"School stays closed.\",\"created_at\":" + c[0] + "}}").commit();
+            View root = open(R.id.buttonGeneralNotice, GeneralNotice.class).getWindow().getDecorView();
+            assertEquals(c[1], text(root, R.id.textViewDate));
+            assertEquals("N.A", text(root, R.id.textViewTime));
+        }
+    }
+
     @Test
     public void upcomingEventsOpenInTheEventsDialog() {
         UpComingEvents events = open(R.id.buttonUpComingEvents, UpComingEvents.class);

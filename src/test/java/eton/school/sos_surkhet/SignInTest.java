@@ -6,18 +6,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 
+import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import eton.school.sos_surkhet.activities.ChangePassword;
 import eton.school.sos_surkhet.activities.Guardian;
@@ -27,6 +34,7 @@ import eton.school.sos_surkhet.activities.Staff;
 import eton.school.sos_surkhet.activities.Student;
 import eton.school.sos_surkhet.activities.Teacher;
 import eton.school.sos_surkhet.dataBase.LoginDataBaseHandler;
+import eton.school.sos_surkhet.utils.Permissions;
 
 /** Sign-in by passcode and by QR code, change of password and sign-out. */
 public class SignInTest extends AppTest {
@@ -71,6 +79,92 @@ public class SignInTest extends AppTest {
         Robolectric.buildActivity(Scanner.class).setup().get().onQRCodeRead("stud1-qr-code", null);
         waitFor("the refusal", () -> app.getString(R.string.registerDevice).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** The phone permission as the device keeps it: without it, reading the device id throws. */
+    private void phonePermission(boolean granted) {
+        if (granted) {
+            shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        } else {
+            shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        }
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(granted);
+    }
+
+    /** On the first start the phone permission is asked for; the scan after its grant signs in. */
+    @Test
+    public void scanAfterThePhonePermissionIsGrantedSignsIn() {
+        registerDevice("stud1");
+        phonePermission(false);
+        Scanner scanner = Robolectric.buildActivity(Scanner.class).setup().get();
+        phonePermission(true);
+        scanner.onQRCodeRead("stud1-qr-code", null);
+        assertOpens(Student.class, startedHome());
+    }
+
+    /** The camera preview, as the scanner starts and stops it. */
+    private static class Preview extends QRCodeReaderView.CameraManager {
+        boolean running;
+
+        @Override
+        public void startPreview() {
+            running = true;
+        }
+
+        @Override
+        public void stopPreview() {
+            running = false;
+        }
+    }
+
+    /** A scan that does not sign in (the request fails, no connection, a short code the server refuses) starts the preview again. */
+    @Test
+    public void scanThatDoesNotSignInStartsThePreviewAgain() throws Exception {
+        Scanner scanner = Robolectric.buildActivity(Scanner.class).setup().get();
+        Preview preview = new Preview();
+        Field camera = QRCodeReaderView.class.getDeclaredField("cameraManager");
+        camera.setAccessible(true);
+        camera.set(scanner.findViewById(R.id.qrdecoderview), preview);
+
+        // Without the phone permission no device id goes with the code, and the request fails.
+        phonePermission(false);
+        scanner.onQRCodeRead("stud1-qr-code", null);
+        waitFor("the preview", () -> preview.running);
+        phonePermission(true);
+
+        NetworkInfo network = offline();
+        scanner.onQRCodeRead("stud1-qr-code", null);
+        assertTrue(preview.running);
+        online(network);
+
+        // A code shorter than a username: the server knows no such user.
+        scanner.onQRCodeRead("stu", null);
+        waitFor("the refusal", () -> app.getString(R.string.registerDevice).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(preview.running);
+    }
+
+    /** The camera and location checks answer whether the permissions are granted. */
+    @Test
+    public void permissionChecksAnswerWhetherGranted() {
+        Login screen = Robolectric.buildActivity(Login.class).setup().get();
+        assertTrue(Permissions.verifyCameraPermission(screen));
+        assertTrue(Permissions.verifyMapPermissions(screen));
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        assertFalse(Permissions.verifyCameraPermission(screen));
+        assertFalse(Permissions.verifyMapPermissions(screen));
+    }
+
+    /** The passcode dialog, recreated with its screen (rotation, a restored process), still signs its user in. */
+    @Test
+    public void passcodeDialogOfARecreatedScreenSignsIn() {
+        ActivityController<Login> screen = Robolectric.buildActivity(Login.class).setup();
+        ((EditText) screen.get().findViewById(R.id.editTextUsername)).setText("stud1");
+        screen.get().findViewById(R.id.buttonLogin).performClick();
+        settle();
+        View dialog = dialog(recreated(screen), "login").getView();
+        ((EditText) dialog.findViewById(R.id.editTextDialogScanner)).setText("pass1");
+        dialog.findViewById(R.id.buttonAddDialogScanner).performClick();
+        assertOpens(Student.class, startedHome());
     }
 
     /** Changes guar2's password from Guardian's menu, signs in with the new one, and puts the old one back. */

@@ -1,13 +1,18 @@
 package eton.school.sos_surkhet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -28,8 +33,14 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -38,6 +49,7 @@ import java.util.List;
 import java.util.Locale;
 
 import br.liveo.navigationliveo.NavigationLiveo;
+import dmax.dialog.SpotsDialog;
 import eton.school.sos_surkhet.DTOs.MessageDto;
 import eton.school.sos_surkhet.DTOs.PDRDto;
 import eton.school.sos_surkhet.DTOs.ReceiverListDto;
@@ -46,22 +58,29 @@ import eton.school.sos_surkhet.activities.GenerateReportActivity;
 import eton.school.sos_surkhet.activities.Guardian;
 import eton.school.sos_surkhet.activities.StatmentActivity;
 import eton.school.sos_surkhet.activities.Student;
+import eton.school.sos_surkhet.dataBase.MessageDatabaseHandler;
+import eton.school.sos_surkhet.fragments.fragments.DialogNotification;
+import eton.school.sos_surkhet.fragments.fragments.DialogPDR;
 import eton.school.sos_surkhet.fragments.fragments.LocateMyBus;
 import eton.school.sos_surkhet.fragments.fragments.MessageReceivers;
 import eton.school.sos_surkhet.fragments.fragments.Messages;
 import eton.school.sos_surkhet.fragments.fragments.MyNotifications;
 import eton.school.sos_surkhet.fragments.fragments.PDRFragment;
+import eton.school.sos_surkhet.fragments.fragments.StatementBillFragment;
 import eton.school.sos_surkhet.task.listeners.notifiationCountListeners.NotificationDataListenerManager;
 
 /** Jobs 8-15 of a student or guardian: from sign-in through the home's drawer, tiles and menu. */
 @Config(shadows = StudentServicesTest.PlaceNames.class)
 public class StudentServicesTest extends AppTest {
 
-    /** The device's geocoder: names every place by its position. */
+    /** The device's geocoder: names every place by its position (a lookup on the network; it keeps the thread it ran on). */
     @Implements(Geocoder.class)
     public static class PlaceNames {
+        static Thread lookedUpOn;
+
         @Implementation
         protected List<Address> getFromLocation(double lat, double lng, int max) {
+            lookedUpOn = Thread.currentThread();
             Address address = new Address(Locale.US);
             address.setAddressLine(0, "Stop at " + lat + ", " + lng);
             return Collections.singletonList(address);
@@ -88,6 +107,27 @@ public class StudentServicesTest extends AppTest {
         url = Uri.parse(shadowOf(page).getLastLoadedUrl());
         assertEquals("yes", url.getQueryParameter("is_final"));
         assertTrue(fetch(url).contains("All exams of the session"));
+    }
+
+    /** With no exams in the session (or none loaded yet), choosing another child loads nothing. */
+    @Test
+    public void progressReportWithoutExamsLetsAnotherChildBeChosen() {
+        Guardian home = start(Guardian.class, signInByQr("guar1"));
+        app.getSharedPreferences("login", 0).edit().putString("sessionId", "2").commit(); // a session without exams yet
+        GenerateReportActivity report = startNext(home, 6, GenerateReportActivity.class);
+        waitFor("the answer", () -> "No data found".equals(ShadowToast.getTextOfLatestToast()));
+        choose(report.findViewById(R.id.spinnerChildProgress), 1);
+        assertNull(shadowOf((WebView) report.findViewById(R.id.resultWebView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void feesOfAStudentLoadTodaysBillOnOpening() throws Exception {
+        Student home = start(Student.class, signInByQr("stud1"));
+        BillingActivity fees = startNext(home, 9, BillingActivity.class);
+        Uri url = Uri.parse(shadowOf((WebView) fees.findViewById(R.id.billWeb)).getLastLoadedUrl());
+        assertEquals("101", url.getQueryParameter("student_id"));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime()), url.getQueryParameter("nepDate"));
+        assertTrue(fetch(url).contains("Aarav Khadka"));
     }
 
     @Test
@@ -156,12 +196,88 @@ public class StudentServicesTest extends AppTest {
         waitFor("the bus", () -> number.getText().toString().equals("Bus No: Ba 2 Kha 1234"));
         assertEquals("Driver's No: +977-9800000001", text(bus.getView(), R.id.textViewDriverNumberLocateBus));
         Fragment map = bus.getChildFragmentManager().findFragmentById(R.id.map);
-        assertTrue(((TextView) map.getView()).getText().toString().startsWith("Stop at 27.71, 85.32 (27.710000, 85.320000)"));
+        waitFor("the bus on the map", () -> ((TextView) map.getView()).getText().toString().startsWith("Stop at 27.71, 85.32 (27.710000, 85.320000)"));
+        assertNotSame(Looper.getMainLooper().getThread(), PlaceNames.lookedUpOn);
 
         number.setText("");
         bus.getView().findViewById(R.id.buttonRefresh).performClick();
         waitFor("the bus again", () -> number.getText().length() > 0);
         open(home, 1); // leaving the screen stops its 15 s refresh
+    }
+
+    @Test
+    public void vehicleShowsTheBusWithoutLocationPermission() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Student home = start(Student.class, signInByQr("stud1"));
+        TextView map = (TextView) ((LocateMyBus) open(home, 10)).getChildFragmentManager().findFragmentById(R.id.map).getView();
+        waitFor("the bus on the map", () -> map.getText().toString().startsWith("Stop at 27.71, 85.32 (27.710000, 85.320000)"));
+        open(home, 1);
+    }
+
+    /** Each screen with a child chooser, shown again by Back from the calendar: its view is built anew. */
+    @Test
+    public void childScreensShownAgainByBackListEachChildOnce() {
+        Guardian home = start(Guardian.class, signInByQr("guar1"));
+        int[][] screens = {{2, R.id.spinnerChildDaily}, {4, R.id.spinnerChildAss}, {8, R.id.spinnerChildMessage},
+                {10, R.id.spinnerChildVeh}, {11, R.id.spinnerPDR}};
+        for (int[] screen : screens) {
+            open(home, screen[0]);
+            open(home, 0);
+            home.onBackPressed();
+            assertEquals(2, ((Spinner) shown(home).getView().findViewById(screen[1])).getCount());
+        }
+        open(home, 1);
+    }
+
+    /** StatementBillFragment has no drawer entry; it is shown in the home's container as its host would. */
+    @Test
+    public void statementListsEachChildOnceAndARangeWithoutTransactionsClosesAtTheOpeningBalance() {
+        Guardian home = start(Guardian.class, signInByQr("guar1"));
+        StatementBillFragment statement = new StatementBillFragment();
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.container, statement).addToBackStack(null).commit();
+        shown(home);
+        open(home, 0);
+        home.onBackPressed();
+        View view = shown(home).getView();
+        assertEquals(2, ((Spinner) view.findViewById(R.id.spinnerInvoice)).getCount());
+
+        statement.onDataGot(0, "10/01/2026");
+        statement.onDataGot(1, "10/20/2026");
+        view.findViewById(R.id.sumbitStatement).performClick();
+        ListView rows = view.findViewById(R.id.statementList);
+        waitFor("the month's invoice", () -> rows.getCount() == 1 && !text(view, R.id.closeBalance).isEmpty());
+        statement.onDataGot(0, "01/01/2026");
+        statement.onDataGot(1, "01/31/2026");
+        view.findViewById(R.id.sumbitStatement).performClick();
+        assertEquals(0, rows.getCount());
+        waitFor("the empty range", () -> text(view, R.id.closeBalance).equals("Closing Balance: 0"));
+    }
+
+    @Test
+    public void loadMoreShowsTheOlderPageAboveTheShownMessages() throws Exception {
+        // guar2's thread with Sunita Thapa: one message, and ten more from another phone make two pages
+        for (int i = 1; i <= 10; i++) {
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("school.server") + "api/send-message").openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(("message_from_group=guardian&message_from_id=202&message_to_group=admin&message_to_id=3&message="
+                        + URLEncoder.encode("Question " + i, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+            }
+            assertEquals(200, c.getResponseCode());
+            c.disconnect();
+        }
+        Guardian home = start(Guardian.class, signInByQr("guar2"));
+        ListView teachers = open(home, 8).getView().findViewById(R.id.listViewTeacherList);
+        waitFor("the teachers", () -> teachers.getAdapter() != null);
+        Messages chat = openChat(home, teachers);
+        waitFor("the newest page", () -> texts(chat).size() == 10);
+        List<String> newest = texts(chat);
+        ListView list = chat.getView().findViewById(R.id.listViewMessages);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.buttonLoadMore).performClick();
+        waitFor("the older page", () -> texts(chat).size() == 11);
+        assertEquals("Hari was ill on Tuesday.", texts(chat).get(0));
+        assertEquals(newest, texts(chat).subList(1, 11));
+        assertEquals(10, new MessageDatabaseHandler(app).getSelectedMessageDetails("3").size());
     }
 
     @Test
@@ -218,6 +334,32 @@ public class StudentServicesTest extends AppTest {
         PDRDto maths = (PDRDto) days.getAdapter().getItem(0);
         assertEquals("Chapter:       Quadratic equations", maths.getChapter());
         assertEquals("Homework:    Exercise 7.2", maths.getHomework());
+    }
+
+    /** A report answer that is no report (here a text file) still closes the loading dialog. */
+    @Test
+    public void dailyReportAnswerThatIsNoReportClosesTheLoading() {
+        Student home = start(Student.class, signInByQr("stud1"));
+        new DialogPDR(System.getProperty("school.server") + "files/maths-practice.csv").show(home.getSupportFragmentManager(), "alert");
+        settle();
+        Dialog loading = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof SpotsDialog) loading = shown;
+        }
+        Dialog spots = loading;
+        waitFor("the loading to close", () -> !spots.isShowing());
+    }
+
+    /** The new-notifications dialog's confirm opens the notifications. */
+    @Test
+    public void newNotificationsDialogOpensTheNotifications() {
+        Student home = start(Student.class, signInByQr("stud1"));
+        new DialogNotification("2").show(home.getSupportFragmentManager(), "alert");
+        View dialog = dialog(home, "alert").getView();
+        assertEquals("Your have 2 new notifications", text(dialog, R.id.messageNotDialog));
+        dialog.findViewById(R.id.buttonYesDialogNot).performClick();
+        assertTrue(shown(home) instanceof MyNotifications);
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("alert"));
     }
 
     // ---- device ----

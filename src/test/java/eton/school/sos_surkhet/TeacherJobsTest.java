@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -38,6 +39,7 @@ import eton.school.sos_surkhet.activities.NotRequestService;
 import eton.school.sos_surkhet.activities.Staff;
 import eton.school.sos_surkhet.activities.Teacher;
 import eton.school.sos_surkhet.dataBase.DatabaseHandler;
+import eton.school.sos_surkhet.dataBase.LoginDataBaseHandler;
 import eton.school.sos_surkhet.fragments.fragments.Calender;
 import eton.school.sos_surkhet.fragments.fragments.DashBoardTeacher;
 import eton.school.sos_surkhet.fragments.fragments.Messages;
@@ -119,6 +121,16 @@ public class TeacherJobsTest extends AppTest {
 
     private static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** Does what the user does while every call to the school server fails, as when it is down. */
+    private static void whileTheServerIsDown(Runnable action) {
+        System.setProperty("school.server.down", "true");
+        try {
+            action.run();
+        } finally {
+            System.clearProperty("school.server.down");
+        }
     }
 
     // ---- 1. home ----
@@ -216,12 +228,52 @@ public class TeacherJobsTest extends AppTest {
         sheet.getAdapter().getView(1, null, sheet).findViewById(R.id.buttonSubmitTeaAtt).performClick();
         assertEquals("Data Saved", answer(home));
         SharedPreferences kept = app.getSharedPreferences("attendanceList", 0);
-        assertTrue(kept.contains("attendanceList"));
+        assertEquals(1, kept.getAll().size());
 
         online(network);
-        waitFor("the kept sheet sent", () -> !kept.contains("attendanceList"));
+        waitFor("the kept sheet sent", () -> kept.getAll().isEmpty());
         pull(home, R.id.listViewStudentList);
         assertTrue(((RadioButton) sheet.getAdapter().getView(0, null, sheet).findViewById(R.id.rbAbsent)).isChecked());
+    }
+
+    @Test
+    public void attendanceTheServerFailsToTakeIsKeptAndSentLater() {
+        Teacher home = home("teac1-qr");
+        open(home, 4);
+        waitFor("the class sheet", () -> rows(home, R.id.listViewStudentList) == 3);
+        ListView sheet = home.findViewById(R.id.listViewStudentList);
+        SharedPreferences kept = app.getSharedPreferences("attendanceList", 0);
+        whileTheServerIsDown(() -> {
+            sheet.getAdapter().getView(2, null, sheet).findViewById(R.id.buttonSubmitTeaAtt).performClick();
+            waitFor("the sheet kept", () -> kept.getAll().size() == 1);
+        });
+        assertEquals("Data Saved", answer(home));
+        // a second class's sheet kept before the connection returns keeps the first
+        choose(home, R.id.spinnerClassTeaAtt, "Ten-A");
+        waitFor("the second class", () -> row(sheet, 0, R.id.studentNameTeacher).equals("Sita Khadka"));
+        whileTheServerIsDown(() -> {
+            sheet.getAdapter().getView(sheet.getAdapter().getCount() - 1, null, sheet).findViewById(R.id.buttonSubmitTeaAtt).performClick();
+            waitFor("both sheets kept", () -> kept.getAll().size() == 2);
+        });
+        online(offline());
+        waitFor("the kept sheets sent", () -> kept.getAll().isEmpty());
+    }
+
+    @Test
+    public void theClassSheetScrollsBetweenStudentsAndItsButtons() {
+        Teacher home = home("teac1-qr");
+        open(home, 4);
+        waitFor("the first class", () -> rows(home, R.id.listViewStudentList) == 3);
+        ListView sheet = home.findViewById(R.id.listViewStudentList);
+        waitFor("the sheet laid out", () -> sheet.getChildCount() > 0);
+        // a screen with room for one row: scrolling down reuses a student's row for the buttons, and back up the buttons' row for a student
+        int row = sheet.getChildAt(0).getHeight();
+        sheet.measure(View.MeasureSpec.makeMeasureSpec(sheet.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(row, View.MeasureSpec.EXACTLY));
+        sheet.layout(sheet.getLeft(), sheet.getTop(), sheet.getRight(), sheet.getTop() + row);
+        for (int i = 0; i < 4; i++) sheet.scrollListBy(row);
+        assertEquals(2, sheet.getLastVisiblePosition());
+        for (int i = 0; i < 4; i++) sheet.scrollListBy(-row);
+        assertEquals("Aarav Khadka", text(sheet.getChildAt(0), R.id.studentNameTeacher));
     }
 
     // ---- 4. exam marks ----
@@ -247,6 +299,10 @@ public class TeacherJobsTest extends AppTest {
         View dialog = dialog(home, "alert").getView();
         type(dialog, R.id.editTextDialogAtt, "80");
         type(dialog, R.id.editTextDialogAtt2, "20");
+        dialog.findViewById(R.id.confrimBoth).performClick();
+        assertEquals("Please check the full marks, Invalid marks entry!!", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        type(dialog, R.id.editTextDialogAtt, ".");
         dialog.findViewById(R.id.confrimBoth).performClick();
         assertEquals("Please check the full marks, Invalid marks entry!!", ShadowToast.getTextOfLatestToast());
         type(dialog, R.id.editTextDialogAtt, "61");
@@ -276,9 +332,29 @@ public class TeacherJobsTest extends AppTest {
         assertEquals("Data Saved", answer(home));
         SharedPreferences kept = app.getSharedPreferences("marksList", 0);
         online(network);
-        waitFor("the kept marks sent", () -> !kept.contains("marksList"));
+        waitFor("the kept marks sent", () -> kept.getAll().isEmpty());
         pull(home, R.id.listViewMarks);
         assertEquals("70\n24", row(marks, 0, R.id.subjectMarks));
+    }
+
+    @Test
+    public void marksTheServerFailsToTakeAreKeptAndSentLater() {
+        Teacher home = marksOfNineBScience("First Terminal");
+        ListView marks = home.findViewById(R.id.listViewMarks);
+        SharedPreferences kept = app.getSharedPreferences("marksList", 0);
+        whileTheServerIsDown(() -> {
+            marks.getAdapter().getView(1, null, marks).findViewById(R.id.buttonSubmitTeaAtt).performClick();
+            waitFor("the marks kept", () -> kept.getAll().size() == 1);
+        });
+        assertEquals("Data Saved", answer(home));
+        // a second exam's marks kept before the connection returns keep the first
+        reloads(home, R.id.listViewMarks, () -> choose(home, R.id.spinnerExam, "Second Terminal"));
+        whileTheServerIsDown(() -> {
+            marks.getAdapter().getView(marks.getAdapter().getCount() - 1, null, marks).findViewById(R.id.buttonSubmitTeaAtt).performClick();
+            waitFor("both kept", () -> kept.getAll().size() == 2);
+        });
+        online(offline());
+        waitFor("the kept marks sent", () -> kept.getAll().isEmpty());
     }
 
     @Test
@@ -293,6 +369,24 @@ public class TeacherJobsTest extends AppTest {
         assertEquals("88", row(marks, 0, R.id.subjectMarks));
         reloads(home, R.id.listViewMarks, () -> choose(home, R.id.spinnerSubSubject, "Economics"));
         assertEquals("Hari Bista", row(marks, 0, R.id.subjectStudent));
+    }
+
+    /** A pull while the classes or subjects could not be listed, as with the server down, loads nothing. */
+    @Test
+    public void pullsBeforeAClassOrSubjectIsListedLoadNothing() {
+        Teacher home = home("teac1-qr");
+        whileTheServerIsDown(() -> {
+            for (int entry : new int[]{4, 7}) { // Attendance, Exam marks
+                SwipeRefreshLayout swipe = open(home, entry).getView().findViewById(R.id.swiperToRefresthLayout);
+                swipe.setRefreshing(true); // a pull shows its indicator, then tells the screen
+                try {
+                    refreshListener(swipe).onRefresh();
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+                assertFalse(swipe.isRefreshing());
+            }
+        });
     }
 
     // ---- 5. messages ----
@@ -320,7 +414,62 @@ public class TeacherJobsTest extends AppTest {
                 && row(thread, thread.getAdapter().getCount() - 1, R.id.textViewTeacher).equals("Please bring your lab report."));
     }
 
+    @Test
+    public void aMessageTheServerFailsToTakeGoesBackIntoTheInputBox() {
+        Teacher home = home("teac1-qr");
+        open(home, 3);
+        waitFor("the conversations", () -> rows(home, R.id.listViewTeacherList) > 0);
+        ((ListView) home.findViewById(R.id.listViewTeacherList)).performItemClick(null, 0, 0);
+        settle();
+        ListView thread = home.findViewById(R.id.listViewMessages);
+        waitFor("the thread", () -> thread.getAdapter() != null && thread.getAdapter().getCount() > 1);
+        int shown = thread.getAdapter().getCount();
+        whileTheServerIsDown(() -> {
+            type(home.findViewById(R.id.linearBottom), R.id.editTextNewMessage, "See you at the meeting.");
+            home.findViewById(R.id.imageButtonAdd).performClick();
+            waitFor("the failure shown", () -> "Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertEquals(shown, thread.getAdapter().getCount());
+        assertEquals("See you at the meeting.", text(home.findViewById(R.id.linearBottom), R.id.editTextNewMessage));
+    }
+
+    @Test
+    public void anEmptyAnswerForTheOtherRoleEmptiesTheReceiverList() {
+        Teacher home = home("teac3-qr");
+        open(home, 3);
+        home.findViewById(R.id.myFab).performClick();
+        // the screen's first request and then the role spinner's first choice, Guardian, both answer no one
+        waitFor("no guardians in Nine-B", () -> ShadowLog.getLogsForTag("URL").stream().anyMatch(l -> l.msg.endsWith("/guardian"))
+                && ShadowLog.getLogsForTag("response").size() == 2);
+        choose(home, R.id.spinnerRoleSelector, "Student");
+        waitFor("its student", () -> rows(home, R.id.listViewGuardian) == 1);
+        choose(home, R.id.spinnerRoleSelector, "Guardian");
+        waitFor("the student taken off", () -> rows(home, R.id.listViewGuardian) == -1);
+    }
+
+    @Test
+    public void receiverChooserWithoutAStoredClassAsksForNothing() {
+        Teacher home = home("teac1-qr");
+        new LoginDataBaseHandler(app).deleteAll();
+        open(home, 3);
+        home.findViewById(R.id.myFab).performClick();
+        shown(home);
+        assertEquals(-1, rows(home, R.id.listViewGuardian));
+        assertTrue(ShadowLog.getLogsForTag("URL").isEmpty());
+    }
+
     // ---- 6. message history ----
+
+    @Test
+    public void messageHistoryBackFromAnotherScreenListsEachClassOnce() {
+        Teacher home = home("supr1-qr");
+        open(home, 8);
+        open(home, 0);
+        home.onBackPressed();
+        shown(home);
+        assertEquals(4, new LoginDataBaseHandler(app).getAllUserDetails().size()); // the school's four classes
+        assertEquals(4, ((Spinner) home.findViewById(R.id.spinnerClassMessageHistroy)).getCount());
+    }
 
     @Test
     public void superadminReadsATeachersConversation() {
