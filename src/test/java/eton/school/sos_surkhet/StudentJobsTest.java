@@ -313,9 +313,11 @@ public class StudentJobsTest extends AppTest {
         waitFor("the exams again", () -> exams.getCount() > 0);
         assertEquals(2, exams.getCount());
         assertEquals(2, ((Spinner) exam.findViewById(R.id.spinnerChildExamRoutine)).getCount());
-        for (int[] screen : new int[][]{{3, R.id.spinnerChildAtt}, {5, R.id.spinnerChildLibrary}}) {
+        int[][] screens = {{2, R.id.spinnerChildDaily}, {3, R.id.spinnerChildAtt}, {4, R.id.spinnerChildAss},
+                {5, R.id.spinnerChildLibrary}, {8, R.id.spinnerChildMessage}, {10, R.id.spinnerChildVeh}, {11, R.id.spinnerPDR}};
+        for (int[] screen : screens) {
             open(home, screen[0]);
-            open(home, 2);
+            open(home, 0);
             home.onBackPressed();
             assertEquals(2, ((Spinner) shown(home).getView().findViewById(screen[1])).getCount());
         }

@@ -214,21 +214,6 @@ public class StudentServicesTest extends AppTest {
         open(home, 1);
     }
 
-    /** Each screen with a child chooser, shown again by Back from the calendar: its view is built anew. */
-    @Test
-    public void childScreensShownAgainByBackListEachChildOnce() {
-        Guardian home = start(Guardian.class, signInByQr("guar1"));
-        int[][] screens = {{2, R.id.spinnerChildDaily}, {4, R.id.spinnerChildAss}, {8, R.id.spinnerChildMessage},
-                {10, R.id.spinnerChildVeh}, {11, R.id.spinnerPDR}};
-        for (int[] screen : screens) {
-            open(home, screen[0]);
-            open(home, 0);
-            home.onBackPressed();
-            assertEquals(2, ((Spinner) shown(home).getView().findViewById(screen[1])).getCount());
-        }
-        open(home, 1);
-    }
-
     /** StatementBillFragment has no drawer entry; it is shown in the home's container as its host would. */
     @Test
     public void statementListsEachChildOnceAndARangeWithoutTransactionsClosesAtTheOpeningBalance() {
