@@ -408,7 +408,8 @@ public class GenerateReportActivity extends AppCompatActivity implements Adapter
 				int exam_pos = spinnerExam.getSelectedItemPosition();
 				
 				try {
-						// ExamIdArray is null while no exams are loaded.
+						// ExamIdArray is null while no exams are loaded, and the position is -1
+						// until the exam spinner has laid out the list just loaded.
 						String examId = ExamIdArray[exam_pos];
 						
 						if (!examId.equals("null")) {
@@ -424,7 +425,7 @@ public class GenerateReportActivity extends AppCompatActivity implements Adapter
 								
 								
 						}
-				} catch (NullPointerException e) {
+				} catch (NullPointerException | ArrayIndexOutOfBoundsException e) {
 				}
 				
 				
