@@ -97,6 +97,9 @@ public class SignInTest extends AppTest {
         registerDevice("stud1");
         phonePermission(false);
         Scanner scanner = Robolectric.buildActivity(Scanner.class).setup().get();
+        // The system's permission screen is started; the user grants the permission there.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(app).peekNextStartedActivity().getAction());
+        shadowOf(app).clearNextStartedActivities();
         phonePermission(true);
         scanner.onQRCodeRead("stud1-qr-code", null);
         assertOpens(Student.class, startedHome());
