@@ -46,6 +46,15 @@ public class NetworkStatusChangeListener extends BroadcastReceiver {
         }
     }
 
+    /** Removes the entries that hold the sent data; other kept sheets stay for a later send. */
+    private static void removeSent(SharedPreferences sharedPreferences, String data) {
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        for (Map.Entry<String, ?> kept : sharedPreferences.getAll().entrySet()) {
+            if (data.equals(kept.getValue())) editor.remove(kept.getKey());
+        }
+        editor.apply();
+    }
+
     private void makeJSONRequest(final Context context, String url, final String data, final String type) {
         Log.d("Object",data);
 
@@ -59,12 +68,7 @@ public class NetworkStatusChangeListener extends BroadcastReceiver {
                         if (!msg.equals("error")) {
                             if (msg.equals("success")) {
                                 //clear the sent sheet from shared preference of attendance
-                                SharedPreferences sharedPreferences = context.getSharedPreferences("attendanceList", Context.MODE_PRIVATE);
-                                SharedPreferences.Editor editor = sharedPreferences.edit();
-                                for (Map.Entry<String, ?> kept : sharedPreferences.getAll().entrySet()) {
-                                    if (data.equals(kept.getValue())) editor.remove(kept.getKey());
-                                }
-                                editor.apply();
+                                removeSent(context.getSharedPreferences("attendanceList", Context.MODE_PRIVATE), data);
 
 
                             }
@@ -75,12 +79,7 @@ public class NetworkStatusChangeListener extends BroadcastReceiver {
                         if (!msg.equals("error")) {
                             if (msg.equals("success")) {
                                 //clear the sent sheet from shared preference of marks
-                                SharedPreferences sharedPreferences = context.getSharedPreferences("marksList", Context.MODE_PRIVATE);
-                                SharedPreferences.Editor editor = sharedPreferences.edit();
-                                for (Map.Entry<String, ?> kept : sharedPreferences.getAll().entrySet()) {
-                                    if (data.equals(kept.getValue())) editor.remove(kept.getKey());
-                                }
-                                editor.apply();
+                                removeSent(context.getSharedPreferences("marksList", Context.MODE_PRIVATE), data);
 
                             }
                         }

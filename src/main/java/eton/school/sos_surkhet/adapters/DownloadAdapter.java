@@ -29,11 +29,7 @@ public class DownloadAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // An empty list gives zero rows.
-        if (assignmentList.size() != 0) {
-            return assignmentList.size();
-        } else
-            return 0;
+        return assignmentList.size();
     }
 
     @Override

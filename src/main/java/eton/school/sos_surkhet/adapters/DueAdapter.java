@@ -29,11 +29,7 @@ public class DueAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // An empty list gives zero rows.
-        if (dueList.size() != 0) {
-            return dueList.size();
-        } else
-            return 0;
+        return dueList.size();
     }
 
     @Override

@@ -29,11 +29,7 @@ public class EventDetailAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // An empty list gives zero rows.
-        if (eventDetailList.size() != 0) {
-            return eventDetailList.size();
-        } else
-            return 0;
+        return eventDetailList.size();
     }
 
     @Override

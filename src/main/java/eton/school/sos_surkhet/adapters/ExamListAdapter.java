@@ -29,11 +29,7 @@ public class ExamListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // An empty list gives zero rows.
-        if (examList.size() != 0) {
-            return examList.size();
-        } else
-            return 0;
+        return examList.size();
     }
 
     @Override

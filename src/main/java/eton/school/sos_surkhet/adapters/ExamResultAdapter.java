@@ -42,11 +42,7 @@ public class ExamResultAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // An empty list gives zero rows.
-        if (examResultList.size() != 0) {
-            return examResultList.size();
-        } else
-            return 0;
+        return examResultList.size();
     }
 
     @Override

@@ -30,11 +30,7 @@ public class FeesAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // An empty list gives zero rows.
-        if (feesList.size() != 0) {
-            return feesList.size();
-        } else
-            return 0;
+        return feesList.size();
     }
 
     @Override

@@ -37,11 +37,7 @@ public class GalleryImageAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // An empty list gives zero cells.
-        if (galleryDtoList.size() != 0) {
-            return galleryDtoList.size();
-        } else
-            return 0;
+        return galleryDtoList.size();
     }
 
     @Override

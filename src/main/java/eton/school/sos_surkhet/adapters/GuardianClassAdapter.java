@@ -30,8 +30,7 @@ public class GuardianClassAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        // An empty list gives zero rows.
-        return (receiverList.size() != 0) ? receiverList.size() : 0;
+        return receiverList.size();
     }
 
     public Object getItem(int position) {

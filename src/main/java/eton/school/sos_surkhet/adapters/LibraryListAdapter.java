@@ -28,8 +28,7 @@ public class LibraryListAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        // An empty list gives zero rows.
-        return (libraryList.size() != 0) ? libraryList.size() : 0;
+        return libraryList.size();
     }
 
     public Object getItem(int position) {

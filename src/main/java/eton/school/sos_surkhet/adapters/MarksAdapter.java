@@ -212,15 +212,7 @@ public class MarksAdapter extends BaseAdapter {
                     }
                     if (!AppUtills.isNetworkAvailable(context)) {
                         // Offline: keep the payload so it can be uploaded later
-                        SharedPreferences preferences = context.getSharedPreferences("marksList", Context.MODE_PRIVATE);
-                        // One entry per sheet: a new offline save replaces only a payload of the
-                        // same exam, class, section, subject and sub-subject saved earlier.
-                        SharedPreferences.Editor editor = preferences.edit();
-                        editor.putString(examId + "/" + classId + "/" + sectionId + "/" + subjectId + "/" + subSubjectID, jsonObject.toString());
-                        editor.apply();
-                        FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
-                        android.support.v4.app.DialogFragment fragment = new DialogAttendance("Data Saved", "Marks will be updated when device connects to internet");
-                        fragment.show(ft, "alert");
+                        keepForLater(jsonObject);
 
                     } else {
                         makeJSONRequest(URLS.uploadMarks_url, jsonObject);
@@ -301,10 +293,7 @@ public class MarksAdapter extends BaseAdapter {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Network and HTTP errors keep the payload to be uploaded later, as offline
-                context.getSharedPreferences("marksList", Context.MODE_PRIVATE).edit().putString(examId + "/" + classId + "/" + sectionId + "/" + subjectId + "/" + subSubjectID, jsonObject.toString()).apply();
-                FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
-                android.support.v4.app.DialogFragment fragment = new DialogAttendance("Data Saved", "Marks will be updated when device connects to internet");
-                fragment.show(ft, "alert");
+                keepForLater(jsonObject);
                 progressDialog.dismiss();
             }
         }) {
@@ -322,6 +311,21 @@ public class MarksAdapter extends BaseAdapter {
             }
         };
         AppController.getInstance().addToRequestQueue(strReq, REQUEST_TAG);
+    }
+
+    /**
+     * Keeps the payload for NetworkStatusChangeListener to upload once the device is online. One
+     * entry per sheet: a new save replaces only a payload of the same exam, class, section, subject
+     * and sub-subject saved earlier.
+     */
+    private void keepForLater(JSONObject jsonObject) {
+        SharedPreferences preferences = context.getSharedPreferences("marksList", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString(examId + "/" + classId + "/" + sectionId + "/" + subjectId + "/" + subSubjectID, jsonObject.toString());
+        editor.apply();
+        FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+        android.support.v4.app.DialogFragment fragment = new DialogAttendance("Data Saved", "Marks will be updated when device connects to internet");
+        fragment.show(ft, "alert");
     }
 
     private class FooterViewHolder {

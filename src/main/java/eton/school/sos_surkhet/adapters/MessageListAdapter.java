@@ -72,12 +72,7 @@ public class MessageListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // An empty list gives zero rows.
-        if (!(messageList.size() == 0)) {
-            return messageList.size();
-        } else {
-            return 0;
-        }
+        return messageList.size();
     }
 
     @Override

@@ -33,13 +33,7 @@ public class NotificationListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-
-        // An empty list gives zero rows.
-        if (!(notificationList.size() == 0)) {
-            return notificationList.size();
-        } else {
-            return 0;
-        }
+        return notificationList.size();
     }
 
     @Override

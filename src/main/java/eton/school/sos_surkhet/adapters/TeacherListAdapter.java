@@ -52,13 +52,7 @@ public class TeacherListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-
-        // An empty list gives zero rows.
-        if (!(teacherList.size() == 0)) {
-            return teacherList.size();
-        } else {
-            return 0;
-        }
+        return teacherList.size();
     }
 
     @Override

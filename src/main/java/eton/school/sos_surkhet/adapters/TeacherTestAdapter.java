@@ -349,22 +349,29 @@ public class TeacherTestAdapter extends BaseAdapter {
         Log.d("JSON", finalJSON.toString());
         if(!connection.isNetworkAvailable(context)){
             // offline: keep the attendance to be sent once the device is online
-            SharedPreferences sharedPreferences = context.getSharedPreferences("attendanceList",0);
-            SharedPreferences.Editor editor = sharedPreferences.edit();
-            // One pending submission per class, under its URL: a later offline save of the class
-            // replaces it. Only the body and URL are stored, not type or date_ad.
-            editor.putString(FinalUrl,finalJSON.toString());
-            editor.apply();
-
-            FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
-            FragmentTransaction ft = fm.beginTransaction();
-            DialogAttendance dialogBox = new DialogAttendance("Data Saved","Attendance will be updated when device connects to internet");
-            dialogBox.show(ft, "alert");
+            keepForLater(FinalUrl,finalJSON);
 
         }
         else
             makeJSONRequest(FinalUrl,finalJSON,type);
 
+    }
+
+    /**
+     * Keeps the attendance for NetworkStatusChangeListener to send once the device is online. One
+     * pending submission per class, under its URL: a later save of the class replaces it. Only the
+     * body and URL are stored, not type or date_ad.
+     */
+    private void keepForLater(String FinalUrl, JSONObject finalJSON) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("attendanceList",0);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString(FinalUrl,finalJSON.toString());
+        editor.apply();
+
+        FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        DialogAttendance dialogBox = new DialogAttendance("Data Saved","Attendance will be updated when device connects to internet");
+        dialogBox.show(ft, "alert");
     }
 
     private void upDate(String string, int position) {
@@ -418,11 +425,7 @@ public class TeacherTestAdapter extends BaseAdapter {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Network and HTTP errors keep the attendance to be sent later, as offline.
-                SharedPreferences.Editor editor = context.getSharedPreferences("attendanceList", 0).edit();
-                editor.putString(FinalUrl, data.toString());
-                editor.apply();
-                FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
-                new DialogAttendance("Data Saved", "Attendance will be updated when device connects to internet").show(ft, "alert");
+                keepForLater(FinalUrl, data);
                 alertDialog.dismiss();
             }
         }) {

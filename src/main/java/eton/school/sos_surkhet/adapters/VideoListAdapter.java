@@ -39,11 +39,7 @@ public class VideoListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        if(videoList.size()!=0){
-            return videoList.size();
-        }else {
-            return 0;
-        }
+        return videoList.size();
     }
 
     @Override

@@ -320,6 +320,14 @@ public class Messages extends Fragment implements View.OnClickListener, Notifica
         }
     }
 
+    /** The message was not sent: it leaves the list and goes back into the input box. */
+    private void notSent(MessageDto messageDto, String message) {
+        messageListDto.remove(messageDto);
+        adapter.notifyDataSetChanged();
+        editTextMessage.setText(message);
+        Toast.makeText(getActivity(), "Something went wrong!", Toast.LENGTH_SHORT).show();
+    }
+
     private void makeJSONPostRequest(String url, final String message) {
         final MessageDto messageDto11 = new MessageDto(receiver, message, role, "sending...");
         messageListDto.add(messageDto11);
@@ -344,11 +352,7 @@ public class Messages extends Fragment implements View.OnClickListener, Notifica
                     if (status.equals("success")) {
                         parseJson(object, false);
                     } else {
-                        // Not sent: the message leaves the list and goes back into the input box.
-                        messageListDto.remove(messageDto11);
-                        adapter.notifyDataSetChanged();
-                        editTextMessage.setText(message);
-                        Toast.makeText(getActivity(), "Something went wrong!", Toast.LENGTH_SHORT).show();
+                        notSent(messageDto11, message);
                     }
 
                 } catch (JSONException e) {
@@ -365,11 +369,7 @@ public class Messages extends Fragment implements View.OnClickListener, Notifica
                             return;
                         }
                         progressBar.setVisibility(View.INVISIBLE);
-                        // Not sent: the message leaves the list and goes back into the input box.
-                        messageListDto.remove(messageDto11);
-                        adapter.notifyDataSetChanged();
-                        editTextMessage.setText(message);
-                        Toast.makeText(getActivity(), "Something went wrong!", Toast.LENGTH_SHORT).show();
+                        notSent(messageDto11, message);
                     }
                 }
         ) {
