@@ -242,15 +242,23 @@ public class TeacherJobsTest extends AppTest {
         open(home, 4);
         waitFor("the class sheet", () -> rows(home, R.id.listViewStudentList) == 3);
         ListView sheet = home.findViewById(R.id.listViewStudentList);
-        SharedPreferences kept = app.getSharedPreferences("attendanceList", 0);
+        // a second class's sheet kept before the connection returns keeps the first
+        keptWhileTheServerIsDownAndSentLater(home, sheet, "attendanceList", () -> {
+            choose(home, R.id.spinnerClassTeaAtt, "Ten-A");
+            waitFor("the second class", () -> row(sheet, 0, R.id.studentNameTeacher).equals("Sita Khadka"));
+        });
+    }
+
+    /** Submits a sheet (its last row holds the buttons) while the server is down, then another after nextSheet: both
+     *  are kept under keptIn, and both are sent once the connection returns. */
+    private void keptWhileTheServerIsDownAndSentLater(Teacher home, ListView sheet, String keptIn, Runnable nextSheet) {
+        SharedPreferences kept = app.getSharedPreferences(keptIn, 0);
         whileTheServerIsDown(() -> {
-            sheet.getAdapter().getView(2, null, sheet).findViewById(R.id.buttonSubmitTeaAtt).performClick();
+            sheet.getAdapter().getView(sheet.getAdapter().getCount() - 1, null, sheet).findViewById(R.id.buttonSubmitTeaAtt).performClick();
             waitFor("the sheet kept", () -> kept.getAll().size() == 1);
         });
         assertEquals("Data Saved", answer(home));
-        // a second class's sheet kept before the connection returns keeps the first
-        choose(home, R.id.spinnerClassTeaAtt, "Ten-A");
-        waitFor("the second class", () -> row(sheet, 0, R.id.studentNameTeacher).equals("Sita Khadka"));
+        nextSheet.run();
         whileTheServerIsDown(() -> {
             sheet.getAdapter().getView(sheet.getAdapter().getCount() - 1, null, sheet).findViewById(R.id.buttonSubmitTeaAtt).performClick();
             waitFor("both sheets kept", () -> kept.getAll().size() == 2);
@@ -340,21 +348,9 @@ public class TeacherJobsTest extends AppTest {
     @Test
     public void marksTheServerFailsToTakeAreKeptAndSentLater() {
         Teacher home = marksOfNineBScience("First Terminal");
-        ListView marks = home.findViewById(R.id.listViewMarks);
-        SharedPreferences kept = app.getSharedPreferences("marksList", 0);
-        whileTheServerIsDown(() -> {
-            marks.getAdapter().getView(1, null, marks).findViewById(R.id.buttonSubmitTeaAtt).performClick();
-            waitFor("the marks kept", () -> kept.getAll().size() == 1);
-        });
-        assertEquals("Data Saved", answer(home));
         // a second exam's marks kept before the connection returns keep the first
-        reloads(home, R.id.listViewMarks, () -> choose(home, R.id.spinnerExam, "Second Terminal"));
-        whileTheServerIsDown(() -> {
-            marks.getAdapter().getView(marks.getAdapter().getCount() - 1, null, marks).findViewById(R.id.buttonSubmitTeaAtt).performClick();
-            waitFor("both kept", () -> kept.getAll().size() == 2);
-        });
-        online(offline());
-        waitFor("the kept marks sent", () -> kept.getAll().isEmpty());
+        keptWhileTheServerIsDownAndSentLater(home, home.findViewById(R.id.listViewMarks), "marksList",
+                () -> reloads(home, R.id.listViewMarks, () -> choose(home, R.id.spinnerExam, "Second Terminal")));
     }
 
     @Test
