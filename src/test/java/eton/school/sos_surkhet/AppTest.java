@@ -109,6 +109,8 @@ public abstract class AppTest {
     protected Intent signInByQr(String code) {
         registerDevice(code.substring(0, 5));
         ActivityController<Scanner> scanner = Robolectric.buildActivity(Scanner.class).setup();
+        // A permission the test denied opens the system's permission screen, which is not the home.
+        shadowOf(app).clearNextStartedActivities();
         scanner.get().onQRCodeRead(code, null);
         return startedHome();
     }

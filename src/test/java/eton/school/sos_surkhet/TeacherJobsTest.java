@@ -176,6 +176,7 @@ public class TeacherJobsTest extends AppTest {
 
         open(home, 6);
         waitFor("the bus", () -> text(home.findViewById(R.id.container), R.id.textViewVehicleNumberLocateBus).equals("Bus No: Ba 2 Kha 1234"));
+        open(home, 0); // leaving the screen stops its 15 s refresh
     }
 
     // ---- 3. attendance ----
@@ -541,6 +542,9 @@ public class TeacherJobsTest extends AppTest {
         }
         drawer.performItemClick(null, 2, 2);
         waitFor("the vehicle answer", () -> "Not assigned for transportation".equals(ShadowToast.getTextOfLatestToast()));
+        // leaving the screen stops its 15 s refresh, whose answer would show in later tests
+        drawer.performItemClick(null, 0, 0);
+        settle();
 
         shadowOf(staff).clickMenuItem(R.id.action_logout);
         assertOpens(Login.class, shadowOf(app).getNextStartedActivity());
