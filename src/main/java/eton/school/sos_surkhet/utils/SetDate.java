@@ -98,40 +98,40 @@ public class SetDate {
         SimpleDateFormat dateFormat =new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
 
 
-        Date joiningDate = null, expiredDate = null, cDate = null;
+        Date joiningDate = null, expiredDate = null, today = null;
         try {
             joiningDate = dateFormat.parse(Created_date);
             expiredDate = dateFormat.parse(Expire_date);
-            cDate = dateFormat.parse(String.valueOf(dateFormat.format(new Date())));
+            today = dateFormat.parse(String.valueOf(dateFormat.format(new Date())));
         } catch (ParseException e) {
             e.printStackTrace();
             return "N.A";
         }
-        Calendar dob_obj = Calendar.getInstance();
+        Calendar dateCalendar = Calendar.getInstance();
 
         int year_joining ,month_joining ,month_day_joining;
 
         // count from the later of the joining date and today
-        if(joiningDate.after(cDate)){
-             dob_obj = Calendar.getInstance();
-            dob_obj.setTime(joiningDate);
-             year_joining = dob_obj.get(Calendar.YEAR);
-             month_joining = dob_obj.get(Calendar.MONTH);
-             month_day_joining = dob_obj.get(Calendar.DAY_OF_MONTH);
+        if(joiningDate.after(today)){
+             dateCalendar = Calendar.getInstance();
+            dateCalendar.setTime(joiningDate);
+             year_joining = dateCalendar.get(Calendar.YEAR);
+             month_joining = dateCalendar.get(Calendar.MONTH);
+             month_day_joining = dateCalendar.get(Calendar.DAY_OF_MONTH);
         }else{
-           dob_obj = Calendar.getInstance();
-            dob_obj.setTime(cDate);
-             year_joining = dob_obj.get(Calendar.YEAR);
-             month_joining = dob_obj.get(Calendar.MONTH);
-             month_day_joining = dob_obj.get(Calendar.DAY_OF_MONTH);
+           dateCalendar = Calendar.getInstance();
+            dateCalendar.setTime(today);
+             year_joining = dateCalendar.get(Calendar.YEAR);
+             month_joining = dateCalendar.get(Calendar.MONTH);
+             month_day_joining = dateCalendar.get(Calendar.DAY_OF_MONTH);
         }
 
 
-        dob_obj = Calendar.getInstance();
-        dob_obj.setTime(expiredDate);
-        int year_expire = dob_obj.get(Calendar.YEAR);
-        int month_expire = dob_obj.get(Calendar.MONTH);
-        int month_day_expire = dob_obj.get(Calendar.DAY_OF_MONTH);
+        dateCalendar = Calendar.getInstance();
+        dateCalendar.setTime(expiredDate);
+        int year_expire = dateCalendar.get(Calendar.YEAR);
+        int month_expire = dateCalendar.get(Calendar.MONTH);
+        int month_day_expire = dateCalendar.get(Calendar.DAY_OF_MONTH);
 
         Calendar joining_date = Calendar.getInstance();
         Calendar expire_date = Calendar.getInstance();
