@@ -93,7 +93,6 @@ public class SetDate {
 
 
     public String get_count_of_days(String Created_date, String Expire_date) {
-        String difference;
         //set date format
         SimpleDateFormat dateFormat =new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
 
@@ -102,7 +101,7 @@ public class SetDate {
         try {
             joiningDate = dateFormat.parse(Created_date);
             expiredDate = dateFormat.parse(Expire_date);
-            today = dateFormat.parse(String.valueOf(dateFormat.format(new Date())));
+            today = dateFormat.parse(dateFormat.format(new Date()));
         } catch (ParseException e) {
             e.printStackTrace();
             return "N.A";
@@ -141,8 +140,7 @@ public class SetDate {
         expire_date.clear();
         expire_date.set(year_expire,month_expire,month_day_expire);
 
-        difference = (int) ((expire_date.getTimeInMillis() - joining_date.getTimeInMillis()) / (1000 * 60 * 60 * 24f)) +" Days";
-        return difference;
+        return (int) ((expire_date.getTimeInMillis() - joining_date.getTimeInMillis()) / (1000 * 60 * 60 * 24f)) +" Days";
     }
 
 }
