@@ -79,16 +79,16 @@ public class MessageDatabaseHandler extends SQLiteOpenHelper {
 
 
     // Getting messages with the given id
-    public List<MessageDto> getSelectedMessageDetails(String senderId) {
+    public List<MessageDto> getSelectedMessageDetails(String id) {
         List<MessageDto> messageDtoList = new ArrayList<MessageDto>();
         // The parameter is compared against the id column, not sender. It is bound with ? rather
         // than concatenated, so quotes in it need no escaping.
         String selectQuery = "SELECT * FROM " + TABLE_MESSAGE + " WHERE " + _ID + "=?";
 
         SQLiteDatabase db = this.getWritableDatabase();
-        // String.valueOf on a null senderId yields the text "null", which matches only rows whose
+        // String.valueOf on a null id yields the text "null", which matches only rows whose
         // id is literally "null".
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(senderId)});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(id)});
 
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
