@@ -84,14 +84,12 @@ public class NotificationListAdapter extends BaseAdapter {
         // Any other value leaves the background and label as the recycled view had them.
         if (status.equals("yes")) {
 
-            int color = R.color.color_list_even;
-            convertView.setBackgroundResource(color);
+            convertView.setBackgroundResource(R.color.color_list_even);
             viewHolder.textViewSeen.setText("unseen");
 
         } else if (status.equals("no")) {
 
-            int color = R.color.color_list_odd;
-            convertView.setBackgroundResource(color);
+            convertView.setBackgroundResource(R.color.color_list_odd);
             viewHolder.textViewSeen.setText("seen");
 
         }

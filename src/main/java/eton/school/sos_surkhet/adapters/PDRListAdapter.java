@@ -97,13 +97,11 @@ public class PDRListAdapter extends BaseAdapter {
 
             // The background is set on every bind because a recycled row keeps the background of
             // the position it last showed.
-            int color = R.drawable.list_row_effect_odd;
-            convertView.setBackgroundResource(color);
+            convertView.setBackgroundResource(R.drawable.list_row_effect_odd);
 
         } else if (i == 1) {
 
-            int color = R.drawable.list_row_effect_even;
-            convertView.setBackgroundResource(color);
+            convertView.setBackgroundResource(R.drawable.list_row_effect_even);
 
         }
 

@@ -79,13 +79,11 @@ public class PreviousDueAdapter extends BaseAdapter {
         int i = position % 2;
         if (i == 0) {
 
-            int color = R.drawable.list_row_effect_odd;
-            convertView.setBackgroundResource(color);
+            convertView.setBackgroundResource(R.drawable.list_row_effect_odd);
 
         } else if (i == 1) {
 
-            int color = R.drawable.list_row_effect_even;
-            convertView.setBackgroundResource(color);
+            convertView.setBackgroundResource(R.drawable.list_row_effect_even);
 
         }
 
