@@ -52,21 +52,21 @@ public class MarksAdapter extends BaseAdapter {
     private List<String> studentIdList;
     private String subjectId;
     private String subSubjectID;
-    private List<String> subsubjectLIist;
-    private List<String> practcalMarksList;
+    private List<String> subSubjectIdList;
+    private List<String> practicalMarksList;
     private AppUtills connection;
     private String examId;
     private String sectionId;
     private String classId;
     private String sessionId;
     private ProgressDialog progressDialog;
-    private boolean practialMarks;
+    private boolean showPracticalMarks;
 
     /**
      * context must be a FragmentActivity, because the submit and response paths cast it to show
      * dialogs.
      */
-    public MarksAdapter(Context context, List<MarksDto> marksList, String examId, String sectionId, String classId, String sessionId, boolean practialMarks) {
+    public MarksAdapter(Context context, List<MarksDto> marksList, String examId, String sectionId, String classId, String sessionId, boolean showPracticalMarks) {
         this.context = context;
         this.marksList = marksList;
         this.examId = examId;
@@ -79,14 +79,14 @@ public class MarksAdapter extends BaseAdapter {
         marksArrayList = new ArrayList<>();
         commentList = new ArrayList<>();
         studentIdList = new ArrayList<>();
-        practcalMarksList = new ArrayList<>();
-        this.practialMarks = practialMarks;
+        practicalMarksList = new ArrayList<>();
+        this.showPracticalMarks = showPracticalMarks;
 
-        this.subsubjectLIist = new ArrayList<>();
+        this.subSubjectIdList = new ArrayList<>();
         // The sub-subject id is read once here, defaulting to "0", and the same value is sent for
         // every student.
-        SharedPreferences subsujectNS = context.getSharedPreferences("Sub_subject", Context.MODE_PRIVATE);
-        subSubjectID = subsujectNS.getString("subsubjectID", "0");
+        SharedPreferences subSubjectPreferences = context.getSharedPreferences("Sub_subject", Context.MODE_PRIVATE);
+        subSubjectID = subSubjectPreferences.getString("subsubjectID", "0");
         Log.v("subsubjectpassed", subSubjectID);
 
     }
@@ -144,25 +144,23 @@ public class MarksAdapter extends BaseAdapter {
                     subjectIdList.clear();
                     marksArrayList.clear();
                     commentList.clear();
-                    practcalMarksList.clear();
-                    subsubjectLIist.clear();
+                    practicalMarksList.clear();
+                    subSubjectIdList.clear();
                     Log.d("ATT LIST", marksList.toString());
-                    List<String> emptyArray = new ArrayList<>();
-                    emptyArray.clear();
                     // All six lists are filled in the same order, so index i in each JSON array
                     // refers to the same student.
                     for (int i = 0; i < marksList.size(); i++) {
-                        String sID = marksList.get(i).getStudentId();
+                        String studentId = marksList.get(i).getStudentId();
                         // Overwritten on every row, so default_subject ends up as the last
                         // student's subject.
                         subjectId = marksList.get(i).getSubjectId();
                         String practicalMarks;
                         String marks = marksList.get(i).getMarks();
                         practicalMarks = marksList.get(i).getPracticalmarks();
-                        practcalMarksList.add(practicalMarks);
-                        studentIdList.add(sID);
+                        practicalMarksList.add(practicalMarks);
+                        studentIdList.add(studentId);
                         subjectIdList.add(subjectId);
-                        subsubjectLIist.add(subSubjectID);
+                        subSubjectIdList.add(subSubjectID);
                         marksArrayList.add(marks);
                         // One empty comment per student keeps the comments array the same length
                         // as the others.
@@ -175,17 +173,17 @@ public class MarksAdapter extends BaseAdapter {
                     String[] subjectArray = new String[subjectIdList.size()];
                     subjectIdList.toArray(subjectArray);
 
-                    String[] subsubjectArray = new String[subsubjectLIist.size()];
-                    subsubjectLIist.toArray(subsubjectArray);
+                    String[] subsubjectArray = new String[subSubjectIdList.size()];
+                    subSubjectIdList.toArray(subsubjectArray);
 
                     String[] marksArray = new String[marksArrayList.size()];
                     marksArrayList.toArray(marksArray);
 
                     String[] commentArray = new String[commentList.size()];
 
-                    String[] practicalMarksArray = new String[practcalMarksList.size()];
+                    String[] practicalMarksArray = new String[practicalMarksList.size()];
 
-                    practcalMarksList.toArray(practicalMarksArray);
+                    practicalMarksList.toArray(practicalMarksArray);
 
                     commentList.toArray(commentArray);
 
@@ -239,7 +237,7 @@ public class MarksAdapter extends BaseAdapter {
             holder.textViewName.setText(marksList.get(position).getStudentName());
             // With practical marks enabled, the cell shows theory marks above practical marks,
             // e.g. "45\n20".
-            if (practialMarks) {
+            if (showPracticalMarks) {
                 holder.textViewMarks.setText(marksList.get(position).getMarks() + "\n" + marksList.get(position).getPracticalmarks());
             } else {
                 holder.textViewMarks.setText(marksList.get(position).getMarks());
@@ -273,15 +271,15 @@ public class MarksAdapter extends BaseAdapter {
             public void onResponse(String response) {
                 Log.d("RESPONSE MARKS UP", response);
                 try {
-                    JSONObject obj = new JSONObject(response);
+                    JSONObject responseJson = new JSONObject(response);
                     // A missing status or message key throws JSONException, which is caught. The
                     // dialog is still dismissed because dismiss sits outside the try.
-                    if (obj.getString("status").equals("success")) {
+                    if (responseJson.getString("status").equals("success")) {
                         FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
                         android.support.v4.app.DialogFragment fragment = new DialogAttendance("Success", "Marks updated successfully");
                         fragment.show(ft, "alert");
                     } else {
-                        Toast.makeText(context, obj.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, responseJson.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -299,9 +297,9 @@ public class MarksAdapter extends BaseAdapter {
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> logParam = new HashMap<>();
-                logParam.put("data_to_store", jsonObject.toString());
-                return logParam;
+                Map<String, String> params = new HashMap<>();
+                params.put("data_to_store", jsonObject.toString());
+                return params;
             }
 
             @Override
@@ -335,7 +333,7 @@ public class MarksAdapter extends BaseAdapter {
     private static class ViewHolder {
 
         private CustomTextView textViewRoll;
-        private CustomTextView textViewpraticalMArks;
+        private CustomTextView textViewPracticalMarks;
         private CustomTextView textViewName;
         private CustomTextView textViewMarks;
     }
