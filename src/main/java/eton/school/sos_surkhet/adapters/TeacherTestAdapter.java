@@ -62,7 +62,7 @@ public class TeacherTestAdapter extends BaseAdapter {
     private String date, dateAd;
     AppUtills connection;
     private String url = URLS.getStudentList_url;
-    private String ClassID,sectionCode;
+    private String classId,sectionCode;
 
     /**
      * this constructor of this class takes list of student's name as argument.
@@ -84,7 +84,7 @@ public class TeacherTestAdapter extends BaseAdapter {
         loginDtoList = handler.getAllUserDetails();
         loginDto = loginDtoList.get(spinnerPosition);
         connection = new AppUtills(context);
-        ClassID = classId;
+        this.classId = classId;
         this.sectionCode= sectionCode;
 
 
@@ -155,10 +155,10 @@ public class TeacherTestAdapter extends BaseAdapter {
                 cell = layoutInflater.inflate(R.layout.footer_view_attendance, parent, false);
                 holder = new FooterViewHolder();
                 holder.submitButton = (Button) cell.findViewById(R.id.buttonSubmitTeaAtt);
-                holder.sumbitAndNotify = (Button)cell.findViewById(R.id.buttonSubmitANDNOTIFy);
+                holder.submitAndNotify = (Button)cell.findViewById(R.id.buttonSubmitANDNOTIFy);
                 // Visibility is set only when the footer is first inflated; recycled footers keep
                 // it.
-                holder.sumbitAndNotify.setVisibility(View.VISIBLE);
+                holder.submitAndNotify.setVisibility(View.VISIBLE);
                 cell.setTag(holder);
             } else {
                 holder = (FooterViewHolder) cell.getTag();
@@ -173,7 +173,7 @@ public class TeacherTestAdapter extends BaseAdapter {
 
                 }
             });
-             holder.sumbitAndNotify.setOnClickListener(new View.OnClickListener() {
+             holder.submitAndNotify.setOnClickListener(new View.OnClickListener() {
                  @Override
                  public void onClick(View view) {
                      makedata("p");
@@ -338,12 +338,11 @@ public class TeacherTestAdapter extends BaseAdapter {
             e1.printStackTrace();
         }
 
-        // Throws NumberFormatException if ClassID is not an integer. Leading zeros are dropped:
+        // Throws NumberFormatException if classId is not an integer. Leading zeros are dropped:
         // "07" becomes 7, giving url + "7/A" for section "A".
-        int SectionID = Integer.parseInt(ClassID);
-        String sectionCode= this.sectionCode;
+        int classIdNumber = Integer.parseInt(classId);
 
-        String FinalUrl = url + SectionID+"/"+sectionCode ;
+        String FinalUrl = url + classIdNumber+"/"+sectionCode ;
         Log.d("FinalUrl", FinalUrl);
         Log.d("JSON Att", data.toString());
         Log.d("JSON", finalJSON.toString());
@@ -363,7 +362,7 @@ public class TeacherTestAdapter extends BaseAdapter {
      * body and URL are stored, not type or date_ad.
      */
     private void keepForLater(String FinalUrl, JSONObject finalJSON) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("attendanceList",0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("attendanceList", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(FinalUrl,finalJSON.toString());
         editor.apply();
@@ -374,9 +373,9 @@ public class TeacherTestAdapter extends BaseAdapter {
         dialogBox.show(ft, "alert");
     }
 
-    private void upDate(String string, int position) {
+    private void upDate(String status, int position) {
         StudentListDto student = attendanceList.get(position);
-        student.setStatus(string);
+        student.setStatus(status);
     }
 
     /**
@@ -387,7 +386,7 @@ public class TeacherTestAdapter extends BaseAdapter {
         Log.d("Object", data.toString());
         alertDialog = new SpotsDialog(context, R.style.CustomLoading);
         alertDialog.show();
-        StringRequest jsonObjListRequest = new StringRequest(Request.Method.POST, FinalUrl, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, FinalUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -452,7 +451,7 @@ public class TeacherTestAdapter extends BaseAdapter {
             }
         };
 
-        AppController.getInstance().addToRequestQueue(jsonObjListRequest, "VOLLEY");
+        AppController.getInstance().addToRequestQueue(request, "VOLLEY");
     }
 
     /**
@@ -474,7 +473,7 @@ public class TeacherTestAdapter extends BaseAdapter {
      * footer-view holder is used to access widgets present in footer.
      */
     private class FooterViewHolder {
-        Button submitButton,sumbitAndNotify;
+        Button submitButton,submitAndNotify;
 
 
     }
