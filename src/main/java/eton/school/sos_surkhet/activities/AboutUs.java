@@ -55,8 +55,8 @@ public class AboutUs extends AppCompatActivity implements View.OnClickListener, 
     private String lat,lng,fbLink,twLink,email,phone;
     private Permissions permissions = new Permissions();
     private SupportMapFragment mapFragment;
-    String addressBus;
-    List<Address> addressListBus;
+    String schoolAddress;
+    List<Address> addressList;
     private Toolbar toolbar;
     private RelativeLayout relative;
     private SpotsDialog alertDialog;
@@ -88,7 +88,7 @@ public class AboutUs extends AppCompatActivity implements View.OnClickListener, 
             makeJSONRequest(URLS.getAboutUs_url);
         }
         else {
-            SharedPreferences pref = getSharedPreferences("aboutUs", 0);
+            SharedPreferences pref = getSharedPreferences("aboutUs", MODE_PRIVATE);
             String storedAboutUs = pref.getString("aboutUs","0");
 
             if (!storedAboutUs.equals("0")){
@@ -140,7 +140,7 @@ public class AboutUs extends AppCompatActivity implements View.OnClickListener, 
                         parseJson(response);
 
                         //storing the response into shared preference
-                        SharedPreferences.Editor editor = getSharedPreferences("aboutUs", 0).edit();
+                        SharedPreferences.Editor editor = getSharedPreferences("aboutUs", MODE_PRIVATE).edit();
                         editor.putString("aboutUs", String.valueOf(response));
                         editor.apply();
 
@@ -212,10 +212,10 @@ public class AboutUs extends AppCompatActivity implements View.OnClickListener, 
             case R.id.imageButtonPhone:
                 permissions.verifyPhonePermissions(AboutUs.this);
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED){
-                    String s = "tel:" + phone;
+                    String phoneUri = "tel:" + phone;
                     Log.d("PHONE",phone);
                     Intent intentPhone = new Intent(Intent.ACTION_CALL);
-                    intentPhone.setData(Uri.parse(s));
+                    intentPhone.setData(Uri.parse(phoneUri));
                     startActivity(intentPhone);
                 }
                 break;
@@ -262,10 +262,10 @@ public class AboutUs extends AppCompatActivity implements View.OnClickListener, 
             case R.id.imageButtonTw:
                 if (connection.isNetworkAvailable(AboutUs.this)) {
                     if (!twLink.equals("")) {
-                        Intent intentFb = new Intent(Intent.ACTION_VIEW);
-                        intentFb.setData(Uri.parse(twLink));
+                        Intent intentTw = new Intent(Intent.ACTION_VIEW);
+                        intentTw.setData(Uri.parse(twLink));
                         try {
-                            startActivity(Intent.createChooser(intentFb, "Open Twitter"));
+                            startActivity(Intent.createChooser(intentTw, "Open Twitter"));
                             finish();
                         } catch (android.content.ActivityNotFoundException ex) {
                             Toast.makeText(AboutUs.this, "There is no twitter client installed.", Toast.LENGTH_SHORT).show();
@@ -289,10 +289,10 @@ public class AboutUs extends AppCompatActivity implements View.OnClickListener, 
         Geocoder geocoder = new Geocoder(this, Locale.getDefault());
 
         try {
-            addressListBus = geocoder.getFromLocation(
+            addressList = geocoder.getFromLocation(
                     Double.parseDouble(lat), Double.parseDouble(lng), 1);
-            addressBus = addressListBus.get(0).getAddressLine(0);
-            Log.d("ADDRESS", addressBus);
+            schoolAddress = addressList.get(0).getAddressLine(0);
+            Log.d("ADDRESS", schoolAddress);
 
         } catch (IOException | IndexOutOfBoundsException e) {
             e.printStackTrace();
@@ -303,7 +303,7 @@ public class AboutUs extends AppCompatActivity implements View.OnClickListener, 
                         == PackageManager.PERMISSION_GRANTED) {
 
             LatLng latlng = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
-            MarkerOptions makerOptions = new MarkerOptions().position(latlng).title(addressBus);
+            MarkerOptions makerOptions = new MarkerOptions().position(latlng).title(schoolAddress);
             makerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ROSE));
             googleMap.addMarker(makerOptions);
 
