@@ -189,8 +189,8 @@ public class BillingActivity extends AppCompatActivity implements DataGotListene
                loginDto = loginDtoList.get(0);
            }
            else{
-               int children = spinnerChild.getSelectedItemPosition();
-               loginDto = loginDtoList.get(children);
+               int childPosition = spinnerChild.getSelectedItemPosition();
+               loginDto = loginDtoList.get(childPosition);
            }
 
         } else if (spinnerChild.getVisibility() == View.GONE) {
@@ -215,8 +215,7 @@ public class BillingActivity extends AppCompatActivity implements DataGotListene
 
         try {
             URL url = new URL(builtUri.toString());
-            String urlString = url.toString();
-            billView.loadUrl(urlString);
+            billView.loadUrl(url.toString());
 
             billView.setWebViewClient(new WebViewClient(){
 

@@ -139,15 +139,15 @@ public class GenerateReportActivity extends AppCompatActivity implements Adapter
 								nameList.add(name);
 						}
 						
-						String[] setArrayAdaptor = new String[nameList.size()];
-						nameList.toArray(setArrayAdaptor);
+						String[] nameArray = new String[nameList.size()];
+						nameList.toArray(nameArray);
 						
 						ArrayAdapter arrayAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item);
 						arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 						spinnerChild.setAdapter(arrayAdapter);
 						
-						for (int i = 0; i < setArrayAdaptor.length; i++) {
-								arrayAdapter.add(setArrayAdaptor[i]);
+						for (int i = 0; i < nameArray.length; i++) {
+								arrayAdapter.add(nameArray[i]);
 						}
 				}
 				
@@ -203,9 +203,7 @@ public class GenerateReportActivity extends AppCompatActivity implements Adapter
 								if (!activityClosed) {
 										progressBar.setVisibility(View.GONE);
 										
-										String json_string = response.toString();
-
-										parseJson(json_string);
+										parseJson(response.toString());
 								}
 						}
 				}, new Response.ErrorListener() {
@@ -251,8 +249,7 @@ public class GenerateReportActivity extends AppCompatActivity implements Adapter
 				try {
 						URL url = new URL(uri.toString());
 						
-						String url_string = url.toString();
-						resultWebView.loadUrl(url_string);
+						resultWebView.loadUrl(url.toString());
 						
 						// Hides the progress bar once the page finishes. It is set right after
 						// loadUrl, on the main thread, before the asynchronous load can report

@@ -168,10 +168,10 @@ public class StatmentActivity extends AppCompatActivity implements DataGotListen
     }
 
     private void getStatement() {
-        int parentPosition;
+        int childPosition;
         if (spinnerChild.getVisibility() == View.VISIBLE) {
-            parentPosition = spinnerChild.getSelectedItemPosition();
-            loginDto = loginDtoList.get(parentPosition);
+            childPosition = spinnerChild.getSelectedItemPosition();
+            loginDto = loginDtoList.get(childPosition);
         } else if (spinnerChild.getVisibility() == View.GONE) {
             loginDto = loginDtoList.get(0);
         }
@@ -190,8 +190,7 @@ public class StatmentActivity extends AppCompatActivity implements DataGotListen
         URL url = null;
         try {
             url = new URL(builtUri.toString());
-            String getUrl = url.toString();
-            statmentView.loadUrl(getUrl);
+            statmentView.loadUrl(url.toString());
             statmentView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
