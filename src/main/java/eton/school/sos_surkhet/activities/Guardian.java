@@ -90,13 +90,11 @@ public class Guardian extends NavigationLiveo implements OnItemClickListener,Not
         NotificationDataListenerManager.getInstance().addDataGotListeners(this);
         getWeakPasswordStatus();
 
-        SharedPreferences sp = getSharedPreferences("login", 0);
+        SharedPreferences sp = getSharedPreferences("login", Context.MODE_PRIVATE);
         String name = sp.getString("name", "0");
         username = sp.getString("username", "0");
         String address = sp.getString("address", "0");
-        // This local url shadows the field holding the device registration endpoint;
-        // makeJSONRequest still posts to the field, not to this photo URL.
-        String url = sp.getString("photoUrl", "0");
+        String photoUrl = sp.getString("photoUrl", "0");
         String count = sp.getString("unread_notifications", "0");
         String id = sp.getString("userId", "0");
         String role = sp.getString("role", "0");
@@ -104,11 +102,11 @@ public class Guardian extends NavigationLiveo implements OnItemClickListener,Not
         handler = new MessageDatabaseHandler(this);
 
         // An empty photo URL shows the bundled picture without a network load.
-        if (url.equals("")) {
+        if (photoUrl.equals("")) {
             userPhoto.setImageResource(R.drawable.profilepic);
         } else {
             Picasso.with(this)
-                    .load(url)
+                    .load(photoUrl)
                     .placeholder(R.drawable.profilepic)
                     .into(userPhoto);
         }
@@ -299,10 +297,10 @@ public class Guardian extends NavigationLiveo implements OnItemClickListener,Not
 
         getMenuInflater().inflate(R.menu.menu_parent, menu);
         final MenuItem menuItem = menu.findItem(R.id.action_notification_parent);       // item
-        final RelativeLayout notifCount = (RelativeLayout) menuItem.getActionView();
-        notifactionText = (TextView) notifCount.findViewById(R.id.badge_textView);
+        final RelativeLayout actionView = (RelativeLayout) menuItem.getActionView();
+        notifactionText = (TextView) actionView.findViewById(R.id.badge_textView);
 
-        notificationImg = (ImageView) notifCount.findViewById(R.id.hotlist_bell);
+        notificationImg = (ImageView) actionView.findViewById(R.id.hotlist_bell);
         notificationImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -351,39 +349,39 @@ public class Guardian extends NavigationLiveo implements OnItemClickListener,Not
                 stopService(mServiceIntent);
                 handler.deleteAll();
 
-                SharedPreferences s = getSharedPreferences("login", 0);
+                SharedPreferences s = getSharedPreferences("login", Context.MODE_PRIVATE);
                 s.edit().clear().apply();
 
                 // The exam, notice and notification stores are set to the string "0" instead of
                 // cleared; every other store is emptied completely.
-                SharedPreferences sPexam = getSharedPreferences("exam", 0);
+                SharedPreferences sPexam = getSharedPreferences("exam", Context.MODE_PRIVATE);
                 sPexam.edit().putString("data", "0").apply();
 
-                SharedPreferences sPexamNotice = getSharedPreferences("notice", 0);
-                sPexamNotice.edit().putString("notice", "0").apply();
+                SharedPreferences sPNotice = getSharedPreferences("notice", Context.MODE_PRIVATE);
+                sPNotice.edit().putString("notice", "0").apply();
 
-                SharedPreferences sPAssignment = getSharedPreferences("assignment", 0);
+                SharedPreferences sPAssignment = getSharedPreferences("assignment", Context.MODE_PRIVATE);
                 sPAssignment.edit().clear().apply();
 
-                SharedPreferences sPexamResult = getSharedPreferences("result", 0);
-                sPexamResult.edit().clear().apply();
+                SharedPreferences sPResult = getSharedPreferences("result", Context.MODE_PRIVATE);
+                sPResult.edit().clear().apply();
 
-                SharedPreferences sPexamRoutine = getSharedPreferences("examRoutine", 0);
+                SharedPreferences sPexamRoutine = getSharedPreferences("examRoutine", Context.MODE_PRIVATE);
                 sPexamRoutine.edit().clear().apply();
 
-                SharedPreferences sPFees = getSharedPreferences("fees", 0);
+                SharedPreferences sPFees = getSharedPreferences("fees", Context.MODE_PRIVATE);
                 sPFees.edit().clear().apply();
 
-                SharedPreferences sPLibrary = getSharedPreferences("library", 0);
+                SharedPreferences sPLibrary = getSharedPreferences("library", Context.MODE_PRIVATE);
                 sPLibrary.edit().clear().apply();
 
-                SharedPreferences sPNotification = getSharedPreferences("notification", 0);
+                SharedPreferences sPNotification = getSharedPreferences("notification", Context.MODE_PRIVATE);
                 sPNotification.edit().putString("notification", "0").apply();
 
-                SharedPreferences sPMessage = getSharedPreferences("receiverList", 0);
+                SharedPreferences sPMessage = getSharedPreferences("receiverList", Context.MODE_PRIVATE);
                 sPMessage.edit().clear().apply();
 
-                SharedPreferences sPRoutine = getSharedPreferences("routine", 0);
+                SharedPreferences sPRoutine = getSharedPreferences("routine", Context.MODE_PRIVATE);
                 sPRoutine.edit().clear().apply();
 
 
@@ -420,7 +418,7 @@ public class Guardian extends NavigationLiveo implements OnItemClickListener,Not
     private void makeJSONRequest() {
         alertDialog = new SpotsDialog(Guardian.this, R.style.CustomLoading);
         alertDialog.show();
-        StringRequest jsonArrayRequest = new StringRequest(Request.Method.POST, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>(){
 
                     @Override
@@ -435,9 +433,9 @@ public class Guardian extends NavigationLiveo implements OnItemClickListener,Not
                         try {
 
                             jsonResponse = new JSONObject(response);
-                            String success = jsonResponse.getString("status");
+                            String status = jsonResponse.getString("status");
 
-                            if(success.equals("success")) {
+                            if(status.equals("success")) {
 
                                 Toast.makeText(Guardian.this, R.string.deviceRegistered, Toast.LENGTH_SHORT).show();
 
@@ -476,13 +474,13 @@ public class Guardian extends NavigationLiveo implements OnItemClickListener,Not
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String,String> params = new HashMap<String, String>();
-                return params;
+                Map<String,String> headers = new HashMap<String, String>();
+                return headers;
             }
         };
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsonArrayRequest, "json_obj_req");
+        AppController.getInstance().addToRequestQueue(request, "json_obj_req");
     }
 
     @Override
