@@ -93,7 +93,7 @@ public class Student extends NavigationLiveo implements OnItemClickListener, Not
 
         // Every key falls back to "0", so an empty store gives a photo URL of "0". That is not "",
         // so it goes to Picasso rather than the default picture.
-        SharedPreferences loginRef = getSharedPreferences("login", 0);
+        SharedPreferences loginRef = getSharedPreferences("login", Context.MODE_PRIVATE);
         String name = loginRef.getString("name", "0");
         username = loginRef.getString("username", "0");
         String className = loginRef.getString("class_name", "0");
@@ -423,7 +423,7 @@ public class Student extends NavigationLiveo implements OnItemClickListener, Not
         // The progress dialog is dismissed in both the success and the error listener.
         alertDialog = new SpotsDialog(Student.this, R.style.CustomLoading);
         alertDialog.show();
-        StringRequest jsonObjReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (activityClosed) {
@@ -461,21 +461,21 @@ public class Student extends NavigationLiveo implements OnItemClickListener, Not
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
-                return params;
+                Map<String, String> headers = new HashMap<String, String>();
+                return headers;
             }
         };
-        AppController.getInstance().addToRequestQueue(jsonObjReq, "json_obj_req");
+        AppController.getInstance().addToRequestQueue(request, "json_obj_req");
     }
 
     @Override
-    public void onDataGot(String s) {
+    public void onDataGot(String count) {
         // "0" hides the badge. Any other string is shown exactly as received.
-        if (s.equals("0")) {
+        if (count.equals("0")) {
             notifactionText.setVisibility(View.GONE);
         } else {
             notifactionText.setVisibility(View.VISIBLE);
-            notifactionText.setText(s);
+            notifactionText.setText(count);
         }
     }
 }
