@@ -110,9 +110,9 @@ public class Teacher extends NavigationLiveo implements OnItemClickListener, Not
         getWeakPasswordStatus();
 
         // Get the user data from the login preferences
-        SharedPreferences preferences = getSharedPreferences("login", 0);
+        SharedPreferences preferences = getSharedPreferences("login", MODE_PRIVATE);
         String name = preferences.getString("name", "0");
-        String email = preferences.getString("address", "0");
+        String address = preferences.getString("address", "0");
         String photoUri = preferences.getString("photoUrl", "0");
         role = preferences.getString("role", "0");
         userId = preferences.getString("userId", "0");
@@ -136,7 +136,7 @@ public class Teacher extends NavigationLiveo implements OnItemClickListener, Not
         }
 
         this.userName.setText(name);
-        this.userEmail.setText(email);
+        this.userEmail.setText(address);
         this.userBackground.setImageResource(R.drawable.profileback);
 
         // A stored count that is not a plain integer throws NumberFormatException here and aborts
@@ -331,7 +331,7 @@ public class Teacher extends NavigationLiveo implements OnItemClickListener, Not
         alertDialog = new SpotsDialog(this, R.style.CustomLoading);
         String url = URLS.getTeacherRoutine + userId;
         Log.d("URLSSS", url);
-        StringRequest jsonObjectRequest = new StringRequest(
+        StringRequest request = new StringRequest(
                 Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
@@ -419,7 +419,7 @@ public class Teacher extends NavigationLiveo implements OnItemClickListener, Not
         );
 
 
-        queue.add(jsonObjectRequest);
+        queue.add(request);
 
 
     }
@@ -448,8 +448,7 @@ public class Teacher extends NavigationLiveo implements OnItemClickListener, Not
                 day = Calendar.THURSDAY;
                 break;
             case "Friday":
-                // 6 is the same value as Calendar.FRIDAY.
-                day = 6;
+                day = Calendar.FRIDAY;
                 break;
             case "Saturday":
                 day = Calendar.SATURDAY;
@@ -505,10 +504,10 @@ public class Teacher extends NavigationLiveo implements OnItemClickListener, Not
             // is cleared.
             stopService(serviceIntent);
             databaseHandler.deleteAll();
-            SharedPreferences spNotification = getSharedPreferences("login", MODE_PRIVATE);
-                SharedPreferences.Editor editor_notification = spNotification.edit();
-                editor_notification.clear();
-                editor_notification.apply();
+            SharedPreferences spLogin = getSharedPreferences("login", MODE_PRIVATE);
+                SharedPreferences.Editor editor_login = spLogin.edit();
+                editor_login.clear();
+                editor_login.apply();
 
                 // Clearing the name preferences
                 SharedPreferences spName = getSharedPreferences("name", MODE_PRIVATE);
