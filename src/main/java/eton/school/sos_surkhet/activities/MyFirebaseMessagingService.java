@@ -48,7 +48,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        String body= (String) remoteMessage.getData().get("body");
+        String body= remoteMessage.getData().get("body");
         Log.d("messageNotification",String.valueOf(body));
         filterBody=body;
 
@@ -119,9 +119,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (notificationManager.getNotificationChannel(getString(R.string.default_notification_channel_id)) == null) {
             // The user-visible name of the channel.
-            CharSequence name2 = "School Notifications";
+            CharSequence channelName = "School Notifications";
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel  mChannel = new NotificationChannel(getString(R.string.default_notification_channel_id), name2, importance);
+            NotificationChannel  mChannel = new NotificationChannel(getString(R.string.default_notification_channel_id), channelName, importance);
                 // set to vibrate in this specific channel
                 mChannel.enableVibration(true);
                 mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
@@ -186,10 +186,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         return new Intent(this, MainActivity.class);
     }
-    private void scheduleJob(String count) {
+    private void scheduleJob(String body) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Bundle myExtrasBundle = new Bundle();
-            myExtrasBundle.putString("body", count);
+            myExtrasBundle.putString("body", body);
             // Use a custom JobBuilder to schedule our service
             FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
             Job myJob = dispatcher.newJobBuilder()
@@ -208,10 +208,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
     private boolean applicationInForeground() {
         ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> services = activityManager.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
         boolean isActivityFound = false;
 
-        if (services.get(0).processName
+        if (processes.get(0).processName
                 .equalsIgnoreCase(getPackageName())) {
             isActivityFound = true;
         }
