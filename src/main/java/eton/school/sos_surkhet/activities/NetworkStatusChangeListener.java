@@ -30,17 +30,16 @@ public class NetworkStatusChangeListener extends BroadcastReceiver {
             // Each kept sheet is an entry of its own: attendance under its URL, marks under their sheet.
             SharedPreferences sharedPreferences = context.getSharedPreferences("attendanceList",Context.MODE_PRIVATE);
             SharedPreferences marksListPref = context.getSharedPreferences("marksList", Context.MODE_PRIVATE);
-            final String uri1 = URLS.uploadMarks_url;
 
 
-            for (Map.Entry<String, ?> data : sharedPreferences.getAll().entrySet()) {
+            for (Map.Entry<String, ?> kept : sharedPreferences.getAll().entrySet()) {
                 //send data here
-                makeJSONRequest(context,data.getKey(),(String) data.getValue(),"attendance");
+                makeJSONRequest(context,kept.getKey(),(String) kept.getValue(),"attendance");
 
                 Toast.makeText(context,"Send Data",Toast.LENGTH_SHORT).show();
             }
-            for (Object data2 : marksListPref.getAll().values()) {
-                makeJSONRequest(context,uri1,(String) data2,"marks");
+            for (Object sheet : marksListPref.getAll().values()) {
+                makeJSONRequest(context,URLS.uploadMarks_url,(String) sheet,"marks");
                 Toast.makeText(context,"Send Data",Toast.LENGTH_SHORT).show();
             }
         }
@@ -63,10 +62,10 @@ public class NetworkStatusChangeListener extends BroadcastReceiver {
             public void onResponse(String response) {
                 try {
                     JSONObject jsonObject=new JSONObject(response);
-                    String msg=jsonObject.getString("status");
+                    String status=jsonObject.getString("status");
                     if(type.equals("attendance")) {
-                        if (!msg.equals("error")) {
-                            if (msg.equals("success")) {
+                        if (!status.equals("error")) {
+                            if (status.equals("success")) {
                                 //clear the sent sheet from shared preference of attendance
                                 removeSent(context.getSharedPreferences("attendanceList", Context.MODE_PRIVATE), data);
 
@@ -76,8 +75,8 @@ public class NetworkStatusChangeListener extends BroadcastReceiver {
 
                     } else if(type.equals("marks")) {
 
-                        if (!msg.equals("error")) {
-                            if (msg.equals("success")) {
+                        if (!status.equals("error")) {
+                            if (status.equals("success")) {
                                 //clear the sent sheet from shared preference of marks
                                 removeSent(context.getSharedPreferences("marksList", Context.MODE_PRIVATE), data);
 
@@ -102,7 +101,7 @@ public class NetworkStatusChangeListener extends BroadcastReceiver {
                 if (type.equals("attendance")) {
                     params.put("data", data);
                 }else if(type.equals("marks")){
-                    params.put("data_to_store", data.toString());
+                    params.put("data_to_store", data);
                 }
                 return params;
             }
