@@ -61,7 +61,7 @@ public class NotRequestService extends IntentService {
             if (task != null) {
                 task.cancel();
             }
-            task = new UpdateTimeTask(url,intent);
+            task = new NotificationCountTask(url,intent);
             timer.schedule(
                     task,
                     1,
@@ -77,10 +77,10 @@ public class NotRequestService extends IntentService {
         return START_NOT_STICKY;
     }
 
-    private class UpdateTimeTask extends TimerTask {
+    private class NotificationCountTask extends TimerTask {
         private String url;
         Intent intent;
-        public UpdateTimeTask(String url,Intent intent){
+        public NotificationCountTask(String url,Intent intent){
             this.url=url;
             this.intent=intent;
         }
@@ -139,7 +139,7 @@ mNotificationManager = (NotificationManager)
         stackBuilder.addNextIntent(notificationIntent);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, 0);
-        NotificationCompat.Builder notiStyle = new NotificationCompat.Builder(
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 this)
                 .setSmallIcon(R.mipmap.icon)
                 .setContentTitle("Sajilo School")
@@ -151,11 +151,11 @@ mNotificationManager = (NotificationManager)
                 .setWhen(System.currentTimeMillis()).setTicker("Notification");
         Uri alarmSound = RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        notiStyle.setSound(alarmSound);
-        notiStyle.setPriority(Notification.PRIORITY_MAX);
-        notiStyle.setContentIntent(contentIntent);
+        builder.setSound(alarmSound);
+        builder.setPriority(Notification.PRIORITY_MAX);
+        builder.setContentIntent(contentIntent);
 
-        mNotificationManager.notify(NOTIFICATION_ID, notiStyle.build());
+        mNotificationManager.notify(NOTIFICATION_ID, builder.build());
 
     }
 }
