@@ -54,7 +54,6 @@ public class Scanner extends AppCompatActivity implements QRCodeReaderView.OnQRC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Permissions permissions = new Permissions();
         Permissions.verifyCameraPermission(Scanner.this);
         Permissions.verifyPhonePermissions(Scanner.this);
         Permissions.verifyMapPermissions(Scanner.this);
@@ -81,8 +80,7 @@ public class Scanner extends AppCompatActivity implements QRCodeReaderView.OnQRC
                 final TelephonyManager phoneInfo = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 deviceId = phoneInfo.getDeviceId();
             }
-            String qr = text;
-            qr = qr.substring(0, Math.min(5, qr.length()));
+            String qr = text.substring(0, Math.min(5, text.length()));
             makeJSONRequest(url, instanceId, qr);
         }
 
@@ -159,7 +157,7 @@ public class Scanner extends AppCompatActivity implements QRCodeReaderView.OnQRC
             String status = jsonObject.getString("status");
             if (status.equals("success")) {
                 String role = jsonObject.getString("role");
-                String unreRead = jsonObject.getString("unread_notifications");
+                String unreadNotifications = jsonObject.getString("unread_notifications");
                 JSONObject jsonObjectData = jsonObject.getJSONObject("data");
                 String photoUrl = jsonObjectData.getString("photo");
                 JSONObject jsonObjectAccountDetails = jsonObjectData.getJSONObject("user_details");
@@ -217,7 +215,7 @@ public class Scanner extends AppCompatActivity implements QRCodeReaderView.OnQRC
                 editor.putString("sessionId", session_id);
                 editor.putString("class_name", class_name + "-" + section_code);
                 editor.putString("address", userAddress);
-                editor.putString("unread_notifications", unreRead);
+                editor.putString("unread_notifications", unreadNotifications);
                 editor.putString("examList", jsonArrayExam.toString());
                 editor.apply();
                 if (role.equals("student")) {
