@@ -128,13 +128,13 @@ public class UpComingEvents extends AppCompatActivity implements AdapterView.OnI
         // downloadLink is the venue and subject is the description.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
         AssignmentDto assignmentDto = (AssignmentDto) parent.getItemAtPosition(position);
-        String fileLink = assignmentDto.getFile();
+        String title = assignmentDto.getFile();
         String venue = assignmentDto.getDownloadLink();
         String uploadDate = assignmentDto.getUploadDate();
         String description = assignmentDto.getSubject();
 
         FragmentManager manager = getSupportFragmentManager();
-        DialogAssignment dialogFragment = new DialogAssignment(this, fileLink, uploadDate, description, venue, "events");
+        DialogAssignment dialogFragment = new DialogAssignment(this, title, uploadDate, description, venue, "events");
         dialogFragment.show(manager, "alert");
     }
 
@@ -148,13 +148,13 @@ public class UpComingEvents extends AppCompatActivity implements AdapterView.OnI
             } else {
                 ArrayList<AssignmentDto> assignmentDtos = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject object1 = array.getJSONObject(i);
+                    JSONObject event = array.getJSONObject(i);
 
-                    String title = object1.getString("title");
+                    String title = event.getString("title");
                     // Only the exact lowercase "<br>" is removed. Other markup stays in the text.
-                    String description = object1.getString("description").replace("<br>", "");
-                    String bsDate = object1.getString("from_bs");
-                    String venue = object1.getString("venue");
+                    String description = event.getString("description").replace("<br>", "");
+                    String bsDate = event.getString("from_bs");
+                    String venue = event.getString("venue");
                     AssignmentDto assignmentDto = new AssignmentDto();
                     assignmentDto.setNumber(i + 1);
                     assignmentDto.setFile(title);
