@@ -346,14 +346,14 @@ public class Teacher extends NavigationLiveo implements OnItemClickListener, Not
                             JSONObject object = new JSONObject(response);
                             JSONArray array = object.getJSONArray("data");
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject object1 = array.getJSONObject(i);
+                                JSONObject routineEntry = array.getJSONObject(i);
 
-                                String subject = object1.getString("subject");
-                                String teacher = object1.getString("teacher");
-                                String startTime = object1.getString("start_time");
-                                String day = object1.getString("day");
-                                String className = object1.getString("class_name");
-                                String sectionName = object1.getString("section_name");
+                                String subject = routineEntry.getString("subject");
+                                String teacher = routineEntry.getString("teacher");
+                                String startTime = routineEntry.getString("start_time");
+                                String day = routineEntry.getString("day");
+                                String className = routineEntry.getString("class_name");
+                                String sectionName = routineEntry.getString("section_name");
 
 
                                 // A day name with no match in calculateDaytoInt comes back as 0.
