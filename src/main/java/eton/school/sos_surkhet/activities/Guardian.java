@@ -349,8 +349,8 @@ public class Guardian extends NavigationLiveo implements OnItemClickListener,Not
                 stopService(mServiceIntent);
                 handler.deleteAll();
 
-                SharedPreferences s = getSharedPreferences("login", Context.MODE_PRIVATE);
-                s.edit().clear().apply();
+                SharedPreferences sPLogin = getSharedPreferences("login", Context.MODE_PRIVATE);
+                sPLogin.edit().clear().apply();
 
                 // The exam, notice and notification stores are set to the string "0" instead of
                 // cleared; every other store is emptied completely.
