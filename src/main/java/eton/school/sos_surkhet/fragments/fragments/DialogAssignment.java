@@ -154,23 +154,23 @@ public class DialogAssignment extends DialogFragment implements View.OnClickList
                 conection.connect();
 
                 int fileLength = conection.getContentLength();
-                String fileExtension = conection.getContentType();
+                String contentType = conection.getContentType();
 
                 // content type is "type/subtype; parameters"; the subtype becomes the file extension,
                 // and a file sent without a content type keeps the book's name
-                String name2 = "";
-                if (fileExtension != null) {
-                    StringTokenizer stringTokenizer = new StringTokenizer(fileExtension, "/; ");
+                String extension = "";
+                if (contentType != null) {
+                    StringTokenizer stringTokenizer = new StringTokenizer(contentType, "/; ");
                     stringTokenizer.nextToken();
-                    name2 = "." + stringTokenizer.nextToken();
+                    extension = "." + stringTokenizer.nextToken();
                 }
 
                 Log.d("DOWNLINK", downLink);
-                Log.d("TYPE", name2);
+                Log.d("TYPE", extension);
                 Log.d("BOOK", book);
 
                 File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-                File file = new File(downloadDir, book + name2);
+                File file = new File(downloadDir, book + extension);
                 if (!isInsideDirectory(downloadDir, file)) {
                     throw new IOException("File name outside download folder: " + file.getPath());
                 }
