@@ -138,8 +138,8 @@ public class DialogPDR extends DialogFragment {
                             String subject = jo.getString("subject_name");
                             Log.d("Sub", subject);
                             String chapter = jo.getString("chapter");
-                            String activity = jo.getString("class_activity");
-                            String learningActivity = jo.getString("learning_achievement");
+                            String classActivity = jo.getString("class_activity");
+                            String learningAchievement = jo.getString("learning_achievement");
                             String homework = jo.getString("homework");
                             String comment = jo.getString("comment");
 
@@ -147,8 +147,8 @@ public class DialogPDR extends DialogFragment {
                             // text rather than raw field values.
                             pdrDto.setSubject("Subject:       " + subject);
                             pdrDto.setChapter("Chapter:       " + chapter);
-                            pdrDto.setClassActivity("Class Activity:     " + activity);
-                            pdrDto.setLearningAchievement("Learning Activit:     " + learningActivity);
+                            pdrDto.setClassActivity("Class Activity:     " + classActivity);
+                            pdrDto.setLearningAchievement("Learning Activit:     " + learningAchievement);
                             pdrDto.setHomework("Homework:    " + homework);
                             pdrDto.setComment("Comment:      " + comment);
 
