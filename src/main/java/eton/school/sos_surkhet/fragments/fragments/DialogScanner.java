@@ -220,8 +220,7 @@ public class DialogScanner extends DialogFragment {
             // No headers beyond Volley's defaults are added.
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> headers = new HashMap<>();
-                return headers;
+                return new HashMap<>();
             }
         };
 
