@@ -29,7 +29,7 @@ public class DialogUploadMarks extends DialogFragment implements View.OnClickLis
     private List<MarksDto> marksList;
     private View view;
     private Button buttonAdd, buttonAddprac, buttonCancel, buttonCancelPrac, confirmBothMarks, disconfirmBothMarks;
-    private EditText editTextRemarks, editTextRemarksprac;
+    private EditText editTextMarks, editTextPracMarks;
     private CustomTextView textViewName, textViewDate;
     private String name, marks, id;
     String practicleMarks;
@@ -41,16 +41,16 @@ public class DialogUploadMarks extends DialogFragment implements View.OnClickLis
     public DialogUploadMarks() {
     }
 
-    public DialogUploadMarks(Context context, List<MarksDto> studentList, String name, String marks, String markId, int position, boolean boolMarksList,
+    public DialogUploadMarks(Context context, List<MarksDto> marksList, String name, String marks, String markId, int position, boolean hasPracticalMarks,
                              String practiclemarks, double theoryFull, double pracFull) {
         this.name = name;
         this.marks = marks;
         this.id = markId;
         this.practicleMarks = practiclemarks;
         this.position = position;
-        this.marksList = studentList;
+        this.marksList = marksList;
         this.context = context;
-        this.boolpracticleMarks = boolMarksList;
+        this.boolpracticleMarks = hasPracticalMarks;
         this.theoryFull = theoryFull;
         this.pracFull = pracFull;
     }
@@ -72,11 +72,11 @@ public class DialogUploadMarks extends DialogFragment implements View.OnClickLis
 
         initializeUIElements();
         textViewName.setText(name);
-        editTextRemarks.setText(marks);
+        editTextMarks.setText(marks);
         // With practical marks only the confirm-both and cancel-both buttons stay. Without them
         // the practical field and its buttons, plus cancel-both, are hidden.
         if (boolpracticleMarks) {
-            editTextRemarksprac.setText(practicleMarks);
+            editTextPracMarks.setText(practicleMarks);
             confirmBothMarks.setVisibility(View.VISIBLE);
             disconfirmBothMarks.setVisibility(View.VISIBLE);
 
@@ -86,7 +86,7 @@ public class DialogUploadMarks extends DialogFragment implements View.OnClickLis
             buttonCancelPrac.setVisibility(View.GONE);
 
         } else {
-            editTextRemarksprac.setVisibility(View.GONE);
+            editTextPracMarks.setVisibility(View.GONE);
             buttonAddprac.setVisibility(View.GONE);
             buttonCancelPrac.setVisibility(View.GONE);
             disconfirmBothMarks.setVisibility(View.GONE);
@@ -105,10 +105,10 @@ public class DialogUploadMarks extends DialogFragment implements View.OnClickLis
     private void initializeUIElements() {
         textViewName = (CustomTextView) view.findViewById(R.id.nameDialogAtt);
         textViewDate = (CustomTextView) view.findViewById(R.id.dateDialogAtt);
-        editTextRemarks = (EditText) view.findViewById(R.id.editTextDialogAtt);
+        editTextMarks = (EditText) view.findViewById(R.id.editTextDialogAtt);
         buttonAdd = (Button) view.findViewById(R.id.buttonAddDialogAtt);
         buttonCancel = (Button) view.findViewById(R.id.buttonCancelDialogAtt);
-        editTextRemarksprac = (EditText) view.findViewById(R.id.editTextDialogAtt2);
+        editTextPracMarks = (EditText) view.findViewById(R.id.editTextDialogAtt2);
         buttonAddprac = (Button) view.findViewById(R.id.buttonAddDialogAtt2);
         buttonCancelPrac = (Button) view.findViewById(R.id.buttonCancelDialogAtt2);
         confirmBothMarks = (Button) view.findViewById(R.id.confrimBoth);
@@ -119,18 +119,18 @@ public class DialogUploadMarks extends DialogFragment implements View.OnClickLis
     public void onClick(View view) {
         int id = view.getId();
         // Both fields are read on every click, including cancels.
-        String marksEntered = editTextRemarks.getText().toString();
-        String pracMarksEntered = editTextRemarksprac.getText().toString();
+        String marksEntered = editTextMarks.getText().toString();
+        String pracMarksEntered = editTextPracMarks.getText().toString();
 
         switch (id) {
             case R.id.buttonAddDialogAtt:
                 if (marksEntered.equals("")) {
-                    editTextRemarks.setError("Marks missing");
+                    editTextMarks.setError("Marks missing");
                 } else {
                     // Only an upper bound is checked, and a value equal to the full mark passes.
                     // With theoryFull 100, "100" is accepted and "100.5" or "." is rejected.
                     if (isWrong(marksEntered, theoryFull)) {
-                        editTextRemarks.setError("Wrong input");
+                        editTextMarks.setError("Wrong input");
 
                     } else {
                         // Requires an UploadMarks2 added under tag "tag" in the activity's support
@@ -149,10 +149,10 @@ public class DialogUploadMarks extends DialogFragment implements View.OnClickLis
                 break;
             case R.id.buttonAddDialogAtt2:
                 if (pracMarksEntered.equals("")) {
-                    editTextRemarksprac.setError("Marks missing");
+                    editTextPracMarks.setError("Marks missing");
                 } else {
                     if (isWrong(pracMarksEntered, pracFull)) {
-                        editTextRemarksprac.setError("Wrong input");
+                        editTextPracMarks.setError("Wrong input");
 
                     } else {
                         marksList.get(position).setPracticalmarks(pracMarksEntered);
