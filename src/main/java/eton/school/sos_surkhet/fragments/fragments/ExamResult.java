@@ -146,9 +146,7 @@ public class ExamResult extends Fragment implements AdapterView.OnItemSelectedLi
             // is stored yet.
             if(data.equals("0"))
             {
-                String url = examListUrl+sessionId;
-                String check = "examList";
-                makeJSONRequest(url,check,"position");
+                makeJSONRequest(examListUrl+sessionId,"examList","position");
             }
             else
             {
@@ -423,15 +421,15 @@ public class ExamResult extends Fragment implements AdapterView.OnItemSelectedLi
                 textViewNotation.setText("F.M= Full Marks  P.M= Pass Marks  G.M= Gained Marks  G.R= Grade  G.P= Grade Point");
             }
 
-            List<String> str = new ArrayList<String>();
+            List<String> resultValues = new ArrayList<String>();
             List<ExamResultDto> examResultDtoList = new ArrayList<>();
 
-            JSONArray jsonArray1 = response.getJSONArray("result");
-            for (int i = 0; i < jsonArray1.length(); i++)
+            JSONArray resultArray = response.getJSONArray("result");
+            for (int i = 0; i < resultArray.length(); i++)
             {
-                JSONObject jsonObject = jsonArray1.getJSONObject(i);
+                JSONObject jsonObject = resultArray.getJSONObject(i);
                 String value = jsonObject.getString("value");
-                str.add(value);
+                resultValues.add(value);
             }
 
             JSONArray jsonData = response.getJSONArray("data");
@@ -467,35 +465,34 @@ public class ExamResult extends Fragment implements AdapterView.OnItemSelectedLi
                     // Percentage, 4 Grade, 5 Avg Grade. The server must keep this order, and the
                     // array needs enough entries for the branch taken. A short array throws
                     // IndexOutOfBoundsException, which the JSONException catch does not handle.
-                    textViewTotal.setText("Total: "+str.get(0)+"\nPercentage: "+str.get(3)+"\nStatus: "+str.get(1)+"\nRank: "+str.get(2));
+                    textViewTotal.setText("Total: "+resultValues.get(0)+"\nPercentage: "+resultValues.get(3)+"\nStatus: "+resultValues.get(1)+"\nRank: "+resultValues.get(2));
                 }
                 else if(showPercentage.equals("no") && showGrade.equals("yes") && showGradePoint.equals("no"))
                 {
-                    textViewTotal.setText("Grade: "+str.get(4));
+                    textViewTotal.setText("Grade: "+resultValues.get(4));
                 }
                 else if(showPercentage.equals("no") && showGrade.equals("no") && showGradePoint.equals("yes"))
                 {
-                    textViewTotal.setText("Grade: "+str.get(4)+"\nAvg Grade: "+str.get(5));
+                    textViewTotal.setText("Grade: "+resultValues.get(4)+"\nAvg Grade: "+resultValues.get(5));
                 }
                 else if(showPercentage.equals("yes") && showGrade.equals("yes") && showGradePoint.equals("no"))
                 {
-                    textViewTotal.setText("Total: "+str.get(0)+"\nPercentage: "+str.get(3)+"\nStatus: "+str.get(1)+"\nRank: "+str.get(2)+"\nGrade: "+str.get(4));
+                    textViewTotal.setText("Total: "+resultValues.get(0)+"\nPercentage: "+resultValues.get(3)+"\nStatus: "+resultValues.get(1)+"\nRank: "+resultValues.get(2)+"\nGrade: "+resultValues.get(4));
                 }
                 else if(showPercentage.equals("yes") && showGrade.equals("no") && showGradePoint.equals("yes"))
                 {
-                    textViewTotal.setText("Total: "+str.get(0)+"\nPercentage: "+str.get(3)+"\nStatus: "+str.get(1)+"\nRank: "+str.get(2)+"\nGrade: "+str.get(4)+"\nAvg Grade: "+str.get(5));
+                    textViewTotal.setText("Total: "+resultValues.get(0)+"\nPercentage: "+resultValues.get(3)+"\nStatus: "+resultValues.get(1)+"\nRank: "+resultValues.get(2)+"\nGrade: "+resultValues.get(4)+"\nAvg Grade: "+resultValues.get(5));
                 }
                 else if(showPercentage.equals("no") && showGrade.equals("yes") && showGradePoint.equals("yes"))
                 {
-                    textViewTotal.setText("Grade: "+str.get(4)+"\nAvg Grade: "+str.get(5));
+                    textViewTotal.setText("Grade: "+resultValues.get(4)+"\nAvg Grade: "+resultValues.get(5));
                 }
                 else if(showPercentage.equals("yes") && showGrade.equals("yes") && showGradePoint.equals("yes"))
                 {
-                    textViewTotal.setText("Total: "+str.get(0)+"\nPercentage: "+str.get(3)+"\nStatus: "+str.get(1)+"\nRank: "+str.get(2)+"\nGrade: "+str.get(4)+"\nAvg Grade: "+str.get(5));
+                    textViewTotal.setText("Total: "+resultValues.get(0)+"\nPercentage: "+resultValues.get(3)+"\nStatus: "+resultValues.get(1)+"\nRank: "+resultValues.get(2)+"\nGrade: "+resultValues.get(4)+"\nAvg Grade: "+resultValues.get(5));
                 }
 
-                // This cast holds because examResultDtoList is created as an ArrayList above.
-                ExamResultAdapter adapter = new ExamResultAdapter(getActivity() , (ArrayList<ExamResultDto>) examResultDtoList,showPercentage,showGrade,showGradePoint);
+                ExamResultAdapter adapter = new ExamResultAdapter(getActivity() , examResultDtoList,showPercentage,showGrade,showGradePoint);
                 listViewResult.setAdapter(adapter);
             }
         } catch (JSONException e) { e.printStackTrace(); }
@@ -512,28 +509,27 @@ public class ExamResult extends Fragment implements AdapterView.OnItemSelectedLi
      */
     private void doServerRequest()
     {
-        int spPos1=0;
+        int childPosition=0;
         if(spinnerChild.getVisibility() == View.VISIBLE)
         {
-            spPos1 = spinnerChild.getSelectedItemPosition();
+            childPosition = spinnerChild.getSelectedItemPosition();
             // Child spinner positions follow the order of loginDtoList, because the names were
             // added in that order.
-            loginDto = loginDtoList.get(spPos1);
+            loginDto = loginDtoList.get(childPosition);
         }
         else if(spinnerChild.getVisibility() == View.GONE)
         {
             // With a single stored login the child spinner is hidden. That login is always used,
-            // and spPos1 stays 0 for the cache key.
+            // and childPosition stays 0 for the cache key.
             loginDto = loginDtoList.get(0);
         }
         String childId=Integer.toString(loginDto.getId());
-        int spPos = spinnerExam.getSelectedItemPosition();
+        int examPosition = spinnerExam.getSelectedItemPosition();
         // The exam spinner entries are added in the same order as examList, so the selected
         // position indexes the matching ExamDto. With no exam listed there is nothing to request.
-        if(spPos < 0)
+        if(examPosition < 0)
             return;
-        ExamDto examListDto1=examList.get(spPos);
-        String examId=examListDto1.getExamId();
+        String examId=examList.get(examPosition).getExamId();
         // Example: examResult_url + "5" + "/" + "12" for exam id 5 and child id 12.
         String resultUrl=url+examId+"/"+childId;
             	/* check the internet connection */
@@ -546,19 +542,17 @@ public class ExamResult extends Fragment implements AdapterView.OnItemSelectedLi
             // The offline cache key is the child position followed by the exam position, with no
             // separator: child 0 and exam 2 give "02". It must be built the same way as the key
             // passed to makeJSONRequest, which the response handler uses to store the result.
-            String cachedResult=pref.getString(Integer.toString(spPos1)+Integer.toString(spPos) ,"0");
+            String cachedResult=pref.getString(Integer.toString(childPosition)+Integer.toString(examPosition) ,"0");
             if(!cachedResult.equals("0"))
             {
                 try {
-                    JSONObject jsonResult = new JSONObject(cachedResult);
-                    fillJsonData(jsonResult);
+                    fillJsonData(new JSONObject(cachedResult));
                 } catch (JSONException e) { e.printStackTrace(); }
             }
         }
         else            //if internet connection exists
         {
-            String check = "result";
-            makeJSONRequest(resultUrl ,check,Integer.toString(spPos1)+Integer.toString(spPos));
+            makeJSONRequest(resultUrl ,"result",Integer.toString(childPosition)+Integer.toString(examPosition));
         }
     }
 
