@@ -111,15 +111,15 @@ public class ExamRoutine extends Fragment implements AdapterView.OnItemSelectedL
                 }
             }
 
-            String[] responseStrings = new String[nameList.size()];
-            nameList.toArray(responseStrings);
+            String[] names = new String[nameList.size()];
+            nameList.toArray(names);
 
             ArrayAdapter<String> classAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item);
             classAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinnerChild.setAdapter(classAdapter);
 
-            for (int i = 0; i < responseStrings.length; i++) {
-                classAdapter.add(responseStrings[i]);
+            for (int i = 0; i < names.length; i++) {
+                classAdapter.add(names[i]);
             }
         }
 
@@ -275,15 +275,15 @@ public class ExamRoutine extends Fragment implements AdapterView.OnItemSelectedL
                     String examName = examList.get(i).getExamName();
                     examNameList.add(examName);
                 }
-                String[] responseString = new String[examNameList.size()];
-                examNameList.toArray(responseString);
+                String[] examNames = new String[examNameList.size()];
+                examNameList.toArray(examNames);
 
-                ArrayAdapter<String> classAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item);
-                classAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                spinnerExam.setAdapter(classAdapter);
+                ArrayAdapter<String> examAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item);
+                examAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                spinnerExam.setAdapter(examAdapter);
 
-                for (int i = 0; i < responseString.length; i++) {
-                    classAdapter.add(responseString[i]);
+                for (int i = 0; i < examNames.length; i++) {
+                    examAdapter.add(examNames[i]);
                 }
             }
 
@@ -351,32 +351,32 @@ public class ExamRoutine extends Fragment implements AdapterView.OnItemSelectedL
 
     private void doServerRequest() {
         String classCode, sectionCode, examId;
-        int position, position1;
+        int childPosition, examPosition;
         if (spinnerChild.getVisibility() == View.VISIBLE) {
-            position = spinnerChild.getSelectedItemPosition(); // gets the selected position
-            loginDto = loginDtoList.get(position);
+            childPosition = spinnerChild.getSelectedItemPosition(); // gets the selected position
+            loginDto = loginDtoList.get(childPosition);
         } else {
             // When the spinner is hidden, the first login entry is used, and position 0 becomes
             // the child part of the cache key.
             if (spinnerChild.getVisibility() == View.GONE) {
                 loginDto = loginDtoList.get(0);
             }
-            position = 0;
+            childPosition = 0;
         }
 
         // The path uses numeric ids, not the displayed names. For example, class 5, section 2 and
         // exam id 7 give url + "5/2/7?_cur_ses_id=" + sessionId.
         classCode = Integer.toString(loginDto.getClassId());
         sectionCode = Integer.toString(loginDto.getSectionId());
-        position1 = spinnerExam.getSelectedItemPosition();
+        examPosition = spinnerExam.getSelectedItemPosition();
         // no exam list loaded yet, so there is nothing to request
-        if (examList == null || position1 < 0 || position1 >= examList.size()) {
+        if (examList == null || examPosition < 0 || examPosition >= examList.size()) {
             // A swipe gesture turns the indicator on before this runs, so it must be cleared when
             // nothing is requested.
             swipeToRefreshVIew.setRefreshing(false);
             return;
         }
-        examId = examList.get(position1).getExamId();
+        examId = examList.get(examPosition).getExamId();
 
         String examUrl = url + classCode + "/" + sectionCode + "/" + examId + "?_cur_ses_id=" + sessionId;
         Log.d("examurl", examUrl);
@@ -388,7 +388,7 @@ public class ExamRoutine extends Fragment implements AdapterView.OnItemSelectedL
             // The cache key is the child position followed by the exam position as plain text, so
             // child 0 with exam 2 reads the entry "02" that makeJSONRequest wrote under the same
             // key. A missing entry comes back as "0", and then the list is left as it is.
-            String data = preferences.getString(Integer.toString(position) + Integer.toString(position1), "0");
+            String data = preferences.getString(Integer.toString(childPosition) + Integer.toString(examPosition), "0");
             if (!data.equals("0")) {
                 try {
                     fillJsonData(new JSONObject(data));
@@ -400,7 +400,7 @@ public class ExamRoutine extends Fragment implements AdapterView.OnItemSelectedL
         } else {
             // The same position string is passed as the cache key, so a later offline call to this
             // method can find this response.
-            makeJSONRequest(examUrl, "routine", Integer.toString(position) + Integer.toString(position1));
+            makeJSONRequest(examUrl, "routine", Integer.toString(childPosition) + Integer.toString(examPosition));
         }
     }
 }
