@@ -189,10 +189,10 @@ public class Fees extends Fragment implements AdapterView.OnItemSelectedListener
                     if(check.equals("month")) {
 
                         Log.d("Response month", response.toString());
-                        String getMonthNumber = response.getString("month");
-                        if(!getMonthNumber.equals("false"))
+                        String monthValue = response.getString("month");
+                        if(!monthValue.equals("false"))
                         {
-                            int monthNumber = Integer.parseInt(getMonthNumber);
+                            int monthNumber = Integer.parseInt(monthValue);
                             requestFromDueList(monthNumber);
                         }
                         alertDialog.dismiss();
@@ -303,12 +303,12 @@ public class Fees extends Fragment implements AdapterView.OnItemSelectedListener
             String is_paid             = json_payment.getString("is_paid");
             String received_amount     = json_payment.getString("received_amount");
 
-            JSONArray json_feeDetail   = response.getJSONArray("fee_details");
-            for(int i=0; i < json_feeDetail.length(); i++)
+            JSONArray feeDetails   = response.getJSONArray("fee_details");
+            for(int i=0; i < feeDetails.length(); i++)
             {
-                JSONObject json_feeDetails = json_feeDetail.getJSONObject(i);
-                String feeTitle = json_feeDetails.getString("title");
-                String feeAmount = json_feeDetails.getString("amount");
+                JSONObject feeDetail = feeDetails.getJSONObject(i);
+                String feeTitle = feeDetail.getString("title");
+                String feeAmount = feeDetail.getString("amount");
 
                 FeesDto feesDto = new FeesDto();
                 // Rows are numbered from 1 in server order.
@@ -337,7 +337,7 @@ public class Fees extends Fragment implements AdapterView.OnItemSelectedListener
                     String dueReceivedAmount = dues.getString("received_amount");
                     String status            = dues.getString("status");
 
-                    String month = setMonth(monthNumber);
+                    String month = monthName(monthNumber);
                     Log.d("MONTH", month);
 
                     dueDtoList.add(new DueDto(monthNumber, month, dueFeeAmount, dueReceivedAmount, status));
@@ -386,9 +386,9 @@ public class Fees extends Fragment implements AdapterView.OnItemSelectedListener
      * Maps "1" to "12" to month names padded to seven characters so they align in the list; any
      * other value gives null.
      */
-    private String setMonth(String monthNumber)
+    private String monthName(String monthNumber)
     {
-        String month = monthNumber.equals("1")?"Baisakh" :
+        return monthNumber.equals("1")?"Baisakh" :
                 monthNumber.equals("2")?"Jestha " :
                 monthNumber.equals("3")?"Asadh  " :
                 monthNumber.equals("4")?"Shrawan" :
@@ -401,7 +401,6 @@ public class Fees extends Fragment implements AdapterView.OnItemSelectedListener
                 monthNumber.equals("11")?"Falgun " :
                 monthNumber.equals("12")?"Chaitra"  :
                 null;
-        return month;
     }
 
     @Override
@@ -479,8 +478,7 @@ public class Fees extends Fragment implements AdapterView.OnItemSelectedListener
 
                 try {
 
-                    JSONObject json = new JSONObject(serializedLocalValue);
-                    fillJsonData(json);
+                    fillJsonData(new JSONObject(serializedLocalValue));
 
                 } catch (JSONException e) {
 
@@ -500,7 +498,7 @@ public class Fees extends Fragment implements AdapterView.OnItemSelectedListener
     }
 
     private String sendURi(){
-        String url12 = "";
+        String printUrl = "";
 
 
 
@@ -516,7 +514,7 @@ public class Fees extends Fragment implements AdapterView.OnItemSelectedListener
 
             URL url = new URL(uri.toString());
 
-            url12 = url.toString();
+            printUrl = url.toString();
 
             Log.d("URLS+++", url.toString());
 
@@ -525,7 +523,7 @@ public class Fees extends Fragment implements AdapterView.OnItemSelectedListener
 
         }
 
-        return url12;
+        return printUrl;
     }
 
 
