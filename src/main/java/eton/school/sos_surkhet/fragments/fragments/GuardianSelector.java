@@ -320,16 +320,14 @@ public class GuardianSelector extends Fragment implements AdapterView.OnItemClic
             } else {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    // Local names do not match the keys: class_name becomes className, class_id
-                    // becomes classId, section_id becomes sectionId.
-                    String className = jsonObject.getString("class_id");
-                    String classCode = jsonObject.getString("class_name");
-                    String sectionName = jsonObject.getString("section_id");
+                    String classId = jsonObject.getString("class_id");
+                    String className = jsonObject.getString("class_name");
+                    String sectionId = jsonObject.getString("section_id");
                     String sectionCode = jsonObject.getString("section_code");
                     ClassDto classDto = new ClassDto();
-                    classDto.setClassName(classCode);
-                    classDto.setClassId(className);
-                    classDto.setSectionId(sectionName);
+                    classDto.setClassName(className);
+                    classDto.setClassId(classId);
+                    classDto.setSectionId(sectionId);
                     classDto.setSectionCode(sectionCode);
                     classDtoList.add(classDto);
                 }
@@ -363,12 +361,12 @@ public class GuardianSelector extends Fragment implements AdapterView.OnItemClic
         // Items are ReceiverListDto because the adapter is built from receiverList.
         ReceiverListDto receiverListDto = (ReceiverListDto) parent.getItemAtPosition(position);
 
-        String id1 = receiverListDto.getId();
+        String receiverId = receiverListDto.getId();
         String imageUrl = receiverListDto.getImageUrl();
 
         Fragment fragment = new Messages();
         Bundle bundle = new Bundle();
-        bundle.putString("receiverId", id1);
+        bundle.putString("receiverId", receiverId);
         bundle.putString("imageUrl", imageUrl);
         bundle.putString("position", Integer.toString(position));
         bundle.putString("check", "check");
