@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -114,13 +115,13 @@ public class Library extends Fragment implements AdapterView.OnItemClickListener
                 nameList.add(name);
             }
 
-            String[] classname = new String[nameList.size()];
-            nameList.toArray(classname); // fill the array
+            String[] childNames = new String[nameList.size()];
+            nameList.toArray(childNames); // fill the array
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinnerChild.setAdapter(dataAdapter);
-            for (String aClassname : classname) {
-                dataAdapter.add(aClassname);
+            for (String childName : childNames) {
+                dataAdapter.add(childName);
             }
 
         }
@@ -212,7 +213,7 @@ public class Library extends Fragment implements AdapterView.OnItemClickListener
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        getActivity().getWindow().addFlags(4);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 
         // locates the object in the arraylist
         LibraryDto library = (LibraryDto) parent.getItemAtPosition(position);
