@@ -229,8 +229,8 @@ public class LocateMyBus extends Fragment implements AdapterView.OnItemSelectedL
                         JSONObject data = response.getJSONObject("data");
                         lat = data.getString("lat");
                         lon = data.getString("lng");
-                        String number_plate = data.getString("number_plate");
-                        String driver_no_plate = data.getString("driver_number");
+                        String numberPlate = data.getString("number_plate");
+                        String driverNumber = data.getString("driver_number");
                         avgSpeed = data.getString("average_speed");
                         // org.json returns a JSON null as the string "null". Skipping those keeps
                         // Double.parseDouble in onMapReady from failing on missing coordinates.
@@ -238,8 +238,8 @@ public class LocateMyBus extends Fragment implements AdapterView.OnItemSelectedL
                             // This must come after lat/lon are assigned, because the map callback
                             // reads those fields rather than taking arguments.
                             initializeMap();
-                            textViewBusNumber.setText("Bus No: "+number_plate);
-                            textViewDriverNumber.setText("Driver's No: "+ driver_no_plate);
+                            textViewBusNumber.setText("Bus No: "+numberPlate);
+                            textViewDriverNumber.setText("Driver's No: "+ driverNumber);
                         } else {
                             Toast.makeText(getActivity(), "Something went wrong! Please try again.", Toast.LENGTH_SHORT).show();
                         }
@@ -274,14 +274,14 @@ public class LocateMyBus extends Fragment implements AdapterView.OnItemSelectedL
      */
     private void doServerRequest() {
         if (spinnerChild.getVisibility() == View.VISIBLE) {
-            int childId = spinnerChild.getSelectedItemPosition();
-            loginDto = loginDtoList.get(childId);
+            int childPosition = spinnerChild.getSelectedItemPosition();
+            loginDto = loginDtoList.get(childPosition);
         } else if(spinnerChild.getVisibility() == View.GONE) {
             loginDto = loginDtoList.get(0);
         }
-        int vehicleId = loginDto.getId();
-        String vId = Integer.toString(vehicleId);
-        String finalUrl = url + vId;
+        int userId = loginDto.getId();
+        String id = Integer.toString(userId);
+        String finalUrl = url + id;
         // With no network, only a toast is shown and nothing is queued.
         if (connector.isNetworkAvailable(getActivity()) == false) {
             Toast.makeText(getActivity(), R.string.noInternet, Toast.LENGTH_SHORT).show();
