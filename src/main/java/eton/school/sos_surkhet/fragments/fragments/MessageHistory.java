@@ -86,8 +86,8 @@ public class MessageHistory extends Fragment implements AdapterView.OnItemSelect
         for (int i = 0; i < loginDtoList.size(); i++) {
             loginDto = loginDtoList.get(i);
             String name = loginDto.getName();
-            String className = loginDto.getSectionCode();
-            nameList.add(name + " - " + className);
+            String sectionCode = loginDto.getSectionCode();
+            nameList.add(name + " - " + sectionCode);
         }
         String[] children = new String[nameList.size()];
 
@@ -136,19 +136,19 @@ public class MessageHistory extends Fragment implements AdapterView.OnItemSelect
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // The URL is built from class id and section id. Class 5, section 2 gives url + "5/2".
-        int childId = spinnerClass.getSelectedItemPosition();
-        loginDto = loginDtoList.get(childId);
+        int childPosition = spinnerClass.getSelectedItemPosition();
+        loginDto = loginDtoList.get(childPosition);
         String classId = Integer.toString(loginDto.getClassId());
         int sectionId = loginDto.getSectionId();
-        String SectionId = Integer.toString(sectionId);
-        String finalUrl = url + classId + "/" + SectionId;
+        String section = Integer.toString(sectionId);
+        String finalUrl = url + classId + "/" + section;
         Log.d("FINAL UR", finalUrl);
         if(connection.isNetworkAvailable(getActivity()) == false) {
             Toast.makeText(getActivity(), R.string.noInternet, Toast.LENGTH_SHORT).show();
             // The cache key is the spinner position, so it depends on the order of the stored
             // users. "0" means nothing is cached, and the list is then left as it was.
             SharedPreferences preferences = getActivity().getSharedPreferences("teacherList", Context.MODE_PRIVATE);
-            String cachedTeacherList = preferences.getString(Integer.toString(childId), "0");
+            String cachedTeacherList = preferences.getString(Integer.toString(childPosition), "0");
             if(!cachedTeacherList.equals("0")) {
                 try {
                     fillList(new JSONArray(cachedTeacherList));
@@ -157,11 +157,11 @@ public class MessageHistory extends Fragment implements AdapterView.OnItemSelect
                 }
             }
         } else {
-            makeJSONRequest(finalUrl, childId);
+            makeJSONRequest(finalUrl, childPosition);
         }
     }
 
-    private void makeJSONRequest(String finalUrl, final int childId) {
+    private void makeJSONRequest(String finalUrl, final int childPosition) {
         // A new loading dialog is made for each request. It is dismissed on a non-empty reply, an
         // empty reply and an error.
         alertDialog = new SpotsDialog(getActivity(), R.style.CustomLoading);
@@ -179,7 +179,7 @@ public class MessageHistory extends Fragment implements AdapterView.OnItemSelect
                 if(response.length() > 0) {
                     SharedPreferences preferences = getActivity().getSharedPreferences("teacherList", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
-                    editor.putString(Integer.toString(childId), response.toString());
+                    editor.putString(Integer.toString(childPosition), response.toString());
                     editor.apply();
                     fillList(response);
                     alertDialog.dismiss();
@@ -209,8 +209,8 @@ public class MessageHistory extends Fragment implements AdapterView.OnItemSelect
                 JSONObject jsonObject = response.getJSONObject(i);
                 String teacherId = jsonObject.getString("teacher_id");
                 String employeeName = jsonObject.getString("employee_name");
-                ConverstaionDto teacherListDto1 = new ConverstaionDto(employeeName, teacherId);
-                teacherListDto.add(teacherListDto1);
+                ConverstaionDto teacher = new ConverstaionDto(employeeName, teacherId);
+                teacherListDto.add(teacher);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
