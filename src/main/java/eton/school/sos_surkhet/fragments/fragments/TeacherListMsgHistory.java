@@ -90,10 +90,10 @@ public class TeacherListMsgHistory extends Fragment implements AdapterView.OnIte
         if(!connection.isNetworkAvailable(getActivity())){
             Toast.makeText(getActivity(), R.string.noInternet, Toast.LENGTH_SHORT).show();
             SharedPreferences teacherListPref = getActivity().getSharedPreferences("teacherHistoryList", Context.MODE_PRIVATE);
-            String getTeacherListJSONString = teacherListPref.getString(position,"0");
-            if(!getTeacherListJSONString.equals("0")){
+            String cachedTeacherList = teacherListPref.getString(position,"0");
+            if(!cachedTeacherList.equals("0")){
                 try {
-                    JSONObject jsonObject = new JSONObject(getTeacherListJSONString);
+                    JSONObject jsonObject = new JSONObject(cachedTeacherList);
                     fillJsonData(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -169,14 +169,14 @@ public class TeacherListMsgHistory extends Fragment implements AdapterView.OnIte
                     String guardianName = object.getString("guardian_name");
                     String imgUrl = object.getString("photo");
                     String newMessage = object.getString("unread_messages");
-                    ReceiverListDto recieverListDto2 = new ReceiverListDto();
-                    recieverListDto2.setId(conversationId);
-                    recieverListDto2.setName(guardianName);
-                    recieverListDto2.setImageUrl(imgUrl);
+                    ReceiverListDto receiver = new ReceiverListDto();
+                    receiver.setId(conversationId);
+                    receiver.setName(guardianName);
+                    receiver.setImageUrl(imgUrl);
                     // Every row starts with its check flag set to "no".
-                    recieverListDto2.setCheck("no");
-                    recieverListDto2.setNewMessageCount(newMessage);
-                    arrayList.add(recieverListDto2);
+                    receiver.setCheck("no");
+                    receiver.setNewMessageCount(newMessage);
+                    arrayList.add(receiver);
                 }
                 TeacherListAdapter teacherListAdapter = new TeacherListAdapter(getActivity(), arrayList);
                 listViewTeacher.setAdapter(teacherListAdapter);
