@@ -1,5 +1,6 @@
 package eton.school.sos_surkhet.fragments.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -63,7 +64,7 @@ public class MessageReceivers extends Fragment implements AdapterView.OnItemSele
         LoginDataBaseHandler dataBaseHandler = new LoginDataBaseHandler(getActivity());
         loginDtoList = dataBaseHandler.getAllUserDetails();
 
-        SharedPreferences pref = getActivity().getSharedPreferences("login", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
         userId = pref.getString("userId", "0");
 
         Log.d("ID", userId);
@@ -124,7 +125,7 @@ public class MessageReceivers extends Fragment implements AdapterView.OnItemSele
             Log.d("FINAL URL", url);
             if (!AppUtills.isNetworkAvailable(getActivity())) {
                 Toast.makeText(getActivity(), R.string.noInternet, Toast.LENGTH_SHORT).show();
-                SharedPreferences preferences = getActivity().getSharedPreferences("receiverList", 0);
+                SharedPreferences preferences = getActivity().getSharedPreferences("receiverList", Context.MODE_PRIVATE);
                 String jsonValue = preferences.getString("0", "0");
                 if (!jsonValue.equals("0")) {
                     try {
@@ -171,7 +172,7 @@ public class MessageReceivers extends Fragment implements AdapterView.OnItemSele
 
     }
 
-    private void makeJSONRequest(String url, final String this_position) {
+    private void makeJSONRequest(String url, final String cacheKey) {
         progressBar.setVisibility(View.VISIBLE);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -188,9 +189,9 @@ public class MessageReceivers extends Fragment implements AdapterView.OnItemSele
                         fillJsonData(response);
 
                         // Cache the response for offline use
-                        SharedPreferences preferences = getActivity().getSharedPreferences("receiverList", 0);
+                        SharedPreferences preferences = getActivity().getSharedPreferences("receiverList", Context.MODE_PRIVATE);
                         SharedPreferences.Editor myEdit = preferences.edit();
-                        myEdit.putString(this_position, response.toString());
+                        myEdit.putString(cacheKey, response.toString());
                         myEdit.apply();
                     } else {
                         Toast.makeText(getActivity(), R.string.noData, Toast.LENGTH_SHORT).show();
@@ -310,7 +311,7 @@ public class MessageReceivers extends Fragment implements AdapterView.OnItemSele
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ReceiverListDto receiverDto = (ReceiverListDto) parent.getItemAtPosition(position);
-        String recevierId = receiverDto.getId();
+        String receiverId = receiverDto.getId();
         String imageUrl = receiverDto.getImageUrl();
 
         floatingActionButton.hide();
@@ -320,7 +321,7 @@ public class MessageReceivers extends Fragment implements AdapterView.OnItemSele
 
         Bundle args = new Bundle();
 
-        args.putString("receiverId", recevierId);
+        args.putString("receiverId", receiverId);
         args.putString("imageUrl", imageUrl);
         args.putString("position", Integer.toString(position));
         args.putString("check", "messageReceiver");
@@ -367,11 +368,11 @@ public class MessageReceivers extends Fragment implements AdapterView.OnItemSele
 
         String classId = Integer.toString(loginDto.getClassId());
         String section = Integer.toString(loginDto.getSectionId());
-        String url2 = url + classId + "/" + section + "/" + userId;
-        Log.d("FINAL URL", url2);
+        String finalUrl = url + classId + "/" + section + "/" + userId;
+        Log.d("FINAL URL", finalUrl);
         if (!AppUtills.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), R.string.noInternet, Toast.LENGTH_SHORT).show();
-            SharedPreferences preferences = getActivity().getSharedPreferences("receiverList", 0);
+            SharedPreferences preferences = getActivity().getSharedPreferences("receiverList", Context.MODE_PRIVATE);
 
             String jsonValue = preferences.getString(Integer.toString(position), "0");
 
@@ -385,7 +386,7 @@ public class MessageReceivers extends Fragment implements AdapterView.OnItemSele
             }
 
         } else {
-            makeJSONRequest(url2, Integer.toString(position));
+            makeJSONRequest(finalUrl, Integer.toString(position));
         }
 
     }
