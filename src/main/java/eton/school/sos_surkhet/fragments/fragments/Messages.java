@@ -92,7 +92,7 @@ public class Messages extends Fragment implements View.OnClickListener, Notifica
         imageUrl = getArguments().getString("imageUrl");
         position = getArguments().getString("position");
         check = getArguments().getString("check");
-        SharedPreferences pref = getActivity().getSharedPreferences("login", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
         role = pref.getString("role", "0");
         receiver = getArguments().getString("receiver_role");
 
@@ -329,8 +329,8 @@ public class Messages extends Fragment implements View.OnClickListener, Notifica
     }
 
     private void makeJSONPostRequest(String url, final String message) {
-        final MessageDto messageDto11 = new MessageDto(receiver, message, role, "sending...");
-        messageListDto.add(messageDto11);
+        final MessageDto pendingMessage = new MessageDto(receiver, message, role, "sending...");
+        messageListDto.add(pendingMessage);
         adapter.notifyDataSetChanged();
         listViewMessage.setAdapter(adapter);
         editTextMessage.setText("");
@@ -343,7 +343,7 @@ public class Messages extends Fragment implements View.OnClickListener, Notifica
                 if (activityClosed){
                     return;
                 }
-                Log.d("RESPONSE", response.toString());
+                Log.d("RESPONSE", response);
                 try {
 
                     JSONObject object = new JSONObject(response);
@@ -352,7 +352,7 @@ public class Messages extends Fragment implements View.OnClickListener, Notifica
                     if (status.equals("success")) {
                         parseJson(object, false);
                     } else {
-                        notSent(messageDto11, message);
+                        notSent(pendingMessage, message);
                     }
 
                 } catch (JSONException e) {
@@ -369,7 +369,7 @@ public class Messages extends Fragment implements View.OnClickListener, Notifica
                             return;
                         }
                         progressBar.setVisibility(View.INVISIBLE);
-                        notSent(messageDto11, message);
+                        notSent(pendingMessage, message);
                     }
                 }
         ) {
