@@ -117,10 +117,10 @@ public class MyNotifications extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view_v = inflater.inflate(R.layout.fragment_my_notifications, container, false);
+        View view = inflater.inflate(R.layout.fragment_my_notifications, container, false);
 
-        listViewNotification = (ListView) view_v.findViewById(R.id.listViewNotification);
-        swipeRefreshLayout = (SwipeRefreshLayout) view_v.findViewById(R.id.swiperToRefresthLayout);
+        listViewNotification = (ListView) view.findViewById(R.id.listViewNotification);
+        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperToRefresthLayout);
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -150,7 +150,7 @@ public class MyNotifications extends Fragment {
         }
         getActivity().setTitle("Notifications");
 
-        return view_v;
+        return view;
     }
 
     private void makeJsonRequest(String url) {
@@ -216,13 +216,13 @@ public class MyNotifications extends Fragment {
      */
     public void fillJsonData(JSONObject response) {
         try {
-            JSONArray parentObject = response.getJSONArray("data");
-            if(parentObject.length() == 0) {
+            JSONArray notifications = response.getJSONArray("data");
+            if(notifications.length() == 0) {
                 Toast.makeText(getActivity(), "No notifications found", Toast.LENGTH_SHORT).show();
             } else {
                 List<NotificationDto> notificationsData = new ArrayList<>();
-                for(int i=0; i<parentObject.length(); i++) {
-                    JSONObject object = parentObject.getJSONObject(i);
+                for(int i=0; i<notifications.length(); i++) {
+                    JSONObject object = notifications.getJSONObject(i);
                     String id = object.getString("id");
                     String title = object.getString("message_subject");
                     String content = object.getString("message");
