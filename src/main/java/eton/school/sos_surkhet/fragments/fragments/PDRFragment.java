@@ -150,16 +150,16 @@ public class PDRFragment extends Fragment {
     }
 
     private void doServerRequest() {
-        int i = 0;
+        int childPosition = 0;
         String classUrl, sessionid,childclassID,childSectionID;
         // The spinner position maps directly onto loginDtoList, because names were added in list
         // order.
         if(spinnerChild.getVisibility() == View.VISIBLE) {
-            i = spinnerChild.getSelectedItemPosition();
-            loginDto = loginDtoList.get(i);
+            childPosition = spinnerChild.getSelectedItemPosition();
+            loginDto = loginDtoList.get(childPosition);
         } else if(spinnerChild.getVisibility() == View.GONE) {
             loginDto = loginDtoList.get(0);
-            i = 0;
+            childPosition = 0;
         }
 
         childSectionID = Integer.toString(loginDto.getSectionId());
@@ -185,7 +185,7 @@ public class PDRFragment extends Fragment {
         if(!AppUtills.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), R.string.noInternet, Toast.LENGTH_SHORT).show();
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences("assignment", Context.MODE_PRIVATE);
-            String classAssignment = sharedPreferences.getString(Integer.toString(i), "0");
+            String classAssignment = sharedPreferences.getString(Integer.toString(childPosition), "0");
 
             if(!classAssignment.equals("0")) {
                 try {
