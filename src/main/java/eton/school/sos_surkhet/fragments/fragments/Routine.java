@@ -94,9 +94,9 @@ public class Routine extends Fragment implements AdapterView.OnItemSelectedListe
 
         //for day and month
         SetDate date = new SetDate(getActivity());
-        String setDay = date.setDay();
-        String setMonth = date.setMonth();
-        textViewDay.setText(setDay + ", " + setMonth);
+        String day = date.setDay();
+        String month = date.setMonth();
+        textViewDay.setText(day + ", " + month);
 
         //for spinner
         loginDtoList = handler.getAllUserDetails();
@@ -114,15 +114,15 @@ public class Routine extends Fragment implements AdapterView.OnItemSelectedListe
                 String childName = loginDto.getName();
                 nameList.add(childName);
             }
-            String[] nameEmail = new String[nameList.size()];
-            nameList.toArray(nameEmail);
+            String[] childNames = new String[nameList.size()];
+            nameList.toArray(childNames);
 
-            ArrayAdapter<String> array = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item);
-            array.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spinnerChild.setAdapter(array);
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item);
+            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spinnerChild.setAdapter(adapter);
 
-            for (int i = 0; i < nameEmail.length; i++) {
-                array.add(nameEmail[i]);
+            for (int i = 0; i < childNames.length; i++) {
+                adapter.add(childNames[i]);
             }
         }
 
@@ -285,11 +285,11 @@ public class Routine extends Fragment implements AdapterView.OnItemSelectedListe
     private void doServerRequest() {
         // Stays 0 when the child spinner is hidden, which matches the single child at index 0 and
         // keeps cache keys consistent.
-        int spinnerDataId = 0;
+        int childPosition = 0;
         if (spinnerChild.getVisibility() == View.VISIBLE) {
             int spinnerPosition = spinnerChild.getSelectedItemPosition();
             loginDto = loginDtoList.get(spinnerPosition);
-            spinnerDataId = spinnerPosition;
+            childPosition = spinnerPosition;
         } else if (spinnerChild.getVisibility() == View.GONE) {
             loginDto = loginDtoList.get(0);
         }
@@ -319,7 +319,7 @@ public class Routine extends Fragment implements AdapterView.OnItemSelectedListe
         if (! AppUtills.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), R.string.noInternet, Toast.LENGTH_SHORT).show();
             SharedPreferences storeRoutine = getActivity().getSharedPreferences("routine", Context.MODE_PRIVATE);
-            String savedRoutine = storeRoutine.getString(Integer.toString(spinnerDataId) + Integer.toString(spinnerDayPosition), "0");
+            String savedRoutine = storeRoutine.getString(Integer.toString(childPosition) + Integer.toString(spinnerDayPosition), "0");
             if (!savedRoutine.equals("0")) {
                 fillJsonData(savedRoutine);
             }
@@ -328,6 +328,6 @@ public class Routine extends Fragment implements AdapterView.OnItemSelectedListe
         }
         // The day index is always one digit, so child 1 with day 5 ("15") cannot clash with
         // another child and day.
-        makeJSONRequest(url, day, classID, sectionID, sessionId, Integer.toString(spinnerDataId) + Integer.toString(spinnerDayPosition));
+        makeJSONRequest(url, day, classID, sectionID, sessionId, Integer.toString(childPosition) + Integer.toString(spinnerDayPosition));
     }
 }
