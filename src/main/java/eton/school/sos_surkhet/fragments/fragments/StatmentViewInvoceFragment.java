@@ -30,8 +30,7 @@ public class StatmentViewInvoceFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         invoiceNum = getArguments().getString("invoice");
-        View view = inflater.inflate(R.layout.statmentview_invoice,container,false);
-        return view;
+        return inflater.inflate(R.layout.statmentview_invoice,container,false);
     }
 
     private void getInoiveValue(){
