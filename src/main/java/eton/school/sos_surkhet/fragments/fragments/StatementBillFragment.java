@@ -156,15 +156,15 @@ public class StatementBillFragment extends Fragment implements DataGotListener {
                 String childName = loginDtoList.get(i).getName();
                 nameList.add(childName);
             }
-            String[] nameEmail = new String[nameList.size()];
-            nameList.toArray(nameEmail);
+            String[] childNames = new String[nameList.size()];
+            nameList.toArray(childNames);
 
-            ArrayAdapter<String> array = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item);
-            array.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spinnerChild.setAdapter(array);
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item);
+            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spinnerChild.setAdapter(adapter);
 
-            for (int i = 0; i < nameEmail.length; i++) {
-                array.add(nameEmail[i]);
+            for (int i = 0; i < childNames.length; i++) {
+                adapter.add(childNames[i]);
             }
         }
 
@@ -211,12 +211,11 @@ public class StatementBillFragment extends Fragment implements DataGotListener {
         }
 
         String url = URLS.getStatment;
-        String stringRequest = url;
         // The range goes out as start and end joined by "-" with no spaces, unlike the logged
         // dateRange. The picked text is inserted without URL encoding.
-        String URl = "?student_id=" + childId + "&" + Query_date + "="
+        String query = "?student_id=" + childId + "&" + Query_date + "="
                 + startDate.getText().toString() + "-" + endDate.getText().toString();
-        Log.d("urlsss", stringRequest.concat(URl));
+        Log.d("urlsss", url.concat(query));
         alertDialog = new SpotsDialog(getActivity(), R.style.CustomLoading);
         alertDialog.show();
         // The list is emptied before the request is sent, and the adapter is told at once.
@@ -224,7 +223,7 @@ public class StatementBillFragment extends Fragment implements DataGotListener {
         statementAdapter.notifyDataSetChanged();
 
         RequestQueue queue = Volley.newRequestQueue(getActivity());
-        StringRequest request = new StringRequest(StringRequest.Method.GET, URLS.getStatment + URl
+        StringRequest request = new StringRequest(StringRequest.Method.GET, URLS.getStatment + query
                 , new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -242,20 +241,20 @@ public class StatementBillFragment extends Fragment implements DataGotListener {
                     // or debit. They must be read before the row loop, because iscredit and
                     // isdebit scan these arrays.
                     JSONObject conditionJson = dataJson.getJSONObject("condition");
-                    JSONArray courseArray = conditionJson.getJSONArray("credit");
-                    creditArray = new String[courseArray.length()];
-                    for (int i = 0; i < courseArray.length(); i++) {
-                        creditArray[i] = courseArray.getString(i);
+                    JSONArray creditTypes = conditionJson.getJSONArray("credit");
+                    creditArray = new String[creditTypes.length()];
+                    for (int i = 0; i < creditTypes.length(); i++) {
+                        creditArray[i] = creditTypes.getString(i);
                     }
 
-                    JSONArray debitArray2 = conditionJson.getJSONArray("debit");
-                    debitArray = new String[debitArray2.length()];
-                    for (int i = 0; i < debitArray2.length(); i++) {
-                        debitArray[i] = debitArray2.getString(i);
+                    JSONArray debitTypes = conditionJson.getJSONArray("debit");
+                    debitArray = new String[debitTypes.length()];
+                    for (int i = 0; i < debitTypes.length(); i++) {
+                        debitArray[i] = debitTypes.getString(i);
                     }
 
-                    Log.d("credit", courseArray.getString(0));
-                    Log.d("debit", debitArray2.toString());
+                    Log.d("credit", creditTypes.getString(0));
+                    Log.d("debit", debitTypes.toString());
 
                     openingBalance = dataJson.getString("opening_balance");
                     openingBalanceView.setText("Opening Balance : " + openingBalance);
@@ -292,8 +291,8 @@ public class StatementBillFragment extends Fragment implements DataGotListener {
                     // the opening balance when the range has no rows.
                     closingbalance = openingBalance;
                     if (array.length() > 0) {
-                        JSONObject closeingJsonobject = array.getJSONObject(array.length() - 1);
-                        closingbalance = closeingJsonobject.getString("balance_amount");
+                        JSONObject lastRow = array.getJSONObject(array.length() - 1);
+                        closingbalance = lastRow.getString("balance_amount");
                     }
                     closingBlanaceView.setText("Closing Balance: " + closingbalance);
                     statementAdapter.notifyDataSetChanged();
