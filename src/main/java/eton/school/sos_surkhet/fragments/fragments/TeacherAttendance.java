@@ -98,9 +98,9 @@ public class TeacherAttendance extends Fragment implements AdapterView.OnItemSel
     private void getClassList() {
         RequestQueue queue = Volley.newRequestQueue(getActivity());
         alertDialog = new SpotsDialog(getActivity(), R.style.CustomLoading);
-        String urlS = URLS.getAssignClass + teacherId;
-        Log.d("urlss", urlS);
-        StringRequest request = new StringRequest(Request.Method.GET, urlS,
+        String url = URLS.getAssignClass + teacherId;
+        Log.d("urlss", url);
+        StringRequest request = new StringRequest(Request.Method.GET, url,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String responseState) {
@@ -117,12 +117,12 @@ public class TeacherAttendance extends Fragment implements AdapterView.OnItemSel
                             sectionName = new String[array.length()];
                             sectionID = new String[array.length()];
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject jsonObject1 = array.getJSONObject(i);
-                                String className1 = jsonObject1.getString("class_name");
-                                String classId = jsonObject1.getString("class_id");
-                                String sectionName = jsonObject1.getString("section_code");
-                                String sectionId = jsonObject1.getString("section_id");
-                                className[i] = className1;
+                                JSONObject entry = array.getJSONObject(i);
+                                String name = entry.getString("class_name");
+                                String classId = entry.getString("class_id");
+                                String sectionName = entry.getString("section_code");
+                                String sectionId = entry.getString("section_id");
+                                className[i] = name;
                                 classID[i] = classId;
                                 // The field is qualified here because the local sectionName
                                 // shadows it inside the loop.
@@ -172,9 +172,9 @@ public class TeacherAttendance extends Fragment implements AdapterView.OnItemSel
             textViewChooseClass.setVisibility(View.VISIBLE);
             for (int i = 0; i < loginDtoList.size(); i++) {
                 loginDto = loginDtoList.get(i);
-                String className = loginDto.getName();
+                String name = loginDto.getName();
                 String sectionName = loginDto.getSectionCode();
-                nameList.add(className+" - "+sectionName);
+                nameList.add(name+" - "+sectionName);
             }
             String[] item = new String[nameList.size()];
             nameList.toArray(item);
@@ -231,20 +231,20 @@ public class TeacherAttendance extends Fragment implements AdapterView.OnItemSel
                     String studentId = obj.getString("student_id");
                     String attendanceStatus = obj.getString("attendance_status");
                     String attendanceComment = obj.getString("attendance_comment");
-                        StudentListDto dto1 = new StudentListDto();
-                        dto1.setId(studentId);
-                        dto1.setDateAd(todaysDate);
-                        dto1.setName(studentName);
-                        dto1.setNumber(Integer.toString(i+1));
-                        dto1.setDate(date);
-                        dto1.setStatus(attendanceStatus);
-                        dto1.setComment(attendanceComment);
-                        studentDtoList.add(dto1);
+                        StudentListDto studentDto = new StudentListDto();
+                        studentDto.setId(studentId);
+                        studentDto.setDateAd(todaysDate);
+                        studentDto.setName(studentName);
+                        studentDto.setNumber(Integer.toString(i+1));
+                        studentDto.setDate(date);
+                        studentDto.setStatus(attendanceStatus);
+                        studentDto.setComment(attendanceComment);
+                        studentDtoList.add(studentDto);
                 }
             }
-            TeacherTestAdapter recyclerAttendanceAdapter = new TeacherTestAdapter(getActivity(), studentDtoList, position, classDtoList, clsId, secId);
-            recyclerAttendanceAdapter.notifyDataSetChanged();
-            listViewStudent.setAdapter(recyclerAttendanceAdapter);
+            TeacherTestAdapter attendanceAdapter = new TeacherTestAdapter(getActivity(), studentDtoList, position, classDtoList, clsId, secId);
+            attendanceAdapter.notifyDataSetChanged();
+            listViewStudent.setAdapter(attendanceAdapter);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -253,9 +253,9 @@ public class TeacherAttendance extends Fragment implements AdapterView.OnItemSel
      * The refresh indicator stays on until a success or error callback runs. When the fragment was
      * destroyed, the success path returns before clearing it.
      */
-    private void makeJSONRequest(String requestJson, final int position, final String clsId, final String secId) {
+    private void makeJSONRequest(String url, final int position, final String clsId, final String secId) {
         swipeRefreshLayout.setRefreshing(true);
-        JsonObjectRequest attendanceReq = new JsonObjectRequest(Request.Method.GET, requestJson, null,
+        JsonObjectRequest attendanceReq = new JsonObjectRequest(Request.Method.GET, url, null,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -296,7 +296,7 @@ public class TeacherAttendance extends Fragment implements AdapterView.OnItemSel
      * otherwise 0. The URL is studentUrl + classId + "/" + sectionId.
      */
     private void doServerRequest() {
-        int position1 = 0 ;
+        int classPosition = 0 ;
         if (spinnerClass.getVisibility() == View.VISIBLE) {
             int pos = spinnerClass.getSelectedItemPosition();
             // No class listed yet (or none at all): nothing to load, and a pull's indicator stops.
@@ -308,24 +308,24 @@ public class TeacherAttendance extends Fragment implements AdapterView.OnItemSel
             if (pos < loginDtoList.size()) {
                 loginDto = loginDtoList.get(pos);
             }
-            position1 = pos;
+            classPosition = pos;
         } else if (spinnerClass.getVisibility() == View.GONE) {
 
             loginDto = loginDtoList.get(0);
             classID = new String[]{Integer.toString(loginDto.getClassId())};
             sectionName = new String[]{loginDto.getSectionCode()};
         }
-        String classId = classID[position1];
-        String sectionId = sectionName[position1];
+        String classId = classID[classPosition];
+        String sectionId = sectionName[classPosition];
 
-        String studentLists = studentUrl + classId + "/" + sectionId;
+        String studentListUrl = studentUrl + classId + "/" + sectionId;
 
         // Without a network only a toast appears. The refresh indicator is not started, because
         // makeJSONRequest is never reached.
         if (!connection.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), R.string.noInternet, Toast.LENGTH_SHORT).show();
         } else {
-            makeJSONRequest(studentLists, position1, classId, sectionId);
+            makeJSONRequest(studentListUrl, classPosition, classId, sectionId);
         }
     }
 
