@@ -58,7 +58,7 @@ public class UploadMarks2 extends Fragment implements AdapterView.OnItemClickLis
     private String role, sessionId, teacherId, subjectListUrl, exams,examId,sectionId,classId;
     private ArrayList<String> subjectIDlist, subjectNameLIst;
     private ArrayList<MarksDto> marksList;
-    private boolean booleanprcaticalMarks, activityClosed;
+    private boolean hasPracticalMarks, activityClosed;
     private MarksAdapter marksAdapter;
     private JSONArray jsonArray;
     private ArrayAdapter<String> classAdapter, subSubjectAdapter, subjectAdapter, examAdapter;
@@ -192,7 +192,7 @@ public class UploadMarks2 extends Fragment implements AdapterView.OnItemClickLis
                 progressDialog.dismiss();
                Log.v("response",response.toString());
                 jsonArray = response;
-                setJsonArray();
+                fillExams();
 
             }
         }, new Response.ErrorListener() {
@@ -213,7 +213,7 @@ public class UploadMarks2 extends Fragment implements AdapterView.OnItemClickLis
      * publishes all entries. Exams are de-duplicated by exam_id because the array holds one row
      * per exam, class and subject combination.
      */
-    private void setJsonArray() {
+    private void fillExams() {
         examIdArray = new ArrayList<>();
         examListArray = new ArrayList<>();
         examAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_dropdown_item, examListArray);
@@ -339,11 +339,11 @@ public class UploadMarks2 extends Fragment implements AdapterView.OnItemClickLis
                 for (int i = 0; i < jsonArray.length(); i++) {
                     try {
                         // Get current json object
-                        JSONObject student = jsonArray.getJSONObject(i);
+                        JSONObject subSubject = jsonArray.getJSONObject(i);
 
                         // Get the current sub-subject data
-                        String sub_subject = student.getString("sub_subject");
-                        String sub_subject_id = student.getString("sub_subject_id");
+                        String sub_subject = subSubject.getString("sub_subject");
+                        String sub_subject_id = subSubject.getString("sub_subject_id");
 
 
                         subSubjectIDs.add(sub_subject_id);
@@ -424,9 +424,9 @@ public class UploadMarks2 extends Fragment implements AdapterView.OnItemClickLis
                 // The practical column is enabled only when practical full marks exceed 1. For
                 // example, 0 or 1 gives false and 50 gives true.
                 if (practFull>1){
-                    booleanprcaticalMarks=true;
+                    hasPracticalMarks=true;
                 }else {
-                    booleanprcaticalMarks=false;
+                    hasPracticalMarks=false;
                 }
 
                 JSONArray studentArray = response.getJSONArray("student_marks");
@@ -456,7 +456,7 @@ public class UploadMarks2 extends Fragment implements AdapterView.OnItemClickLis
                     marksList.add(marksDto);
                 }
 
-                marksAdapter = new MarksAdapter(getActivity(), marksList, examId,sectionId,classId,sessionId,booleanprcaticalMarks);
+                marksAdapter = new MarksAdapter(getActivity(), marksList, examId,sectionId,classId,sessionId,hasPracticalMarks);
                 listViewMarks.setAdapter(marksAdapter);
                 // The list hidden in getMarks() is shown again only here, after a successful
                 // parse. A JSONException leaves it hidden.
@@ -482,9 +482,9 @@ public class UploadMarks2 extends Fragment implements AdapterView.OnItemClickLis
         String section_id=sectionIDArray.get(spinnerClass.getSelectedItemPosition());
         String subjectId = subjectIDlist.get(spinnerSubject.getSelectedItemPosition());
         SharedPreferences preferences=getContext().getSharedPreferences("Sub_subject",Context.MODE_PRIVATE);
-        SharedPreferences.Editor submit=preferences.edit();
-        submit.putString("subsubjectID","0");
-        submit.apply();
+        SharedPreferences.Editor editor=preferences.edit();
+        editor.putString("subsubjectID","0");
+        editor.apply();
 
         String url = studentList_url + class_id + "/" + section_id + "/" +subjectId + "/" + exam;
         getMarks(url);
@@ -505,9 +505,9 @@ public class UploadMarks2 extends Fragment implements AdapterView.OnItemClickLis
         String subjectId = subjectIDlist.get(subject_position);
         String subSubjectId=subSubjectIDs.get(spinnerSubSubject.getSelectedItemPosition());
         SharedPreferences preferences=getContext().getSharedPreferences("Sub_subject",Context.MODE_PRIVATE);
-        SharedPreferences.Editor submit=preferences.edit();
-        submit.putString("subsubjectID",subSubjectId);
-        submit.apply();
+        SharedPreferences.Editor editor=preferences.edit();
+        editor.putString("subsubjectID",subSubjectId);
+        editor.apply();
 
         String url = studentList_url + classId + "/" + sectionId + "/" +subjectId + "/" + examId + "?sub_subject_id=" + subSubjectId;
         getMarks(url);
@@ -534,13 +534,13 @@ public class UploadMarks2 extends Fragment implements AdapterView.OnItemClickLis
         String studentId= marksDto.getStudentId();
         String marks= marksDto.getMarks();
         String practMarks="0";
-        if (booleanprcaticalMarks==true){
+        if (hasPracticalMarks){
              practMarks= marksDto.getPracticalmarks();
         }
 
         Log.d("response STU NAME",studentName);
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-        DialogUploadMarks alert = new DialogUploadMarks(getActivity(),marksList,studentName,marks, studentId,position,booleanprcaticalMarks,practMarks,theoryFull,practFull);
+        DialogUploadMarks alert = new DialogUploadMarks(getActivity(),marksList,studentName,marks, studentId,position,hasPracticalMarks,practMarks,theoryFull,practFull);
         alert.show(ft, "alert");
 
     }
@@ -549,8 +549,8 @@ public class UploadMarks2 extends Fragment implements AdapterView.OnItemClickLis
      * Rebuilds the adapter for the given list using the exam, section and class ids from the last
      * marks load.
      */
-    public void updateMarksList(List<MarksDto> arr) {
-        marksAdapter=new MarksAdapter(getActivity(),arr, examId,sectionId,classId,sessionId,booleanprcaticalMarks);
+    public void updateMarksList(List<MarksDto> marks) {
+        marksAdapter=new MarksAdapter(getActivity(),marks, examId,sectionId,classId,sessionId,hasPracticalMarks);
         listViewMarks.setAdapter(marksAdapter);
     }
 }
