@@ -230,13 +230,13 @@ public class PDRFragment extends Fragment {
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     for (int i = 0; i < 5; i++) {
                         PDRDto pdrDto = new PDRDto();
-                        JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                        String subject = jsonObject2.getString("subject_name");
-                        String chapter = jsonObject2.getString("chapter");
-                        String activity = jsonObject2.getString("class_activity");
-                        String learning = jsonObject2.getString("learning_achievement");
-                        String homework = jsonObject2.getString("homework");
-                        String comment = jsonObject2.getString("comment");
+                        JSONObject entry = jsonArray.getJSONObject(i);
+                        String subject = entry.getString("subject_name");
+                        String chapter = entry.getString("chapter");
+                        String activity = entry.getString("class_activity");
+                        String learning = entry.getString("learning_achievement");
+                        String homework = entry.getString("homework");
+                        String comment = entry.getString("comment");
 
                         pdrDto.setSubject(subject);
                         pdrDto.setChapter(chapter);

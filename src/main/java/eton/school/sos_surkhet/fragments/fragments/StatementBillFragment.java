@@ -260,16 +260,16 @@ public class StatementBillFragment extends Fragment implements DataGotListener {
                     openingBalanceView.setText("Opening Balance : " + openingBalance);
                     JSONArray array = dataJson.getJSONArray("data");
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject jsonObject2 = array.getJSONObject(i);
-                        String date = jsonObject2.getString("transaction_date");
-                        String transactionType = jsonObject2.getString("transaction_type");
-                        String transactionNum = jsonObject2.getString("transaction_no");
+                        JSONObject row = array.getJSONObject(i);
+                        String date = row.getString("transaction_date");
+                        String transactionType = row.getString("transaction_type");
+                        String transactionNum = row.getString("transaction_no");
                         boolean iscredit = iscredit(transactionType);
                         boolean isdebit = isdebit(transactionType);
                         Log.d("condtionCredit", iscredit + "");
                         Log.d("condtionDebit", isdebit + "");
-                        String transactionAmount = jsonObject2.getString("transaction_amount");
-                        String balance = jsonObject2.getString("balance_amount");
+                        String transactionAmount = row.getString("transaction_amount");
+                        String balance = row.getString("balance_amount");
                         StatementDtos statementDtos = new StatementDtos();
                         // Serial numbers are 1-based and follow the order of the returned rows.
                         statementDtos.setsNum(Integer.toString(i + 1));
