@@ -1,5 +1,6 @@
 package eton.school.sos_surkhet.fragments.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -58,14 +59,14 @@ public class DashboardGuardian extends Fragment implements AdapterView.OnItemCli
         super.onCreate(savedInstanceState);
         connection = new AppUtills(getActivity());
 
-        SharedPreferences preferences = getActivity().getSharedPreferences("login", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
         name = preferences.getString("name", "0");
         preferences.getString("class_name", "0");
         photoUrl = preferences.getString("photoUrl", "0");
         address = preferences.getString("address", "0");
         userName = preferences.getString("username", "0");
 
-        SharedPreferences noticePreferences = getActivity().getSharedPreferences("notice", 0);
+        SharedPreferences noticePreferences = getActivity().getSharedPreferences("notice", Context.MODE_PRIVATE);
         notice = noticePreferences.getString("notice", "0");
 
     }
@@ -74,13 +75,13 @@ public class DashboardGuardian extends Fragment implements AdapterView.OnItemCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_dashboard, container, false);
         connection = new AppUtills(getActivity());
-        SharedPreferences preferences = getActivity().getSharedPreferences("login", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
         name = preferences.getString("name", "0");
         preferences.getString("class_name", "0");
         photoUrl = preferences.getString("photoUrl", "0");
         address = preferences.getString("address", "0");
 
-        SharedPreferences noticePreferences = getActivity().getSharedPreferences("notice", 0);
+        SharedPreferences noticePreferences = getActivity().getSharedPreferences("notice", Context.MODE_PRIVATE);
         notice = noticePreferences.getString("notice", "0");
 
         initializeUIElements();
@@ -104,7 +105,6 @@ public class DashboardGuardian extends Fragment implements AdapterView.OnItemCli
             e.printStackTrace();
         }
 
-        AppUtills connection = this.connection;
         if (!AppUtills.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), R.string.noInternet, Toast.LENGTH_SHORT).show();
         } else {
@@ -162,7 +162,7 @@ public class DashboardGuardian extends Fragment implements AdapterView.OnItemCli
                             if (response.getString("status").equals("success")) {
                                 fillJsonData(response);
 
-                                SharedPreferences preferences = getActivity().getSharedPreferences("notice", 0);
+                                SharedPreferences preferences = getActivity().getSharedPreferences("notice", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString("notice", response.toString());
                                 editor.commit();
@@ -269,13 +269,13 @@ public class DashboardGuardian extends Fragment implements AdapterView.OnItemCli
         super.onPause();
 
         connection = new AppUtills(getActivity());
-        SharedPreferences preferences = getActivity().getSharedPreferences("login", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
         name = preferences.getString("name", "0");
         preferences.getString("class_name", "0");
         photoUrl = preferences.getString("photoUrl", "0");
         address = preferences.getString("address", "0");
 
-        SharedPreferences noticePreferences = getActivity().getSharedPreferences("notice", 0);
+        SharedPreferences noticePreferences = getActivity().getSharedPreferences("notice", Context.MODE_PRIVATE);
         notice = noticePreferences.getString("notice", "0");
 
     }
