@@ -184,15 +184,15 @@ public class DashboardGuardian extends Fragment implements AdapterView.OnItemCli
         AppController.getInstance().addToRequestQueue(jsonObjectRequest, "JSON");
     }
 
-    private void fillJsonData(JSONObject jsonObject) {
+    private void fillJsonData(JSONObject response) {
         String message = null, title = null;
-        JSONObject jsonObject1;
+        JSONObject dataObject;
         try {
-            String s = jsonObject.getString("data");
-            jsonObject1 = new JSONObject(s);
+            String data = response.getString("data");
+            dataObject = new JSONObject(data);
 
-            title = jsonObject1.getString("title");
-            message = jsonObject1.getString("body");
+            title = dataObject.getString("title");
+            message = dataObject.getString("body");
 
         } catch (JSONException e) {
             e.printStackTrace();
