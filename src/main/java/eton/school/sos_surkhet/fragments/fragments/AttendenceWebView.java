@@ -176,10 +176,10 @@ public class AttendenceWebView extends Fragment implements onBothDataGot, DataGo
             // progress bar stays hidden.
             try {
                 URL url = new URL(uri.toString());
-                String url2 = url.toString();
-                attendenceData.loadUrl(url2);
+                String pageUrl = url.toString();
+                attendenceData.loadUrl(pageUrl);
                 progressBar.setVisibility(View.VISIBLE);
-                Log.d("studentAttendence", url2);
+                Log.d("studentAttendence", pageUrl);
                 // When the page finishes, the page area is shown again and the progress bar
                 // hidden.
                 attendenceData.setWebViewClient(new WebViewClient() {
@@ -205,9 +205,9 @@ public class AttendenceWebView extends Fragment implements onBothDataGot, DataGo
 
 
     @Override
-    public void onDataGot(int nextDayOflastWeek, String date) {
+    public void onDataGot(int requestCode, String date) {
         // Any index other than 0 or 1 is ignored.
-        switch (nextDayOflastWeek) {
+        switch (requestCode) {
             case 0:
                 startDate.setText(date);
                 onDataChange();
