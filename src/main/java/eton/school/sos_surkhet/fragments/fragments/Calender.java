@@ -98,7 +98,7 @@ public class Calender extends Fragment implements View.OnTouchListener {
 
 
         // Inflate the layout for this fragment
-        rootView = (View) inflater.inflate(R.layout.fragment_calendar, container, false);
+        rootView = inflater.inflate(R.layout.fragment_calendar, container, false);
 
         getActivity().setTitle("Calender");
 
@@ -224,9 +224,7 @@ public class Calender extends Fragment implements View.OnTouchListener {
     private void makeJSONRequest() {
 
 
-        String calendar_url = URLS.calendar_url;
-
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, calendar_url, null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URLS.calendar_url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
