@@ -63,7 +63,7 @@ public class Attendance extends Fragment implements AdapterView.OnItemSelectedLi
     private String tag_json_obj = "json_obj_req";
     private String URL = URLS.attendance_url;// url of all attnedance
     private String attendance;
-    private android.view.View rootView;
+    private View rootView;
     private ListView listViewAttendance;
     // variable for checking the appearance of spinner at the first time
     private boolean initialDisplay = true;
@@ -105,8 +105,8 @@ public class Attendance extends Fragment implements AdapterView.OnItemSelectedLi
     }
 
     @Override
-    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container,
-                                          android.os.Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_daily_attendance, container, false);
         initializeUIElements();
         ArrayAdapter<CharSequence> adapterMonth = ArrayAdapter.createFromResource(getActivity(), R.array.engMonth,
