@@ -219,7 +219,7 @@ public class Attendance extends Fragment implements AdapterView.OnItemSelectedLi
                         String status = response.getString("status");
                         Log.d("STATUS", status);
                         if (status.equals("success")) {
-                            parJson(response);
+                            parseTodayStatus(response);
                         } else if (status.equals("error")) {
                             getActivity().runOnUiThread(new Runnable() {
 
@@ -278,7 +278,7 @@ public class Attendance extends Fragment implements AdapterView.OnItemSelectedLi
      * index 3 the date. Status "p" shows "Today: Present". A code other than a, p or l leaves the
      * previous text unchanged.
      */
-    private void parJson(JSONObject response) {
+    private void parseTodayStatus(JSONObject response) {
         try {
             textViewTodayStatus.setVisibility(View.VISIBLE);
             JSONObject dataJsonObject = response.getJSONObject("data");
@@ -392,20 +392,20 @@ public class Attendance extends Fragment implements AdapterView.OnItemSelectedLi
      */
     private void fillJsonData(JSONObject response) {
         try {
-            String dataObject = response.getString("data");
+            String dataText = response.getString("data");
             String message = response.getString("message");
             if (message.equals("Attendance not found")) {
                 Toast.makeText(getActivity(), "No attendance found for this month", Toast.LENGTH_SHORT).show();
                 listViewAttendance.setVisibility(View.GONE);
             } else {
-                JSONObject jsonData = new JSONObject(dataObject);
+                JSONObject jsonData = new JSONObject(dataText);
                 String attendanceDetails = jsonData.getString("attendance_details");
                 ArrayList<AttendanceDto> data = new ArrayList<AttendanceDto>();
                 JSONArray array = new JSONArray(attendanceDetails);
                 for (int i = 0; i < array.length(); i++) {
-                    JSONArray temp = array.getJSONArray(i);
-                    String status = (String) temp.get(1);
-                    String dateInEnglish = (String) temp.get(3);
+                    JSONArray row = array.getJSONArray(i);
+                    String status = (String) row.get(1);
+                    String dateInEnglish = (String) row.get(3);
 
                     AttendanceDto att = new AttendanceDto();
                     att.setNumber(i + 1);
