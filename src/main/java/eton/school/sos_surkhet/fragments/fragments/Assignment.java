@@ -215,12 +215,12 @@ public class Assignment extends Fragment implements AdapterView.OnItemClickListe
             else{
                 ArrayList<AssignmentDto> assignmentList=new ArrayList<AssignmentDto>();
                 for(int i=0;i<jsonArray.length();i++){
-                    JSONObject jsonObject1=jsonArray.getJSONObject(i);
-                    String filename=jsonObject1.getString("filename");
-                    String subjectName=jsonObject1.getString("subject_name");
-                    String downLinkCode=jsonObject1.getString("download_link");
-                    String createdAtDate=jsonObject1.getString("created_at");
-                    String createdBy=jsonObject1.getString("created_by");
+                    JSONObject assignmentJson=jsonArray.getJSONObject(i);
+                    String filename=assignmentJson.getString("filename");
+                    String subjectName=assignmentJson.getString("subject_name");
+                    String downLinkCode=assignmentJson.getString("download_link");
+                    String createdAtDate=assignmentJson.getString("created_at");
+                    String createdBy=assignmentJson.getString("created_by");
                     // Keep only the date part of the timestamp
                     StringTokenizer stringTokenizer=new StringTokenizer(createdAtDate, " ");
                     String uploadedDate=stringTokenizer.nextToken();
