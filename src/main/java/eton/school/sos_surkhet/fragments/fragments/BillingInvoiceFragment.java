@@ -70,7 +70,7 @@ public class BillingInvoiceFragment extends Fragment implements DatePickerDialog
     /**
      * Points at this fragment, so the picker's result arrives in onDateSet below.
      */
-    private com.hornet.dateconverter.DatePicker.DatePickerDialog.OnDateSetListener dateSetListener = BillingInvoiceFragment.this;
+    private DatePickerDialog.OnDateSetListener dateSetListener = BillingInvoiceFragment.this;
 
     private double totalValueCurrent;
     private double totalValuePrevious;
