@@ -220,15 +220,10 @@ public class BillingInvoiceFragment extends Fragment implements DatePickerDialog
             loginDto = loginDtoList.get(0);
         }
 
-        int student_id1 = loginDto.getId();
-        int academic_session_id1 = loginDto.getSessionId();
-        int section_id1 = loginDto.getSectionId();
-        int class_id1 = loginDto.getClassId();
-
-        academic_session_id = Integer.toString(academic_session_id1);
-        class_id = Integer.toString(class_id1);
-        section_id = Integer.toString(section_id1);
-        student_id = Integer.toString(student_id1);
+        academic_session_id = Integer.toString(loginDto.getSessionId());
+        class_id = Integer.toString(loginDto.getClassId());
+        section_id = Integer.toString(loginDto.getSectionId());
+        student_id = Integer.toString(loginDto.getId());
 
         // Sent exactly as shown in the text view, which onDateSet fills as year-month-day with no
         // zero padding, e.g. "2076-4-5".
