@@ -236,7 +236,7 @@ public class BillingInvoiceFragment extends Fragment implements DatePickerDialog
         alertDialog.show();
 
 
-        RequestQueue queue1 = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = Volley.newRequestQueue(getActivity());
 
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -265,53 +265,53 @@ public class BillingInvoiceFragment extends Fragment implements DatePickerDialog
                     for (int i = 0; i<jsonArray.length(); i++){
 
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        JSONArray jsonArray1 = jsonObject.getJSONArray("current_month");
+                        JSONArray currentMonthInvoices = jsonObject.getJSONArray("current_month");
 
                         // One slot per current-month invoice; the slots are summed after the loop.
-                        int [] taxable_amt = new int[jsonArray1.length()];
-                        int [] untaxalable_amt= new int[jsonArray1.length()];
-                        int [] tax_amt = new int[jsonArray1.length()];
-                        double [] total = new double[jsonArray1.length()];
+                        int [] taxable_amt = new int[currentMonthInvoices.length()];
+                        int [] untaxalable_amt= new int[currentMonthInvoices.length()];
+                        int [] tax_amt = new int[currentMonthInvoices.length()];
+                        double [] total = new double[currentMonthInvoices.length()];
 
                         ArrayList<String> title = new ArrayList<>();
                         ArrayList<String> amount = new ArrayList<>();
 
-                        for(int j = 0; j < jsonArray1.length(); j++){
-                            JSONObject jsonObject1 = jsonArray1.getJSONObject(j);
+                        for(int j = 0; j < currentMonthInvoices.length(); j++){
+                            JSONObject invoice = currentMonthInvoices.getJSONObject(j);
                             // invoice_details arrives as a JSON string inside the object, so it is
                             // parsed a second time.
-                            String invice_details = jsonObject1.getString("invoice_details");
-                            JSONObject jsonObject2 = new JSONObject(invice_details);
+                            String invice_details = invoice.getString("invoice_details");
+                            JSONObject invoiceDetails = new JSONObject(invice_details);
 
-                            JSONObject jsonObjectsum = jsonObject2.getJSONObject("summary");
+                            JSONObject summary = invoiceDetails.getJSONObject("summary");
 
-                            int taxable = jsonObjectsum.getInt("taxable_amount");
+                            int taxable = summary.getInt("taxable_amount");
                             taxable_amt[j] = taxable;
-                            int untaxable = jsonObjectsum.getInt("untaxable_amount");
+                            int untaxable = summary.getInt("untaxable_amount");
                             untaxalable_amt[j] = untaxable;
-                            int tax = jsonObjectsum.getInt("tax");
+                            int tax = summary.getInt("tax");
                             tax_amt[j] = tax;
                             // Still payable on this invoice, e.g. invoice_balance 1500 and
                             // received_amount 1000 leave 500.
-                            double total_amt = jsonObject1.getDouble("invoice_balance") - jsonObject1.getDouble("received_amount");
+                            double total_amt = invoice.getDouble("invoice_balance") - invoice.getDouble("received_amount");
                             total[j] = total_amt;
 
 
 
-                            JSONArray jsonArray3 = jsonObject2.getJSONArray("fees");
-                            for(int k = 0; k < jsonArray3.length() ; k++){
-                                JSONObject jsonObject4 = jsonArray3.getJSONObject(k);
-                                feeDetailDtos feeDetailDtos = new feeDetailDtos();
+                            JSONArray fees = invoiceDetails.getJSONArray("fees");
+                            for(int k = 0; k < fees.length() ; k++){
+                                JSONObject fee = fees.getJSONObject(k);
+                                feeDetailDtos feeDetail = new feeDetailDtos();
 
-                                String feeTitle = jsonObject4.getString("fee_title");
-                                feeDetailDtos.setTitle(feeTitle);
+                                String feeTitle = fee.getString("fee_title");
+                                feeDetail.setTitle(feeTitle);
                                 title.add(k, feeTitle);
 
-                                String fee_amount = jsonObject4.getString("fee_amount");
-                                feeDetailDtos.setAmount(fee_amount);
+                                String fee_amount = fee.getString("fee_amount");
+                                feeDetail.setAmount(fee_amount);
                                 amount.add(k, fee_amount);
 
-                                feeDetailDtoses.add(feeDetailDtos);
+                                feeDetailDtoses.add(feeDetail);
 
                             }
                             feeDetailAdapter.notifyDataSetChanged();
@@ -342,7 +342,7 @@ public class BillingInvoiceFragment extends Fragment implements DatePickerDialog
 
                         // Unfilled slots stay 0.0, so summing inside the loop gives a running
                         // total. For dues of 200 and 300 it shows 200, then 500.
-                        double[] temp = new double[previousDueJSON.length()];
+                        double[] previousDueAmounts = new double[previousDueJSON.length()];
                         Log.d("prevTotal", "" + previousDueJSON.length());
 
                         if (previousDueJSON.length() > 0) {
@@ -351,14 +351,14 @@ public class BillingInvoiceFragment extends Fragment implements DatePickerDialog
                                 JSONObject previousDueObject = previousDueJSON.getJSONObject(z);
 
                                 double due_amount = previousDueObject.getDouble("invoice_balance");
-                                double remain_amount = previousDueObject.getDouble("received_amount");
-                                Log.d("recived", "" + remain_amount);
+                                double received_amount = previousDueObject.getDouble("received_amount");
+                                Log.d("recived", "" + received_amount);
 
-                                double ttl = due_amount - remain_amount;
+                                double ttl = due_amount - received_amount;
                                 Log.d("ttl", "" + ttl);
 
-                                temp[z] = ttl;
-                                double totalPrev = addDobule(temp);
+                                previousDueAmounts[z] = ttl;
+                                double totalPrev = addDobule(previousDueAmounts);
                                 Log.d("totalPrev", "" + totalPrev);
 
                                 previosuTotalView.setText("Previous remaining due - " +totalPrev);
@@ -401,7 +401,7 @@ public class BillingInvoiceFragment extends Fragment implements DatePickerDialog
             }
         });
 
-        queue1.add(request);
+        queue.add(request);
     }
 
 
@@ -420,11 +420,11 @@ public class BillingInvoiceFragment extends Fragment implements DatePickerDialog
      * Double counterpart of add; an empty array gives 0.0.
      */
     private double addDobule(double[] values){
-        double total1 = 0;
+        double total = 0;
         for(int i = 0; i < values.length; i++){
-            total1 += values[i];
+            total += values[i];
         }
-        return total1;
+        return total;
 
     }
 
