@@ -254,14 +254,15 @@ public class TeacherJobsTest extends AppTest {
      *  are kept under keptIn, and both are sent once the connection returns. */
     private void keptWhileTheServerIsDownAndSentLater(Teacher home, ListView sheet, String keptIn, Runnable nextSheet) {
         SharedPreferences kept = app.getSharedPreferences(keptIn, 0);
+        Runnable submit = () -> sheet.getAdapter().getView(sheet.getAdapter().getCount() - 1, null, sheet).findViewById(R.id.buttonSubmitTeaAtt).performClick();
         whileTheServerIsDown(() -> {
-            sheet.getAdapter().getView(sheet.getAdapter().getCount() - 1, null, sheet).findViewById(R.id.buttonSubmitTeaAtt).performClick();
+            submit.run();
             waitFor("the sheet kept", () -> kept.getAll().size() == 1);
         });
         assertEquals("Data Saved", answer(home));
         nextSheet.run();
         whileTheServerIsDown(() -> {
-            sheet.getAdapter().getView(sheet.getAdapter().getCount() - 1, null, sheet).findViewById(R.id.buttonSubmitTeaAtt).performClick();
+            submit.run();
             waitFor("both sheets kept", () -> kept.getAll().size() == 2);
         });
         online(offline());
